@@ -1,0 +1,10 @@
+package com.cytario.prontoforms.math;
+
+/**
+ * One running aggregate: feed values through aggregate, then read getFinalValue.
+ */
+public abstract class Aggregation {
+
+	public abstract void aggregate(double value);
+	public abstract double getFinalValue();
+}

@@ -1,0 +1,82 @@
+package com.cytario.prontoforms.requests
+
+import android.content.Intent
+import android.os.Bundle
+import com.cytario.forms.DataRecordWrapper
+import com.cytario.forms.QuestionType
+import com.cytario.forms.QuestionWrapper
+import com.cytario.prontoforms.camera.PathHolder
+import com.cytario.prontoforms.common.utils.LogUtils
+import com.cytario.prontoforms.form.AttachmentAnswerProvider
+import com.cytario.prontoforms.ui.ImagePreviewPagerActivity
+import com.cytario.prontoforms.ui.form.AbstractFormActivity
+import org.slf4j.event.Level
+
+/**
+ * Bundle key shared by launch, which stores the starting page, and onLaunch, which reads it back;
+ * defaults to page 0 when absent.
+ */
+private const val EXTRA_POSITION = "prontoforms.intent.extra.POSITION"
+
+class ActivityImagePreviewRequest private constructor(activity: AbstractFormActivity, dataRecordWrapper: DataRecordWrapper) : AbstractRequest(activity, dataRecordWrapper) {
+    override fun onLaunch(question: QuestionWrapper?, argument: Bundle?) {
+        // A null question fails this cast, and the question is then treated as non-null below.
+        val provider = question?.answerProvider as AttachmentAnswerProvider
+        val attachments = provider.attachments
+        val paths = ArrayList<PathHolder>()
+        for(attachment in attachments){
+            // In-memory forms mark every path as in memory; otherwise the path is marked the other
+            // way, so the two flags are always opposite.
+            paths.add(PathHolder(attachment.path, !question.isInMemory, question.isInMemory));
+        }
+        val intent = ImagePreviewPagerActivity.IntentBuilder(activity, paths,
+                argument?.getInt(EXTRA_POSITION) ?: 0, question.isInMemory,
+                question.dataRecordWrapper.inMemoryFormTimeout)
+                .setEditable(QuestionType.SKETCHPAD.isType(question.type)).setReadOnly(question.isReadonly).build()
+        // Request code 103 matches the one passed to launchRequest in launch.
+        activity.startActivityForResult(intent, 103)
+    }
+
+    override fun onResult(question: QuestionWrapper, resultCode: Int, intent: Intent?) {
+        // Result code 0 is a cancel, so nothing is removed or edited.
+        if(intent == null || resultCode == 0) return
+        val paths = ImagePreviewPagerActivity.getRemainingPaths(intent)
+        val provider: AttachmentAnswerProvider = question.answerProvider as AttachmentAnswerProvider
+        if (paths != null) {
+            val remainingPaths = ArrayList<String>()
+            for(path in paths){
+                remainingPaths.add(path.path)
+            }
+            val attachments = provider.attachments
+            // Any attachment whose path the viewer no longer returns is treated as deleted; a null
+            // path list leaves all attachments in place.
+            for (attachment in attachments.filter { !remainingPaths.contains(it.path) }) {
+                LogUtils.log(this::class.java, Level.INFO, "Removing attachment: ${attachment.identifier}")
+                provider.removeAttachment(attachment)
+            }
+        }
+        // Result code 3: the user asked to edit the image in the sketch pad
+        if(resultCode == 3) {
+            val filepath = ImagePreviewPagerActivity.getExtraFilepath(intent)
+            // Runs after the removals, so the sketch pad opens against the already trimmed
+            // attachment list.
+            ActivitySketchPadRequest.launch(activity, question, filepath, false)
+        }
+    }
+
+    companion object{
+        fun launch(activity: AbstractFormActivity, question: QuestionWrapper, position: Int) {
+            val extraData = Bundle()
+            extraData.putInt(EXTRA_POSITION, position)
+            activity.launchRequest(question.path, 103, extraData)
+        }
+
+        fun createFactory(): AbstractRequest.RequestFactory {
+            return object: AbstractRequest.RequestFactory{
+                override fun newInstance(activity: AbstractFormActivity, dataRecordWrapper: DataRecordWrapper): AbstractRequest {
+                    return ActivityImagePreviewRequest(activity, dataRecordWrapper)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package fj;
+
+/**
+ * Immutable holder for one F and four captured values. Each call to f passes them unchanged to
+ * Function._lambda$null$66.
+ */
+final class Function$$Lambda$65 implements F {
+    private final F arg$1;
+    private final Object arg$2;
+    private final Object arg$3;
+    private final Object arg$4;
+    private final Object arg$5;
+
+    private Function$$Lambda$65(F f, Object a, Object b, Object c, Object d) {
+        this.arg$1 = f;
+        this.arg$2 = a;
+        this.arg$3 = b;
+        this.arg$4 = c;
+        this.arg$5 = d;
+    }
+
+    public static F lambdaFactory$(F f, Object a, Object b, Object c, Object d) {
+        return new Function$$Lambda$65(f, a, b, c, d);
+    }
+
+    @Override
+    public Object f(Object obj) {
+        // The order must match the target's parameters: the F, then a through d as captured, then
+        // the call argument last. Swapping two would silently change results.
+        return Function._lambda$null$66(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, obj);
+    }
+}

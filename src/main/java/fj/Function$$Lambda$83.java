@@ -1,0 +1,27 @@
+package fj;
+
+/**
+ * Holds an F6 and two captured values, and passes them unchanged to Function._lambda$null$36 on
+ * each call.
+ */
+final class Function$$Lambda$83 implements F {
+    private final F6 arg$1;
+    private final Object arg$2;
+    private final Object arg$3;
+
+    private Function$$Lambda$83(F6 f, Object a, Object b) {
+        this.arg$1 = f;
+        this.arg$2 = a;
+        this.arg$3 = b;
+    }
+
+    public static F lambdaFactory$(F6 f, Object a, Object b) {
+        return new Function$$Lambda$83(f, a, b);
+    }
+
+    @Override
+    public Object f(Object obj) {
+        // The order is fixed: the F6, then a and b as captured, then the call argument last.
+        return Function._lambda$null$36(this.arg$1, this.arg$2, this.arg$3, obj);
+    }
+}

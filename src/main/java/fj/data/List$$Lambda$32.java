@@ -1,0 +1,25 @@
+package fj.data;
+
+import fj.F;
+import fj.Ord;
+
+/**
+ * Captures the ordering, so a new adapter is made per Ord.
+ */
+final class List$$Lambda$32 implements F {
+  private final Ord ord;
+
+  private List$$Lambda$32(Ord ord) {
+    this.ord = ord;
+  }
+
+  public static F lambdaFactory$(Ord ord) {
+    return new List$$Lambda$32(ord);
+  }
+
+  @Override
+  public Object f(Object value) {
+    // The value must be a NonEmptyList, so an empty case never arrives here.
+    return List._lambda$maximumOption$46(ord, (NonEmptyList) value);
+  }
+}

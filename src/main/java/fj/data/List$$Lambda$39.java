@@ -1,0 +1,24 @@
+package fj.data;
+
+import fj.F;
+
+/**
+ * Captures the element; a new adapter is made per element.
+ */
+final class List$$Lambda$39 implements F {
+  private final Object element;
+
+  private List$$Lambda$39(Object element) {
+    this.element = element;
+  }
+
+  public static F lambdaFactory$(Object element) {
+    return new List$$Lambda$39(element);
+  }
+
+  @Override
+  public Object f(Object value) {
+    // The value must be a List; the element goes first.
+    return List._lambda$cons_$51(element, (List) value);
+  }
+}

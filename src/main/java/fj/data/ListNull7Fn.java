@@ -1,0 +1,17 @@
+package fj.data;
+
+import fj.F;
+
+/**
+ * Captures one value; each argument is cast to List, so other types throw ClassCastException.
+ */
+@java.lang.SuppressWarnings({"unchecked", "raw"})
+final class ListNull7Fn implements F {
+    private final Object value;
+    private ListNull7Fn(Object value) { this.value = value; }
+    public static F lambdaFactory$(Object value) { return new ListNull7Fn(value); }
+    @Override
+    public Object f(Object p1) {
+        return List._lambda$null$7(value, (List) p1);
+    }
+}

@@ -1,0 +1,48 @@
+package fj.data.fingertrees;
+
+import fj.F;
+import fj.data.vector.V4;
+
+/**
+ * Six-value holder with a V4 of nodes that forwards a Four argument to Deep._lambda$null$65.
+ */
+final class Deep$$Lambda$124 implements F  {
+	
+	private final Measured measured;
+	private final FingerTree tree;
+	private final MakeTree makeTree;
+	private final V4 nodes;
+	private final Node node;
+	private final FingerTree tree2;
+	
+	private Deep$$Lambda$124(
+		Measured measured, FingerTree tree, MakeTree makeTree, V4 nodes, Node node, FingerTree tree2
+	) {
+		super();
+		this.measured = measured;
+		this.tree = tree;
+		this.makeTree = makeTree;
+		this.nodes = nodes;
+		this.node = node;
+		this.tree2 = tree2;
+	}
+
+	/**
+	 * A new instance for every call; nothing is cached, since the captures vary.
+	 */
+	public static F lambdaFactory$(
+		Measured measured, FingerTree tree, MakeTree makeTree, V4 nodes, Node node, FingerTree tree2
+	) {
+		return new Deep$$Lambda$124(measured, tree, makeTree, nodes, node, tree2);
+	}
+
+	/**
+	 * The argument must be a Four, or the cast throws ClassCastException.
+	 */
+	public Object f(Object a0) {
+		return Deep._lambda$null$65(
+			this.measured, this.tree, this.makeTree, this.nodes, this.node, this.tree2, (Four)a0
+		);
+	}
+
+}

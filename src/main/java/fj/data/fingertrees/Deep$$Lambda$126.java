@@ -1,0 +1,47 @@
+package fj.data.fingertrees;
+
+import fj.F;
+import fj.data.vector.V3;
+
+/**
+ * V3 holder for the Two case, forwarding to Deep._lambda$null$58.
+ */
+final class Deep$$Lambda$126 implements F  {
+	private final Measured measured;
+	private final FingerTree tree;
+	private final MakeTree makeTree;
+	private final V3 nodes;
+	private final Node node;
+	private final FingerTree tree2;
+	
+	private Deep$$Lambda$126(
+		Measured measured, FingerTree tree, MakeTree makeTree, V3 nodes, Node node, FingerTree tree2
+	) {
+		super();
+		this.measured = measured;
+		this.tree = tree;
+		this.makeTree = makeTree;
+		this.nodes = nodes;
+		this.node = node;
+		this.tree2 = tree2;
+	}
+
+	/**
+	 * A new instance for every call; the order of parameters must match the order of fields.
+	 */
+	public static F lambdaFactory$(
+		Measured measured, FingerTree tree, MakeTree makeTree, V3 nodes, Node node, FingerTree tree2
+	) {
+		return new Deep$$Lambda$126(measured, tree, makeTree, nodes, node, tree2);
+	}
+
+	/**
+	 * The argument must be a Two, or the cast throws ClassCastException.
+	 */
+	public Object f(Object a0) {
+		return Deep._lambda$null$58(
+			this.measured, this.tree, this.makeTree, this.nodes, this.node, this.tree2, (Two)a0
+		);
+	}
+
+}

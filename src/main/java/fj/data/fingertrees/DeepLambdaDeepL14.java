@@ -1,0 +1,28 @@
+package fj.data.fingertrees;
+
+import fj.F0;
+
+/**
+ * Deferred computation that does no work until f() is called, and then runs Deep._lambda$deepL$14
+ * on the captured tree, digit and measured.
+ */
+final class DeepLambdaDeepL14 implements F0 {
+    private final FingerTree tree;
+    private final Digit digit;
+    private final Measured measured;
+
+    private DeepLambdaDeepL14(FingerTree tree, Digit digit, Measured measured) {
+        this.tree = tree;
+        this.digit = digit;
+        this.measured = measured;
+    }
+
+    public static F0 lambdaFactory$(FingerTree tree, Digit digit, Measured measured) {
+        return new DeepLambdaDeepL14(tree, digit, measured);
+    }
+
+    @Override
+    public Object f() {        return Deep._lambda$deepL$14(tree, digit, measured);
+
+    }
+}

@@ -1,0 +1,80 @@
+package fj.data.fingertrees;
+
+import fj.F;
+
+// Closure over the arguments of a Deep helper that is applied to a Three digit.
+final class DeepLambdaThreeOne<V, A> implements F<Three<V, A>, FingerTree<V, A>> {
+
+  /**
+   * All fields are final and set once in the constructor, so each call to f forwards the same
+   * captured values.
+   */
+  private final Measured<V, A> measured;
+
+  private final FingerTree<V, Node<V, A>> middle;
+
+  private final MakeTree<V, A> makeTree;
+
+  private final One<V, A> digit;
+
+  private final Node<V, A> firstNode;
+
+  private final Node<V, A> secondNode;
+
+  private final Node<V, A> thirdNode;
+
+  private final FingerTree<V, A> suffix;
+
+
+  /**
+   * The constructor is private, so lambdaFactory$ is the only way to build an instance.
+   */
+  private  DeepLambdaThreeOne(
+      final Measured<V, A> measured,
+      final FingerTree<V, Node<V, A>> middle,
+      final MakeTree<V, A> makeTree,
+      final One<V, A> digit,
+      final Node<V, A> firstNode,
+      final Node<V, A> secondNode,
+      final Node<V, A> thirdNode,
+      final FingerTree<V, A> suffix
+      ) {
+    this.measured = measured;
+    this.middle = middle;
+    this.makeTree = makeTree;
+    this.digit = digit;
+    this.firstNode = firstNode;
+    this.secondNode = secondNode;
+    this.thirdNode = thirdNode;
+    this.suffix = suffix;
+  }
+
+  /**
+   * The factory returns the plain function type, so callers depend only on F and not on this
+   * class.
+   */
+  public static <V, A> F<Three<V, A>, FingerTree<V, A>> lambdaFactory$(
+      final Measured<V, A> measured,
+      final FingerTree<V, Node<V, A>> middle,
+      final MakeTree<V, A> makeTree,
+      final One<V, A> digit,
+      final Node<V, A> firstNode,
+      final Node<V, A> secondNode,
+      final Node<V, A> thirdNode,
+      final FingerTree<V, A> suffix
+  ) {
+    return new DeepLambdaThreeOne<V, A>(
+        measured, middle,makeTree, digit, firstNode, secondNode, thirdNode, suffix
+    );
+  }
+
+  @Override
+  public FingerTree<V, A> f(final Three<V, A> one) {
+    // The parameter is a Three despite its name. The three nodes share one type, so swapping two
+    // here would still compile but pass them in the wrong order. The argument order must match
+    // Deep.lambdaThreeOne.
+    return Deep.lambdaThreeOne(measured, middle, makeTree, digit, firstNode,
+        secondNode, thirdNode, suffix, one);
+  }
+
+}

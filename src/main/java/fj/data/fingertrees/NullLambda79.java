@@ -1,0 +1,40 @@
+package fj.data.fingertrees;
+
+import fj.F;
+import fj.data.vector.V2;
+
+/**
+ * Handles the Two case of the V2 digit match, with the same captured values as its sibling cases.
+ */
+final class NullLambda79 implements F {
+  private final Measured measured;
+  private final FingerTree tree;
+  private final MakeTree makeTree;
+  private final V2 vector;
+  private final Node node;
+  private final Node otherNode;
+  private final FingerTree otherTree;
+
+  private NullLambda79(final Measured measured, final FingerTree tree, final MakeTree makeTree, final V2 vector,
+      final Node node, final Node otherNode, final FingerTree otherTree) {
+    this.measured = measured;
+    this.tree = tree;
+    this.makeTree = makeTree;
+    this.vector = vector;
+    this.node = node;
+    this.otherNode = otherNode;
+    this.otherTree = otherTree;
+  }
+
+  @java.lang.Override
+  public Object f(final Object b) {
+    // Casts to Two, so any other digit kind throws ClassCastException.
+    return Deep._lambda$null$79(measured, tree, makeTree, vector, node, otherNode,
+        otherTree, ((Two)b));
+  }
+
+  public static F lambdaFactory$(final Measured measured, final FingerTree tree, final MakeTree makeTree,
+      final V2 vector, final Node node, final Node otherNode, final FingerTree otherTree) {
+    return new NullLambda79(measured, tree, makeTree, vector, node, otherNode, otherTree);
+  }
+}

@@ -1,0 +1,22 @@
+package fj.data.optic;
+
+import fj.F;
+
+final class PTraversalLambda17 implements F {
+	private final PTraversal traversal;
+	private final F f;
+
+	private PTraversalLambda17(final PTraversal traversal, final F f) {
+		this.traversal = traversal;
+		this.f = f;
+	}
+
+	public static F lambdaFactory$(final PTraversal traversal, final F f) {
+		return new PTraversalLambda17(traversal, f);
+	}
+
+	@Override
+	public Object f(final Object p1) {
+		return PTraversal$1._lambda$null$24(traversal, f, p1);
+	}
+}

@@ -1,0 +1,25 @@
+package fj.data.optic;
+
+import fj.F;
+import fj.data.Either;
+
+final class PTraversalLambda4 implements F {
+	private final PTraversal traversal;
+	private final F f;
+	private final PTraversal other;
+
+	private PTraversalLambda4(final PTraversal traversal, final F f, final PTraversal other) {
+		this.traversal = traversal;
+		this.f = f;
+		this.other = other;
+	}
+
+	public static F lambdaFactory$(final PTraversal traversal, final F f, final PTraversal other) {
+		return new PTraversalLambda4(traversal, f, other);
+	}
+
+	@Override
+	public Object f(final Object p1) {
+		return PTraversal$1._lambda$modifyTrampolineF$11(traversal, f, other, (Either) p1);
+	}
+}

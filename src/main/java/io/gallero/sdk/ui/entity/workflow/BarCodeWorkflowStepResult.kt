@@ -1,0 +1,35 @@
+package io.gallero.sdk.ui.entity.workflow
+
+import android.os.Parcel
+import io.gallero.sdk.barcode.entity.BarcodeScanningResult
+import io.gallero.sdk.persistence.Page
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+data class BarCodeWorkflowStepResult(
+    override val step: WorkflowStep,
+    override var capturedPage: Page? = null,
+    override var videoFramePage: Page? = null,
+    val barcodeResults: List<BarcodeScanningResult>
+) : BasicWorkflowStepResult(step) {
+
+    /**
+     * The write order is step, captured page, video frame page, count, then each result; any
+     * reader must follow the same order. An empty list writes only a count of 0.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.apply {
+            writeParcelable(step, flags)
+            writeParcelable(capturedPage, flags)
+            writeParcelable(videoFramePage, flags)
+            writeInt(barcodeResults.size)
+            barcodeResults.forEach { barcodeResult ->
+                writeParcelable(
+                    barcodeResult,
+                    flags
+                )
+            }
+        }
+    }
+
+}

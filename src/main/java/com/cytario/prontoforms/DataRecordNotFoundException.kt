@@ -15,7 +15,7 @@ class DataRecordNotFoundException private constructor(
     val clientDataRecordId: String? = null,
     val tags: List<String>? = null,
     val name: String? = null
-) : DraftLoadException(message) {
+) : DraftLoadException(message, metadata = null) {
     companion object {
         /**
          * Unlike the id factories, this one is not JvmStatic, so Java callers reach it through the

@@ -39,6 +39,7 @@ public final class UserSettings {
     private static final String VERSION_NAME_KEY = "prontoformsversionname";
     private static final String PROTOCOL_KEY = "protocol";
     private static final String SERVER_KEY = "server";
+    private static final String S3_ENDPOINT_KEY = "s3_endpoint";
     private static final String USERNAME_KEY = "username";
     private static final String PUSH_ENABLED_KEY = "push_enabled";
     private static final String PHOTO_SAVE_QUALITY_KEY = "photo_quality";
@@ -303,6 +304,13 @@ public final class UserSettings {
         preferences.edit().putString(SERVER_KEY, server).apply();
     }
 
+    /**
+     * Endpoint of the S3 store uploads go to; empty means the default AWS endpoint.
+     */
+    public String getS3Endpoint() {
+        return preferences.getString(S3_ENDPOINT_KEY, "");
+    }
+
     public void setLastBrowsedDirectory(String directory, boolean photo) {
         SharedPreferences.Editor e = preferences.edit();
         if (photo) {
@@ -537,6 +545,7 @@ public final class UserSettings {
      */
     public void reset(Context context) {
         String server = getServer();
+        String s3Endpoint = getS3Endpoint();
         SharedPreferences.Editor e = preferences.edit();
 
         e.clear();
@@ -545,6 +554,7 @@ public final class UserSettings {
         e.putString(PROTOCOL_KEY, "5.16");
         // Don't clear the server as that will reset it to the default
         e.putString(SERVER_KEY, server);
+        e.putString(S3_ENDPOINT_KEY, s3Endpoint);
         e.putString(LOG_LEVEL_KEY, "Info");
         e.commit();
 

@@ -24,28 +24,28 @@ class GalleroHelper {
             // its theme at call time.
             val config = DocumentScannerConfiguration().apply {
                 /** use view mode FIT_IN */
-                cameraPreviewMode = CameraPreviewMode.FIT_IN
+                setCameraPreviewMode(CameraPreviewMode.FIT_IN)
 
                 /** make sure we ignore bad aspect ratio documents */
-                ignoreBadAspectRatio = true
+                setIgnoreBadAspectRatio(true)
 
                 /** set color of the bottom bar */
-                bottomBarBackgroundColor = ContextCompat.getColor(activity, R.color.colorPrimaryDark)
+                setBottomBarBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
 
                 /** set color of the bottom bar buttons */
-                bottomBarButtonsColor = ContextCompat.getColor(activity, R.color.greyColor)
+                setBottomBarButtonsColor(ContextCompat.getColor(activity, R.color.greyColor))
 
                 /** set color for active top bar buttons */
-                topBarButtonsActiveColor = ContextCompat.getColor(activity, android.R.color.white)
+                setTopBarButtonsActiveColor(ContextCompat.getColor(activity, android.R.color.white))
 
                 /** set camera preview background color */
-                cameraBackgroundColor = ContextCompat.getColor(activity, R.color.colorPrimary)
+                setCameraBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
 
                 /** set user guidance background color */
-                userGuidanceBackgroundColor = ContextCompat.getColor(activity, android.R.color.black)
+                setUserGuidanceBackgroundColor(ContextCompat.getColor(activity, android.R.color.black))
 
                 /** set user guidance text color */
-                userGuidanceTextColor = ContextCompat.getColor(activity, android.R.color.white)
+                setUserGuidanceTextColor(ContextCompat.getColor(activity, android.R.color.white))
             }
             // The caller starts this intent itself, typically for a result.
             return DocumentScannerActivity.newIntent(activity, config)

@@ -180,7 +180,7 @@ class GalleroSDKInitializer {
     fun documentDraftExtractor(extractor: DocumentDraftExtractor) = apply {
         // This sets a process-wide override on GalleroSdkModule rather than state of this
         // initializer.
-        GalleroSdkModule.documentDraftExtractorOverride = extractor
+        GalleroSdkModule.draftExtractorOverride = extractor
     }
 
     fun unreferencedSourcesProvider(provider: UnreferencedSourcesProvider) = apply {

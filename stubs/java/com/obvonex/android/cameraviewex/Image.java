@@ -1,5 +1,10 @@
 package com.obvonex.android.cameraviewex;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
 /**
  * Stands in for CameraViewEx's image (the camera is a device): bytes the stand-in camera
  * delivers, a JPEG picture or an NV21 preview frame, with their size and ImageFormat.
@@ -33,5 +38,14 @@ public class Image {
     /** An android.graphics.ImageFormat value: JPEG or NV21. */
     public int getFormat() {
         return mFormat;
+    }
+
+    /** The EXIF data of a JPEG picture; null for a preview frame or unreadable bytes. */
+    public ExifInterface getExifInterface() {
+        try {
+            return new ExifInterface(new ByteArrayInputStream(mData));
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

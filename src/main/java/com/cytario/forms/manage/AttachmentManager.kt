@@ -11,7 +11,7 @@ class AttachmentManager(private val activity: Activity) {
 
 fun getAttachmentStore(): AttachmentStore {
     // In-memory activities get a new store on every call instead of the shared instance.
-    return if (!activity.isInMemory) {
+    return if (!activity.isInMemory()) {
         AttachmentStore.getInstance()
     } else {
         InMemoryAttachmentStore(activity.applicationContext)

@@ -336,7 +336,7 @@ public class AttachmentStore {
      */
     public void renameLegacyBackups() {
         File[] backupDirs = attachmentsDirectory.listFiles((FilenameFilter) (dir, name) -> name.endsWith(BACKUP_FOLDER_SUFFIX));
-        for (File dir : backupDirs) {
+        for (File dir : backupDirs != null ? backupDirs : new File[0]) {
             File backupDir = new File(dir.getPath() + "-0");
             dir.renameTo(backupDir);
         }

@@ -123,13 +123,13 @@ public class EncryptionManager {
             keyStore.load(null, null);
         }
 
-        KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) keyStore.getEntry(DEFAULT_ALIAS, null);
-        if (secretKeyEntry == null) {
-            SecretKey secretKey = generateSecretKey();
-            secretKeyEntry = new KeyStore.SecretKeyEntry(secretKey);
+        // getKey/setKeyEntry take the null password on every platform; the JDK's
+        // getEntry/setEntry refuse it for secret keys.
+        SecretKey secretKey = (SecretKey) keyStore.getKey(DEFAULT_ALIAS, null);
+        if (secretKey == null) {
+            secretKey = generateSecretKey();
             // Entry and store are protected with a null password.
-            KeyStore.ProtectionParameter protectionParam = new KeyStore.PasswordProtection(null);
-            keyStore.setEntry(DEFAULT_ALIAS, secretKeyEntry, protectionParam);
+            keyStore.setKeyEntry(DEFAULT_ALIAS, secretKey, null, null);
 
             OutputStream output = null;
             try {
@@ -139,10 +139,10 @@ public class EncryptionManager {
                 IOUtils.closeQuietly(output);
             }
 
-            mSecretKey = secretKeyEntry.getSecretKey();
+            mSecretKey = secretKey;
             mSecretKeyString = Base64.encodeToString(mSecretKey.getEncoded(), Base64.DEFAULT);
         } else {
-            mSecretKey = secretKeyEntry.getSecretKey();
+            mSecretKey = secretKey;
             mSecretKeyString = Base64.encodeToString(mSecretKey.getEncoded(), Base64.DEFAULT);
         }
     }

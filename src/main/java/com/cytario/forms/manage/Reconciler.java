@@ -97,7 +97,8 @@ public class Reconciler {
 	private static final Map<String, String> etagsCache = new HashMap<>();
 
 	private ReconcileEventListener handler;
-	private List<FormDefinitionMetadata> downloadListCache;
+	// Static like the ETags it goes with, so a 304 in a later instance finds the list.
+	private static List<FormDefinitionMetadata> downloadListCache;
 	private ServiceGenerator mServiceGenerator;
 
 	public Reconciler() {
@@ -201,9 +202,8 @@ public class Reconciler {
 
 			ArrayList<FormDefinitionMetadata> items = new ArrayList<>();
 
-			// On 304 the previous list is reused; this relies on downloadListCache having been
-			// filled by an earlier 200 in this instance, because clearCache sets it to null and
-			// addAll would then throw.
+			// On 304 the list of the earlier 200 is reused; clearCache drops it together with the
+			// ETag, so no 304 can follow.
 			if (response.code() == 304) {
 				items.addAll(downloadListCache);
 			} else {

@@ -266,7 +266,7 @@ class RequestHandlerTask(
                 // Reached only when no exception escaped the branch. Email and SendLogs catch
                 // their own upload errors, so those requests can end up marked successful while
                 // still carrying an exception.
-                request?.successful = true
+                request?.isSuccessful = true
             } catch (e: Exception) {
                 LogUtils.log(
                     RequestHandlerTask::class.java,

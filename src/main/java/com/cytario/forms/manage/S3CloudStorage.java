@@ -1,10 +1,14 @@
 package com.cytario.forms.manage;
 
+import android.text.TextUtils;
+
 import com.amazonaws.auth.AWSSessionCredentials;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.common.utils.LogUtils;
 import com.cytario.prontoforms.dao.CloudStorageMetadata;
 
@@ -33,6 +37,13 @@ public class S3CloudStorage implements CloudStorage {
         // authentication or this throws NullPointerException.
         AWSSessionCredentials credentials =  new BasicSessionCredentials(authentication.getKey(), authentication.getSecret(), authentication.getToken());
         mS3Client = new AmazonS3Client(credentials);
+        // A set endpoint replaces the AWS one; such stores are addressed path-style
+        // (<endpoint>/<bucket>/<key>).
+        String endpoint = UserSettings.getInstance().getS3Endpoint();
+        if (!TextUtils.isEmpty(endpoint)) {
+            mS3Client.setEndpoint(endpoint);
+            mS3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
         mDropBox = dropBox;
         mDataRecord = dataRecord;
     }

@@ -21,7 +21,7 @@ open class CameraAdapter(
     /**
      * Contains file paths to be displayed in thumbnail images
      */
-    var filePaths: List<PathHolder> = ArrayList()
+    var filePaths: MutableList<PathHolder> = ArrayList()
         set(paths) {
             field = paths
             // Any replacement of the list redraws every thumbnail, so callers must assign a new or
@@ -57,7 +57,7 @@ open class CameraAdapter(
                 // Reading and resizing the stored bytes happens off the main thread; Glide is then
                 // called on the main thread with the finished bitmap.
                 CoroutineScope(Dispatchers.IO).launch {
-                    val bytes = InMemoryImageStore.getBytes(filePath.path)
+                    val bytes = InMemoryImageStore.INSTANCE.getBytes(filePath.path)
                     // A path missing from the in-memory store throws here inside the coroutine.
                     val bitmap = InMemoryImageStore.resizeBitmap(bytes!!, size, size)
                     CoroutineScope(Dispatchers.Main).launch {

@@ -102,7 +102,7 @@ class CameraViewModel : ViewModel() {
                     // In memory the path is only a key into the store, built the same way a disk
                     // path would be.
                     photoPath = "$folderPath/$fileName"
-                    InMemoryImageStore.putImage(image, photoPath)
+                    InMemoryImageStore.INSTANCE.putImage(image, photoPath)
                 } else {
                     // using java.io.File for file IO
                     val photoFile = File(

@@ -183,10 +183,9 @@ public class AccountDetailsTable extends SingleRecordTable {
     public String getContactEmail(Cursor cursor) { return CursorUtils.getString(cursor, Columns.CONTACT_EMAIL); }
     public String getContactPhone(Cursor cursor) { return CursorUtils.getString(cursor, Columns.CONTACT_PHONE); }
     /**
-     * The column holds epoch milliseconds written from Date.getTime(), but it is read with getInt;
-     * only values within int range come back as the same instant.
+     * The column holds epoch milliseconds written from Date.getTime().
      */
-    public Date getLastUpdated(Cursor cursor) { return new Date(CursorUtils.getInt(cursor, Columns.LAST_UPDATED)); }
+    public Date getLastUpdated(Cursor cursor) { return new Date(CursorUtils.getLong(cursor, Columns.LAST_UPDATED)); }
     /**
      * This column is null on rows written before the upgrade added it; what comes back then
      * depends on CursorUtils.getBoolean.

@@ -90,9 +90,8 @@ object DataSourceOpenHelperPool {
     fun getAll(context: Context, list: MutableList<DataSourceOpenHelper>) {
         synchronized(instances) {
             forEachDatabase(context) {
-                // The name from databaseList already carries the prefix, so helpers here are keyed
-                // and named by the full database name rather than by data source id.
-                val dbHelper = getDataSourceOpenHelper(context, it)
+                // The name from databaseList carries the prefix, which the id does not.
+                val dbHelper = getDataSourceOpenHelper(context, it.removePrefix(DATABASE_PREFIX))
                 list.add(dbHelper)
             }
         }
@@ -110,7 +109,7 @@ object DataSourceOpenHelperPool {
 
     private fun forEachDatabase(context: Context, onItem: (String) -> Unit) {
         context.databaseList().forEach {
-            if (it.startsWith(DATABASE_PREFIX))
+            if (it.startsWith(DATABASE_PREFIX) && !it.endsWith("-journal"))
                 onItem(it)
         }
     }

@@ -128,7 +128,7 @@ class AdditionalRepeatRowExpert @Throws(FormLoadException::class) constructor(
             LogUtils.log(this::class.java, Level.INFO, "Adding ${rows.size} new rows")
             for (dataSourceRow in rows) {
                 //Create repeat section data record
-                val repeatSectionDataRecordWrapper: PagesContainer = targetWrapper.addNewRow(
+                val repeatSectionDataRecordWrapper: PagesContainer<*> = targetWrapper.addNewRow(
                         true,
                         true,
                         LangUtils.generateUniqueId(),

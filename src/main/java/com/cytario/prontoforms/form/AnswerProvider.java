@@ -49,6 +49,10 @@ public abstract class AnswerProvider {
         this.question = question;
     }
 
+    public QuestionWrapper getQuestion() {
+        return question;
+    }
+
     public abstract boolean isAnswered();
 
     public abstract String getAnswer();

@@ -167,7 +167,7 @@ public class AttachmentAnswerProvider extends AnswerProvider {
              answers = fromRouterAnswers(questionAnswer);
         }
         else {
-            answers = questionAnswer.getAnswers();
+            answers = (List<AttachmentAnswer>) questionAnswer.getAnswers();
         }
 
         // Existing attachments are dropped from the list without being deleted, unlike
@@ -242,7 +242,7 @@ public class AttachmentAnswerProvider extends AnswerProvider {
     private List<AttachmentAnswer> fromRouterAnswers(QuestionAnswer answer) {
         List<AttachmentAnswer> values = new ArrayList<AttachmentAnswer>();
 
-        List<String> routerAnswers = answer.getAnswers();
+        List<String> routerAnswers = (List<String>) answer.getAnswers();
         if (routerAnswers != null) {
             for (String a : routerAnswers) {
                 values.add(convertToAttachmentAnswer(a));

@@ -116,7 +116,7 @@ public class BarcodeAnswerProvider extends AnswerProvider {
             answers = fromRouterAnswers(questionAnswer);
         }
         else {
-            answers = questionAnswer.getAnswers();
+            answers = (List<BarcodeAnswer>) questionAnswer.getAnswers();
         }
 
         // Only the first answer is used. An empty list leaves the current answer and listeners
@@ -130,7 +130,7 @@ public class BarcodeAnswerProvider extends AnswerProvider {
     private List<BarcodeAnswer> fromRouterAnswers(QuestionAnswer answer) {
         List<BarcodeAnswer> values = new ArrayList<BarcodeAnswer>();
 
-        List<String> routerAnswers = answer.getAnswers();
+        List<String> routerAnswers = (List<String>) answer.getAnswers();
         if (routerAnswers != null) {
             for (String a : routerAnswers) {
                 values.add(convertToBarcodeAnswer(a));

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Base for lookup experts whose filters take their expected value from other questions' answers.
  */
-abstract class BaseFilterLookupQuestionExpert extends BaseQuestionExpert {
+public abstract class BaseFilterLookupQuestionExpert extends BaseQuestionExpert {
     final LookupMetadata mLookupMetadata;
 
     /**
@@ -26,7 +26,7 @@ abstract class BaseFilterLookupQuestionExpert extends BaseQuestionExpert {
         mLookupMetadata = ((LookupAnswerProvider) questionWrapper.getAnswerProvider()).getLookupMetadata();
         for (Filter filter : mLookupMetadata.getFilters()) {
             if (mLookupMetadata.isFilterTypeQuestion(filter)) {
-                int filterQuestionId = filter.getQuestionId();
+                String filterQuestionId = filter.getQuestionId();
                 QuestionWrapper filterQuestion = questionWrapper.findQuestion(filterQuestionId);
                 // A dependency is registered only once per filter question, even when several
                 // filters share that question.

@@ -113,7 +113,7 @@ public class BasicAnswerProvider extends AnswerProvider {
         // Header data is read before the answer is set.
         readQuestionAnswer(questionAnswer);
 
-        List<Object> answers = questionAnswer.getAnswers();
+        List<Object> answers = (List<Object>) questionAnswer.getAnswers();
 
         try {
             // No stored values clears the answer, so a reload always ends unanswered rather than

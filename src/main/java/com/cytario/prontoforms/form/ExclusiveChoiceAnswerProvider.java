@@ -177,7 +177,7 @@ public class ExclusiveChoiceAnswerProvider extends ChoiceAnswerProvider {
             if (otherOption != null && otherOption) {
                 // create PF answer from multiple DR item answers
                 readQuestionAnswer(questionAnswer);
-                List<Object> answers = questionAnswer.getAnswers();
+                List<Object> answers = (List<Object>) questionAnswer.getAnswers();
                 if (answers != null && !answers.isEmpty()) {
                     setAnswer(StringUtil.join(answers, ";", Object::toString), AnswerOrigin.DATA_RECORD);
                 } else {

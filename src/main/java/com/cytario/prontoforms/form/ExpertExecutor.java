@@ -69,10 +69,10 @@ public class ExpertExecutor {
         if (section instanceof FlowSectionWrapper) {
             FlowSectionWrapper fsw = (FlowSectionWrapper) section;
             for (QuestionWrapper question : fsw.getQuestions()) {
-                Set<FormExpert> expertDependencies = question.getExpertDependencies();
+                List<FormExpert<? extends AbstractWrapper>> expertDependencies = question.getExpertDependencies();
                 for (FormExpert expertDependency : expertDependencies) {
-                    String target = expertDependency.getTargetWrapper().getPath();
-                    String source = question.getPath();
+                    FormPath target = expertDependency.getTargetWrapper().getPath();
+                    FormPath source = question.getPath();
                     // Dependencies whose source and target share a parent within this page are
                     // left out here.
                     if (!FormPath.isParentCommon(pageId, source, target)) {
@@ -104,7 +104,7 @@ public class ExpertExecutor {
 
         // The dirty flag is cleared before queuing so each dirty wrapper queues its experts once.
         wrapper.setDirty(false);
-        Set<FormExpert<? extends AbstractWrapper>> experts = wrapper.getExperts();
+        List<FormExpert<? extends AbstractWrapper>> experts = wrapper.getExperts();
         for (FormExpert<? extends AbstractWrapper> expert : experts) {
             // check if is a question, and if dependency conditions are met
             if (wrapper instanceof QuestionWrapper
@@ -121,7 +121,7 @@ public class ExpertExecutor {
     }
 
     private void enqueueDependencyExperts(QuestionWrapper question, AnswerProvider.AnswerOrigin origin) {
-        Set<FormExpert> expertDependencies = question.getExpertDependencies();
+        List<FormExpert<? extends AbstractWrapper>> expertDependencies = question.getExpertDependencies();
         for (FormExpert expert : expertDependencies) {
             enqueueDependencyExperts(question, expert, origin);
         }

@@ -35,10 +35,10 @@ abstract class LookupAnswerProvider(questionWrapper: QuestionWrapper) : BasicAns
         // removed, and the message and view state error flag are cleared.
         if (validationError != null && validationError.type == ValidationError.ValidationErrorType.EMPTY_LOOKUP_ANSWER) {
             removeEmptyAnswersWithMetadata(answer)
-            answer.setErrorMessage(null)
+            answer.errorMessage = null
             val viewState = answer.viewState
             if (viewState != null) {
-                viewState.setError(false)
+                viewState.error = false
             }
         }
         return answer

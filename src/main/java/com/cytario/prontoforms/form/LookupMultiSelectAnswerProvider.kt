@@ -29,7 +29,7 @@ class LookupMultiSelectAnswerProvider(question: QuestionWrapper?) : LookupAnswer
     private var _selectedRows: MutableList<DataSourceRow> = ArrayList()
     private var _answers: MutableList<String?> = ArrayList()
 
-    private val answersMetadataRows: MutableList<List<AnswersMetadataRowCell?>?> = ArrayList()
+    private val answersMetadataRows: MutableList<List<AnswersMetadataRowCell>?> = ArrayList()
 
     fun validateEmails(regularExpression: String?): Boolean {
         if (regularExpression == null || regularExpression.isEmpty()) return true
@@ -46,13 +46,11 @@ class LookupMultiSelectAnswerProvider(question: QuestionWrapper?) : LookupAnswer
         return true
     }
 
-    override val isAnswered: Boolean
-        get() = !_answers.isEmpty()
+    override fun isAnswered(): Boolean = !_answers.isEmpty()
 
-    override val answer: String?
-        get() {
-            return if (!this.isAnswered) null else StringUtil.join(_answers, "\n")
-        }
+    override fun getAnswer(): String? {
+        return if (!this.isAnswered()) null else StringUtil.join(_answers, "\n")
+    }
 
     override fun setAnswer(answer: String?, answerOrigin: AnswerOrigin?) {
 
@@ -349,7 +347,7 @@ class LookupMultiSelectAnswerProvider(question: QuestionWrapper?) : LookupAnswer
             answersMetadataRows.clear()
 
             for (row in _selectedRows) {
-                val serverMetadataCells: MutableList<AnswersMetadataRowCell?> = ArrayList()
+                val serverMetadataCells: MutableList<AnswersMetadataRowCell> = ArrayList()
 
                 val id = row.getId()
 

@@ -173,7 +173,7 @@ class LookupSingleSelectAnswerProvider(question: QuestionWrapper?) : LookupAnswe
 
     override fun removeEmptyAnswersWithMetadata(questionAnswer: QuestionAnswer) {
         // Both lists are cleared together so no metadata is left without a matching answer.
-        questionAnswer.answers = emptyList()
+        questionAnswer.answers = emptyList<Any>()
         questionAnswer.answersMetadata = emptyList()
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
 
 import com.cytario.forms.manage.EncryptionManager
-import com.cytario.prontoforms.camera.InMemoryImageStore
+import com.cytario.prontoforms.camera.InMemoryImageStore.INSTANCE as InMemoryImageStore
 import com.cytario.prontoforms.common.utils.IOUtils
 import com.cytario.prontoforms.utils.ExifUtil
 import com.cytario.prontoforms.utils.FileUtils

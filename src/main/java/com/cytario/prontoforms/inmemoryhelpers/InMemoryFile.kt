@@ -1,6 +1,6 @@
 package com.cytario.prontoforms.inmemoryhelpers
 
-import com.cytario.prontoforms.camera.InMemoryImageStore
+import com.cytario.prontoforms.camera.InMemoryImageStore.INSTANCE as InMemoryImageStore
 
 import java.io.File
 import java.net.URI

@@ -15,6 +15,7 @@ import com.cytario.forms.manage.AttachmentManager;
 import com.cytario.forms.manage.AttachmentStore;
 import com.cytario.prontoforms.Constants;
 import com.cytario.prontoforms.Coordinates;
+import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.common.utils.LangUtils;
 import com.cytario.prontoforms.form.AttachmentAnswerProvider;
 import com.cytario.prontoforms.ui.form.AbstractFormActivity;
@@ -56,9 +57,9 @@ public class ActivitySketchPadMapRequest extends AbstractRequest {
         Attachment attachment = attachmentStore.createEmptyAttachment(getDataRecordWrapper().getDataRecordMetadata(), question.getQuestion(), filename);
 
         if (attachment != null) {
-            // The question's photo quality is handed to the map screen, which writes the captured
-            // image at that quality.
-            int photoQuality = QuestionUtils.getPhotoQuality(getActivity(), question.getQuestion());
+            // The photo size of the question's quality is handed to the map screen, which writes
+            // the captured image at that size.
+            int photoQuality = UserSettings.getInstance().calculatePhotoSize(getActivity(), QuestionUtils.getPhotoQuality(getActivity(), question.getQuestion()));
             Intent intent = SketchPadMapActivity.makeIntent(getActivity(), attachment.getPath(), photoQuality);
             addInMemoryExtras(intent);
             getActivity().startActivityForResult(intent, 113);

@@ -22,7 +22,7 @@ class MultiSelectLookupRequest private constructor(activity: AbstractFormActivit
 
     override fun onLaunch(question: QuestionWrapper, argument: Bundle?) {
         val provider = question.answerProvider as LookupMultiSelectAnswerProvider
-        val intent = DataSourceViewerActivity.makeMultiSelectLookupIntent(activity, provider.lookupMetadata, provider.selectedRows)
+        val intent = DataSourceViewerActivity.makeMultiSelectLookupIntent(activity, provider.lookupMetadata, provider.getSelectedRows())
         addInMemoryExtras(intent)
         // Request code 213 must match the key this class is registered under in RequestFactories
         // and the code passed in launch, so the result is routed back to this request.
@@ -48,7 +48,7 @@ class MultiSelectLookupRequest private constructor(activity: AbstractFormActivit
                // can drive UI updates.
                withContext(Dispatchers.Main) { // switch to UI thread
                    val multiSelectLookupAnswerProvider : LookupMultiSelectAnswerProvider = question.answerProvider as LookupMultiSelectAnswerProvider
-                   multiSelectLookupAnswerProvider.setSelectedRows(rows, null)
+                   multiSelectLookupAnswerProvider.setSelectedRows(rows.toMutableList(), null)
                }
            }
         }

@@ -13,6 +13,7 @@ import com.cytario.prontoforms.utils.FeatureUtils;
 import com.cytario.prontoforms.utils.ImageUtil;
 
 import java.io.File;
+import java.util.List;
 
 import org.slf4j.event.Level;
 
@@ -61,7 +62,7 @@ public class BitmapLoader extends AbstractAsyncTaskLoader<Bitmap> {
 
         if (null == rotatedBitmap) {
             final Intent genericCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            final String supportedApplications = FeatureUtils.getAllSupportedPackages(getContext(), genericCameraIntent);
+            final List<String> supportedApplications = FeatureUtils.getAllSupportedPackages(getContext(), genericCameraIntent);
             LogUtils.log(ActivityCameraRequest.class, Level.INFO, String.format("Camera supported applications: %s", supportedApplications));
 
             final ImageUtil.Size size2 = ImageUtil.decodeImageSize(mBitmapPath, false);

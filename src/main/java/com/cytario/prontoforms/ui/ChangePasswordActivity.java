@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.cytario.prontoforms.ErrorPresenter;
+import com.cytario.prontoforms.PresentableError;
 import com.cytario.prontoforms.PasswordHelper;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.api.models.AuthToken;
@@ -182,7 +183,7 @@ public class ChangePasswordActivity extends BaseActivity {
             finish();
         } else {
             // Failures are shown in a dialog with a fixed tag.
-            final String errorString = ErrorPresenter.getError(this, result.getException());
+            final PresentableError errorString = ErrorPresenter.getError(this, result.getException());
             final ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(errorString);
             errorDialogFragment.show(getSupportFragmentManager(), ERROR_DIALOG_TAG);
         }

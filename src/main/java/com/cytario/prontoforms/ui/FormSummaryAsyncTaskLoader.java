@@ -12,6 +12,7 @@ import com.cytario.forms.DataRecord;
 import com.cytario.forms.DataRecordMetadata;
 import com.cytario.forms.DataRecordWrapper;
 import com.cytario.forms.FormLoadException;
+import com.cytario.prontoforms.QuestionNotFoundException;
 import com.cytario.forms.QuestionDataType;
 import com.cytario.forms.QuestionType;
 import com.cytario.forms.manage.ApplicationStore;
@@ -184,7 +185,7 @@ public class FormSummaryAsyncTaskLoader extends AbstractAsyncTaskLoader<FormSumm
 			boolean sharingEnabled = formDef.getSummaryPageSharingEnabled() == null || formDef.getSummaryPageSharingEnabled() == true;
 			// The form state is always reported as "Draft", whatever the record's real state.
 			return new Data(formDefString, dataRecordString, filesString, "Draft", sharingEnabled);
-		} catch (FormLoadException e) {
+		} catch (FormLoadException | QuestionNotFoundException e) {
 			LogUtils.log(
 					FormSummaryAsyncTaskLoader.class,
 					Level.ERROR,

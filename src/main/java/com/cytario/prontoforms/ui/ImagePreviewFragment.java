@@ -83,8 +83,8 @@ public final class ImagePreviewFragment extends Fragment {
             // not; getUriForFile throws IllegalArgumentException for a file outside that
             // provider's paths.
             final String authority = pathHolder.getEncrypted() ?
-                    "com.example.formsapp.data.encrypted_fileprovider"
-                    : "com.example.formsapp.data.fileprovider";
+                    "com.icf.icfsightline.data.encrypted_fileprovider"
+                    : "com.icf.icfsightline.data.fileprovider";
             Uri uri;
             try {
                 uri = FileProvider.getUriForFile(imageView.getContext(), authority,

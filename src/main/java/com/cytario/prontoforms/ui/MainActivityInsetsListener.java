@@ -15,7 +15,7 @@ public final class MainActivityInsetsListener implements OnApplyWindowInsetsList
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         // Hands the insets to MainActivity's handler and returns them unchanged, so they are not
         // consumed.
-        MainActivity._lambda$onCreate$1(view, windowInsetsCompat);
+        MainActivity.applyInsets(view, windowInsetsCompat);
         return windowInsetsCompat;
     }
 }

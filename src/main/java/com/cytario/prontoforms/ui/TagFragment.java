@@ -32,7 +32,7 @@ import java.util.TreeSet;
 /**
  * Fragment base for showing items by tag.
  */
-public abstract class TagFragment extends FilterFragment implements LoaderManager.LoaderCallbacks {
+public abstract class TagFragment extends FilterFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
   /**
    * Suffix for an ORDER BY clause giving case-insensitive ascending order.
@@ -204,13 +204,13 @@ public abstract class TagFragment extends FilterFragment implements LoaderManage
   }
 
   @Override
-  public abstract Loader onCreateLoader(int id, Bundle args);
+  public abstract Loader<Cursor> onCreateLoader(int id, Bundle args);
 
   @Override
-  public abstract void onLoadFinished(Loader loader, Object data);
+  public abstract void onLoadFinished(Loader<Cursor> loader, Cursor data);
 
   @Override
-  public abstract void onLoaderReset(Loader loader);
+  public abstract void onLoaderReset(Loader<Cursor> loader);
 
   protected abstract void onTagChanged();
 

@@ -90,7 +90,7 @@ object FormUtils {
                         // A null filename becomes an empty path, which is treated as missing
                         // unless the answer holds its data in memory.
                         val attachmentFile = File(answer.filename ?: "")
-                        if (!attachmentFile.exists() && !answer.isInMemory) {
+                        if (!attachmentFile.exists() && !answer.isInMemory()) {
                             LogUtils.log(
                                 FormUtils::class.java,
                                 Level.ERROR,
@@ -106,7 +106,7 @@ object FormUtils {
                             }
                             // fire the callback
                             val fileId = "attach_${draftAnswer.questionId}${rowLevel}_$answerIndex"
-                            val dataSize = if (answer.isInMemory) {
+                            val dataSize = if (answer.isInMemory()) {
                                 answer.data?.size?.toLong() ?: 0
                             } else {
                                 // The size comes from the encryption manager rather than the file

@@ -89,7 +89,7 @@ class FormSaveViewModel : ViewModel() {
     }
 
     fun setRestrictionSettings(restrictionSettings: RestrictionSettings?) {
-        reconciler.restrictionSettings = restrictionSettings
+        reconciler.setRestrictionSettings(restrictionSettings)
     }
 
     fun uploadDataRecords(uploads: List<DataRecordMetadata>?) {

@@ -177,9 +177,9 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
      * Keeps the corner order as given by Vision.
      */
     private fun Array<Point>.getCornerPoints() =
-        mutableListOf<ResultPoint>().apply {
+        mutableListOf<ResultPoint?>().apply {
             for (point in this@getCornerPoints) {
-                add(ResultPoint(point.x, point.y))
+                add(ResultPoint(point.x.toFloat(), point.y.toFloat()))
             }
         }.toTypedArray()
 

@@ -31,11 +31,11 @@ class DraftPagesRepository @Inject constructor(
                         imageScale: Float,
                         requiredAspectRatios: List<PageAspectRatio>,
                         rectOfInterest: RectF,
-                        documentImageSizeLimit: Page.Size): Page {
+                        documentImageSizeLimit: PageStorageProcessor.Configuration.Size): Page {
         // Camera pictures always store previews; the other options come from the arguments
         // unchanged.
         val config = PageStorageProcessor.Configuration(
-                storePreviews = true, documentImageSizeLimit = documentImageSizeLimit, imageScale = imageScale, imageOrientation = imageOrientation,
+                createPreview = true, documentImageSizeLimit = documentImageSizeLimit, imageScale = imageScale, imageOrientation = imageOrientation,
                 requiredAspectRatios = requiredAspectRatios, rectOfInterest = rectOfInterest)
 
         // On OutOfMemoryError the same call is retried once with the same config. A second

@@ -107,11 +107,11 @@ class PageStorageProcessor @Inject constructor(
             if (detectionStatus != DetectionResult.ERROR_NOTHING_DETECTED &&
                     detectionStatus != DetectionResult.ERROR_TOO_DARK &&
                     detectionStatus != DetectionResult.ERROR_TOO_NOISY) {
-                polygon = contourDetector.polygonF
+                polygon = ArrayList(contourDetector.polygonF)
             }
             // Cropping always runs when a document is requested; with no detection it uses the
             // full polygon, so the document image is the whole intermediate image.
-            bsIntermediate = contourDetector.processImageF(bsIntermediate, polygon, ImageFilterType.NONE.getCode())
+            bsIntermediate = contourDetector.processImageF(bsIntermediate, polygon, ImageFilterType.NONE.code)
 
             // scale image:
             if (configuration.documentImageSizeLimit.height != Int.MAX_VALUE &&

@@ -106,7 +106,7 @@ class PageProcessor @Inject constructor(private var context: Context, private va
         pageFileStorage.removeFilteredPreviewImages(page.pageId)
 
         val polygon = contourDetector.polygonF
-        val newPage = page.copy(polygon = polygon, detectionResult = detectionResult)
+        val newPage = page.copy(polygon = polygon, detectionStatus = detectionResult)
         return newPage
     }
 

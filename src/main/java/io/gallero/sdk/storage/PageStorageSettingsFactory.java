@@ -31,6 +31,6 @@ public final class PageStorageSettingsFactory
 
   public static PageStorageSettings proxyProvidePageStorageSettings(SdkStorageModule instance) {
     // Throws a NullPointerException if the module returns null settings.
-    return Preconditions.checkNotNull(instance.providePageStorageSettings(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideStorageSettings(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -29,7 +29,7 @@ import io.gallero.tiffwriter.TIFFWriter;
 
 import javax.inject.Provider;
 
-import net.syvodor.snap.settings.BlobStorage;
+import net.syvodor.snap.storage.BlobStorage;
 import net.syvodor.snap.settings.OcrSettingsFactory;
 import net.syvodor.snap.blob.BlobFactory;
 import net.syvodor.snap.blob.BlobFactoryCreator;
@@ -164,11 +164,11 @@ public final class GalleroSdkComponent implements SdkComponent {
   // The composer choice is made on each call, and both candidates are wrapped lazily so the unused
   // one is never built.
   private ComposerFactory composerFactory() {
-    return ComposerFactoryFactory.provideComposerFactory(galleroSdkModule, sapManagerProvider.get(), DoubleCheck.lazy(composerFactoryBuilder), DoubleCheck.lazy(pdfComposerFactory));
+    return ComposerFactoryFactory.proxyProvideComposerFactory(galleroSdkModule, sapManagerProvider.get(), DoubleCheck.lazy(composerFactoryBuilder), DoubleCheck.lazy(pdfComposerFactory));
   }
 
   private DocumentMonitor<Document> documentProcessorMonitor() {
-    return DocumentProcessorMonitorFactory.provideDocumentProcessorMonitor(galleroSdkModule, documentStoreStrategy());
+    return DocumentProcessorMonitorFactory.proxyProvideDocumentProcessorMonitor(galleroSdkModule, documentStoreStrategy());
   }
 
   private UnreferencedSourcesProvider unreferencedSourcesProvider() {
@@ -262,12 +262,12 @@ public final class GalleroSdkComponent implements SdkComponent {
   public DocumentProcessor documentProcessor() {
     // Each call assembles a new processor with fresh strategies, monitor and cleaner, while the
     // SAP manager and bitmap cache are shared.
-    return DocumentProcessorFactory.provideDocumentProcessor(galleroSdkModule, sapManagerProvider.get(), documentStoreStrategy(), pageStoreStrategy(), resourcesProvider.get(), bitmapLruCacheProvider.get(), composerFactory(), documentProcessorMonitor(), cleaner());
+    return DocumentProcessorFactory.proxyProvideDocumentProcessor(galleroSdkModule, sapManagerProvider.get(), documentStoreStrategy(), pageStoreStrategy(), resourcesProvider.get(), bitmapLruCacheProvider.get(), composerFactory(), documentProcessorMonitor(), cleaner());
   }
 
   @Override
   public PageProcessor pageProcessor() {
-    return PageProcessorFactory.providePageProcessor(galleroSdkModule, contextProvider.get(), pageFileStorageProvider.get());
+    return PageProcessorFactory.proxyProvidePageProcessor(galleroSdkModule, contextProvider.get(), pageFileStorageProvider.get());
   }
 
   @Override
@@ -296,7 +296,7 @@ public final class GalleroSdkComponent implements SdkComponent {
 
   @Override
   public DocumentDraftExtractor documentDraftExtractor() {
-    return DocumentDraftExtractorFactory.provideDocumentDraftExtractor(galleroSdkModule, combinedDocumentDraftExtractor(), multipleDocumentsDraftExtractor());
+    return DocumentDraftExtractorFactory.proxyProvideDocumentDraftExtractor(galleroSdkModule, combinedDocumentDraftExtractor(), multipleDocumentsDraftExtractor());
   }
 
   @Override

@@ -14,7 +14,7 @@ import net.syvodor.snap.provision.LanguageResolver;
 
 /**
  * Dagger factory bound to LanguageResolver despite its name; the module method it calls is
- * provideTextRecognizer.
+ * provideLanguageResolver.
  */
 public final class ScannerHelperFactory implements Factory<LanguageResolver> {
   private final GalleroSdkModule module;
@@ -53,7 +53,7 @@ public final class ScannerHelperFactory implements Factory<LanguageResolver> {
       SapManager sapManager,
       Lazy<LanguageDetector> provider) {
     return Preconditions.checkNotNull(
-        instance.provideTextRecognizer(sapManager, provider),
+        instance.provideLanguageResolver(sapManager, provider),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -1,6 +1,3 @@
-@file:JvmName("IOUtils")
-@file:JvmMultifileClass
-
 package com.cytario.prontoforms.common.utils
 
 import java.io.BufferedInputStream
@@ -18,7 +15,10 @@ import java.nio.charset.StandardCharsets
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
+object IOUtils {
+
 @Throws(IOException::class)
+@JvmStatic
 fun addToZip(zipOutputStream: ZipOutputStream, file: File) {
     // Both streams are closed even if the copy fails. The zip entry is left open, so the caller
     // closes it or starts the next one.
@@ -36,6 +36,7 @@ fun addToZip(zipOutputStream: ZipOutputStream, file: File) {
  * Copies until end of stream and flushes the output, but closes neither stream.
  */
 @Throws(IOException::class)
+@JvmStatic
 fun copy(input: InputStream, output: OutputStream) {
     var read: Int
     val buffer = ByteArray(4096)
@@ -49,6 +50,7 @@ fun copy(input: InputStream, output: OutputStream) {
  * counts past 2 GB do not overflow.
  */
 @Throws(IOException::class)
+@JvmStatic
 fun InputStream.getBytesCount(): Long {
     var read: Int
     var count: Long = 0;
@@ -59,9 +61,11 @@ fun InputStream.getBytesCount(): Long {
 }
 
 @Throws(IOException::class)
+@JvmStatic
 fun InputStream.readString(): String = InputStreamReader(this, StandardCharsets.UTF_8).readString()
 
 @Throws(IOException::class)
+@JvmStatic
 fun Reader.readString(): String {
     var read: Int
     val builder = StringBuilder()
@@ -72,21 +76,25 @@ fun Reader.readString(): String {
 }
 
 @Throws(IOException::class)
+@JvmStatic
 fun OutputStream.writeString(string: String) {
     // The writer is flushed but not closed, so the underlying stream stays open for the caller.
     OutputStreamWriter(this, StandardCharsets.UTF_8).writeString(string)
 }
 
 @Throws(IOException::class)
+@JvmStatic
 fun Writer.writeString(string: String) {
     write(string)
     flush()
 }
 
-fun Closeable?.closeQuietly() {
+@JvmStatic
+fun closeQuietly(closeable: Closeable?) {
     try {
-        this?.close()
+        closeable?.close()
     } catch (e: Exception) {
         // errors while closing are ignored
     }
+}
 }

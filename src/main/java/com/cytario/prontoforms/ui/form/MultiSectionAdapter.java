@@ -430,7 +430,7 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return false;
             }
 
-            Collections.swap(rows, fromIndex, toIndex);
+            ((RepeatSectionWrapper) sectionAdapter.getSection()).swap(fromIndex, toIndex);
             notifyItemMoved(fromPosition, toPosition);
 
             return true;

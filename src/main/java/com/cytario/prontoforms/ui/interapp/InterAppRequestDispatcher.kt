@@ -36,7 +36,7 @@ class InterAppRequestDispatcher {
         // The executor is replaced on every call, including when the request is then rejected, so
         // any earlier pending executor that was waiting on a save or discard is dropped here.
         executor = InterAppActivityExecutor.createExecutor(request)
-        executor?.setCompleteCallback(::completeNewRequest)
+        executor?.completeCallback = ::completeNewRequest
 
         if (dialogOpened) {
             // A dispatcher dialog is already open: reject the new request through its error
@@ -213,8 +213,8 @@ class InterAppRequestDispatcher {
         dialogOpened = true
         ongoingRequest.onOpenDialog?.invoke(
                 InterAppExecutor.DialogData(
-                        messageId = R.string.interapp_unable_process_new_request,
-                        positiveButtonTextId = R.string.OK,
+                        message = R.string.interapp_unable_process_new_request,
+                        positiveButtonText = R.string.OK,
                         positiveButtonClick = { di, _ ->
                             when (XCallbackUrl.getErrorCallbackUri(executor?.request?.uri)) {
                                 // The executor here is the new request's, so the warning finishes
@@ -312,15 +312,15 @@ class InterAppRequestDispatcher {
             negativeButtonClick: DialogInterface.OnClickListener,
             neutralButtonClick: DialogInterface.OnClickListener): InterAppExecutor.DialogData {
         return InterAppExecutor.DialogData(
-                messageId = R.string.interapp_form_close_warning,
-                positiveButtonTextId = R.string.interapp_cancel_next_action,
+                message = R.string.interapp_form_close_warning,
+                positiveButtonText = R.string.interapp_cancel_next_action,
                 positiveButtonClick = positiveButtonClick,
-                negativeButtonTextId = R.string.interapp_discard_changes,
+                negativeButtonText = R.string.interapp_discard_changes,
                 negativeButtonClick = negativeButtonClick,
-                neutralButtonTextId = R.string.interapp_save_changes,
+                neutralButtonText = R.string.interapp_save_changes,
                 neutralButtonClick = neutralButtonClick,
-                dialogStyleId = R.style.ThemeOverlay_AppCompat_Dialog_Alert_WithNegativeDestructiveButton,
-                titleId = R.string.interapp_form_close_warning_title
+                themeResId = R.style.ThemeOverlay_AppCompat_Dialog_Alert_WithNegativeDestructiveButton,
+                title = R.string.interapp_form_close_warning_title
         )
     }
 

@@ -103,7 +103,7 @@ class MainActivityInterAppExecutor(val request: InterAppRequest) : InterAppExecu
         val findFormIntent = makeFindFormActivityIntent(request)
         // This defaults to form recovery and is replaced only by the outbox and forms branches.
         // Unknown types return before the loader is installed.
-        var loader: (FragmentActivity) -> LoaderManager.LoaderCallbacks<DataRecordWrapper> =
+        var loader: (FragmentActivity) -> LoaderManager.LoaderCallbacks<*> =
             { FormRecoveryCallback(it) }
 
         when {

@@ -76,31 +76,4 @@ class BarcodeScanningResult constructor(val text: String,
     override fun describeContents(): Int {
         return 0
     }
-
-    override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(text)
-        parcel.writeByteArray(rawBytes)
-        parcel.writeInt(numBits)
-        // Layout: a 1/0 flag for the array, then its size, then a 1/0 flag before each point so
-        // null entries survive the round trip.
-        if (resultPoints != null) {
-            parcel.writeInt(1)
-            parcel.writeInt(resultPoints!!.size)
-            for (point in resultPoints!!) {
-                if (point != null) {
-                    parcel.writeInt(1)
-                    point.writeToParcel(parcel, 0)
-                } else {
-                    parcel.writeInt(0)
-                }
-            }
-        } else {
-            parcel.writeInt(0)
-        }
-        // The format is written by enum name, so renaming a BarcodeFormat constant changes what is
-        // written here.
-        parcel.writeString(barcodeFormat.name)
-        parcel.writeLong(timestamp)
-        parcel.writeInt(errorCode);
-    }
 }

@@ -107,9 +107,4 @@ class ResultPoint(val x: Float, val y: Float) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
-
-    override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeFloat(x)
-        parcel.writeFloat(y)
-    }
 }

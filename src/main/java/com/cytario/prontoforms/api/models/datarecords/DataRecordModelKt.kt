@@ -50,7 +50,7 @@ fun LegacyDataRecordModel.toCurrentModel(metadata: DataRecordMetadata?, userId: 
         identifier,
         geoStamp,
         name,
-        pages.toPages(),
+        toPages(pages),
         metadata?.format?.toStatus(metadata)?.toString(),
         declined,
         timestamp?.zone,
@@ -93,7 +93,7 @@ fun DataRecordModel.toLegacyModel(): LegacyDataRecordModel {
         identifier = this.serverDataRecordId,
         name = this.name,
         viewId = "",
-        pages = (this.pages ?: emptyList()).toLegacyPages(),
+        pages = toLegacyPages(this.pages ?: emptyList()).toMutableList(),
         pageIndex = this.extractCurrentPageIndex(),
         declined = this.declined,
         totalFileSize = this.deviceSideState?.totalFileSize ?: 0

@@ -9,7 +9,7 @@ package com.cytario.prontoforms.api.models.datarecords
 fun toLegacyPages(pages: List<Page>): List<LegacyPage> = pages.map { page ->
     LegacyPage().also {
         it.pageId = page.pageId
-        it.sections = toLegacySections(page.sections ?: emptyList())
+        it.sections = toLegacySections(page.sections ?: emptyList()).toMutableList()
         it.viewed = page.viewState?.viewed ?: true
         it.ignored = page.viewState?.ignored ?: false
     }

@@ -3,7 +3,5 @@ package com.cytario.prontoforms.api.models.formdefinitions
 /**
  * Subclasses add the fields for each rule type, for example the Option rule.
  */
-abstract class ValidationExceptionRule {
+abstract class ValidationExceptionRule(val type: String? = null)
 
-    val type: String? = null
-}

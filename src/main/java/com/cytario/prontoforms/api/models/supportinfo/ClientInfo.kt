@@ -1,12 +1,14 @@
 package com.cytario.prontoforms.api.models.supportinfo
 
+import com.cytario.forms.manage.RegisterContainer
+
 /**
  * Device identifiers plus the optional support info sent with them.
  */
-class ClientInfo {
+class ClientInfo : RegisterContainer {
 
     val deviceId: String? = null
     val devicePushId: String? = null
     val googleClientId: String? = null
-    val supportInfo: SupportInfo? = null
+    override val supportInfo: SupportInfo? = null
 }

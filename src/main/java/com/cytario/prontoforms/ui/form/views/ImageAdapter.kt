@@ -95,7 +95,7 @@ abstract class ImageAdapter<T>(context: Context) :
         // In-memory images bypass Glide, so they get no size override and no caching, and they
         // decode on the binding thread.
         if (pathHolder.isInMemory) {
-            val bytes = InMemoryImageStore.getBytes(pathHolder.path)
+            val bytes = InMemoryImageStore.INSTANCE.getBytes(pathHolder.path)
             loadImageFromBytes(holder, bytes)
         } else {
             val lastModified = this.getLastModified(item)
@@ -110,7 +110,7 @@ abstract class ImageAdapter<T>(context: Context) :
             // Attempt to get the Uri for the file
             fileUri = FileProvider.getUriForFile(
                 imageView.getContext(),
-                "com.example.fieldforms.data.encrypted_fileprovider",
+                "com.icf.icfsightline.data.encrypted_fileprovider",
                 File(imageFilePath)
             )
         } catch (e: IllegalArgumentException) {

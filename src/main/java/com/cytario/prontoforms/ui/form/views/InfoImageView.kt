@@ -127,12 +127,11 @@ class InfoImageView private constructor(parent: ViewGroup) : QuestionView(parent
     }
 
     internal fun openPreview(imageIds : Array<String>, position : Int) {
-        // Each holder is marked cached and not local, so the preview treats these as stored
-        // resource files rather than fresh captures.
+        // Form resource images are stored encrypted on disk, never in memory.
         val imageHolders: ArrayList<PathHolder> = ArrayList<PathHolder>(imageIds.size)
         imageIds.forEach {
             val imagePath = FileUtils.getResourceFile(it).path
-            imageHolders += PathHolder(imagePath, hasCachedData = true, isLocalData = false)
+            imageHolders += PathHolder(imagePath, encrypted = true, isInMemory = false)
         }
         val builder = ImagePreviewPagerActivity.IntentBuilder(context, imageHolders, position, question.isInMemory, question.dataRecordWrapper.inMemoryFormTimeout)
 
@@ -158,7 +157,7 @@ class InfoImageView private constructor(parent: ViewGroup) : QuestionView(parent
         }
     }
 
-    class Factory : TypeBasedFactory(QuestionType.INFO_IMAGE) {
+    class Factory : QuestionViewFactory.TypeBasedFactory(QuestionType.INFO_IMAGE) {
         public override fun newInstance(parent: ViewGroup): QuestionView {
             return InfoImageView(parent)
         }

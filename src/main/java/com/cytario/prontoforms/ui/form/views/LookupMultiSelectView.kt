@@ -117,7 +117,7 @@ class LookupMultiSelectView(parent: ViewGroup?) : QuestionView(parent), View.OnC
         onFilterChanged()
 
         val provider = getAnswerProvider()
-        val currentAnswers = provider.selectedRows
+        val currentAnswers = provider.getSelectedRows()
         val selectedItemCount = currentAnswers.size
         if(!isAllowListSelect()) {
             val displayColumnIndex = provider.lookupMetadata.displayColumnIndex
@@ -234,7 +234,7 @@ class LookupMultiSelectView(parent: ViewGroup?) : QuestionView(parent), View.OnC
         }
         // More than 10 selected rows means the inline cap depends on read-only state, so the
         // selected list is rebuilt after the attributes change.
-        if(getAnswerProvider().selectedRows.size > INLINE_ITEMS_MAX_COUNT) {
+        if(getAnswerProvider().getSelectedRows().size > INLINE_ITEMS_MAX_COUNT) {
             updateAnswer()
         }
     }
@@ -261,12 +261,13 @@ class LookupMultiSelectView(parent: ViewGroup?) : QuestionView(parent), View.OnC
         val provider = getAnswerProvider()
         LoaderManager.getInstance(activity).restartLoader(
             this.loaderId, null, object : LookupLoader(context, provider.lookupMetadata) {
-                override fun onLoadFinished(cursorLoader: Loader<Cursor>, cursor: Cursor?) {
+                override fun onLoadFinished(cursorLoader: Loader<*>, data: Any?) {
+                    val cursor = data as Cursor?
                     // A null cursor counts as an empty data source.
                     this@LookupMultiSelectView.cursorItemsCount = cursor?.count ?: 0
                     // This is a copy, so the iterator below can drop matched rows without touching
                     // the provider's list.
-                    val currentAnswers: MutableList<DataSourceRow> = ArrayList(provider.selectedRows)
+                    val currentAnswers: MutableList<DataSourceRow> = ArrayList(provider.getSelectedRows())
                     // With no rows and nothing selected, only the lookup button is shown.
                     if (cursorItemsCount == 0 && currentAnswers.isEmpty()) {
                         lookupButton.visibility = View.VISIBLE

@@ -138,7 +138,8 @@ class LookupRadioButtonView(parent: ViewGroup?) : QuestionView(parent), View.OnC
 
     private fun reloadLookupRows() {
         LoaderManager.getInstance(this.activity).restartLoader(mLoaderId, null, object : LookupLoader(activity, answerProvider.lookupMetadata) {
-            override fun onLoadFinished(cursorLoader: Loader<Cursor?>, cursor: Cursor?) {
+            override fun onLoadFinished(cursorLoader: Loader<*>, data: Any?) {
+                val cursor = data as Cursor?
                 cursorItemsCount = cursor?.count ?: 0
                 val questionAnswerProvider = answerProvider
                 var selectedRow = questionAnswerProvider.selectedRow

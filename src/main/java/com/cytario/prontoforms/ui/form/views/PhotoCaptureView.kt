@@ -32,7 +32,7 @@ class PhotoCaptureView private constructor(parent: ViewGroup) :
      * Registered for CAMERA questions; the private constructor makes this factory the only way to
      * build the view.
      */
-    class Factory : TypeBasedFactory(QuestionType.CAMERA) {
+    class Factory : QuestionViewFactory.TypeBasedFactory(QuestionType.CAMERA) {
         public override fun newInstance(parent: ViewGroup): QuestionView {
             return PhotoCaptureView(
                 parent

@@ -20,7 +20,7 @@ class SignatureView private constructor(parent: ViewGroup) :
         // otherwise the signature screen opens directly.
         when (question.isAnswered) {
             // New signature
-            false -> ActivitySignatureRequest.launch(pageFragment.activity as AbstractFormActivity?, question)
+            false -> ActivitySignatureRequest.launch(pageFragment.activity as AbstractFormActivity, question)
             // Overwrite signature
             true ->  {
                 val message = context.getString(R.string.SignatureOverwriteMessage)
@@ -32,7 +32,7 @@ class SignatureView private constructor(parent: ViewGroup) :
         }
     }
 
-    class Factory : TypeBasedFactory(QuestionType.SIGNATURE) {
+    class Factory : QuestionViewFactory.TypeBasedFactory(QuestionType.SIGNATURE) {
         public override fun newInstance(parent: ViewGroup): QuestionView {
             return SignatureView(
                 parent

@@ -25,7 +25,7 @@ class SketchPadView private constructor(parent: ViewGroup) :
     /**
      * Registered for SKETCHPAD questions; construction goes only through this factory.
      */
-    class Factory : TypeBasedFactory(QuestionType.SKETCHPAD) {
+    class Factory : QuestionViewFactory.TypeBasedFactory(QuestionType.SKETCHPAD) {
         public override fun newInstance(parent: ViewGroup): QuestionView {
             return SketchPadView(parent)
         }

@@ -5,7 +5,6 @@ import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.persistence.Page
 import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class BarCodeWorkflowStepResult(
     override val step: WorkflowStep,
     override var capturedPage: Page? = null,

@@ -67,7 +67,7 @@ internal class BarcodeWorkflowScanner(
             // No result is emitted for a frame without a barcode, so the camera keeps scanning.
             recognizedBarcode?.let { BarCodeWorkflowStepResult(
                 step = step,
-                barcodeScanningResults = listOf(recognizedBarcode)) }
+                barcodeResults = listOf(recognizedBarcode)) }
         }
 
     }
@@ -101,7 +101,7 @@ internal class BarcodeWorkflowScanner(
 
         return BarCodeWorkflowStepResult(
             step = step,
-            barcodeScanningResults = recognizedBarcode?.let { listOf(it) } ?: emptyList()
+            barcodeResults = recognizedBarcode?.let { listOf(it) } ?: emptyList()
         )
     }
 }

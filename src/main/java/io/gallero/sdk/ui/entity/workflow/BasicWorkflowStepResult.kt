@@ -4,7 +4,6 @@ import android.os.Parcel
 import io.gallero.sdk.persistence.Page
 import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 open class BasicWorkflowStepResult(
     override val step: WorkflowStep,
     override var capturedPage: Page? = null,

@@ -16,7 +16,7 @@ data class ContourDetectorWorkflowStepResult(
         override val step: WorkflowStep,
         val polygon: List<PointF> = listOf(),
         val detectionResult: DetectionResult = DetectionResult.ERROR_NOTHING_DETECTED,
-        val detectionScore: Double = 0.0,
+        val brightness: Double = 0.0,
         override var capturedPage: Page? = null,
         override var videoFramePage: Page? = null
 ) : BasicWorkflowStepResult(step) {

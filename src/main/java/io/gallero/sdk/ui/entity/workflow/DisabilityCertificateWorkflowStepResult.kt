@@ -15,6 +15,6 @@ data class DisabilityCertificateWorkflowStepResult(
         override val step: WorkflowStep,
         override var capturedPage: Page? = null,
         override var videoFramePage: Page? = null,
-        val disabilityCertificateResult: DisabilityCertificateRecognizerResultInfo? = null
+        val disabilityCertificateInfo: DisabilityCertificateRecognizerResultInfo? = null
 ) : BasicWorkflowStepResult(step) {
 }

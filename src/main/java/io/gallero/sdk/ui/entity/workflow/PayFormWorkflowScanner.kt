@@ -72,7 +72,7 @@ internal class PayFormWorkflowScanner(
                 PayFormWorkflowStepResult(
                     step = step,
                     payFormRecognitionResult = recognizeResult,
-                    formPolygon = polygon
+                    polygon = polygon
                 )
             } else {
                 null

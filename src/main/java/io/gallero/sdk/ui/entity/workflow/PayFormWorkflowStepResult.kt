@@ -14,6 +14,6 @@ data class PayFormWorkflowStepResult(
     override val step: WorkflowStep,
     override var capturedPage: Page? = null,
     override var videoFramePage: Page? = null,
-    val payformResult: PayFormRecognitionResult? = null,
+    val payFormRecognitionResult: PayFormRecognitionResult? = null,
     val polygon: List<PointF>? = null
 ) : BasicWorkflowStepResult(step)

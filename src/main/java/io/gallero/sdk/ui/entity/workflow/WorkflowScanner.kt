@@ -5,7 +5,7 @@ import android.graphics.RectF
 
 import net.syvodor.snap.camera.PreviewBuffer
 
-abstract class WorkflowScanner(val context: Context, val step: WorkflowStep) {
+abstract class WorkflowScanner(val context: Context, step: WorkflowStep) {
 
     /**
      * May return null when a frame yields no result, unlike the captured-image scan, which always

@@ -30,7 +30,7 @@ import net.syvodor.snap.payformscanner.PayFormScanner
  * objects. The only exception is the [ContourDetector], which is created directly with the
  * accepted tolerances for the scanning angle and page size.
  */
-internal class WorkflowScannersFactory(
+class WorkflowScannersFactory(
     private val context: Context,
     private val acceptedAngleScore: Double?,
     private val acceptedSizeScore: Double?) {
@@ -176,7 +176,7 @@ internal class WorkflowScannersFactory(
             ) {
                 val extractedPoly = PolygonHelper.rotatePolygon(
                     extractedPolygonF,
-                    previewFrame.frameOrientation
+                    previewFrame.frameOrientation.toFloat()
                 )
                 // The same swap as in calculateImageFinderRect, so the pixel rect matches the
                 // rotated frame.

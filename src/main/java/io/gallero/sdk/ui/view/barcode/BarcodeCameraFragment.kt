@@ -103,7 +103,7 @@ class BarcodeCameraFragment : BaseFragment(), Navigable {
         // binding, so its navigation events have an activity to reach.
         navigator.bind(activity)
 
-        barcodeCameraPresenter.setCheckCameraPermissionUseCase(checkCameraPermissionUseCase)
+        barcodeCameraPresenter.checkCameraPermissionUseCase = checkCameraPermissionUseCase
         barcodeCameraPresenter.resume(barcodeCameraView)
     }
 

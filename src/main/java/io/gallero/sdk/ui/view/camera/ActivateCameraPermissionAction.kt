@@ -7,6 +7,6 @@ import io.gallero.sdk.ui.utils.navigator.Nodes
  */
 internal object ActivateCameraPermissionAction : Nodes.Action2<DocumentScannerActivity, Any?> {
     override fun call(activity: DocumentScannerActivity, argument: Any?) {
-        activity.openPermissionSettings()
+        activity.openCameraPermissionSettings()
     }
 }

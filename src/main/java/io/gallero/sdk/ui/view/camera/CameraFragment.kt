@@ -235,7 +235,7 @@ class CameraFragment: BaseFragment(), Navigable {
                 DocumentScannerConfigurationParams.POLYGON_LINE_WIDTH -> {
                     checkIfValuePresented(key) {
                         val polygonView = cameraView.findViewById<PolygonView>(R.id.polygonView)
-                        polygonView.setStrokeWidth(cameraConfiguration[key.key] as Int)
+                        polygonView.setStrokeWidth((cameraConfiguration[key.key] as Int).toFloat())
                     }
                 }
 
@@ -440,42 +440,42 @@ class CameraFragment: BaseFragment(), Navigable {
                 }
                 DocumentScannerConfigurationParams.PAGE_COUNTER_BUTTON_TITLE -> {
                     checkIfValuePresented(key) {
-                        cameraView.setPageText(cameraConfiguration[key.key] as String)
+                        cameraView.pageText = cameraConfiguration[key.key] as String
                     }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_OK -> {
                     checkIfValuePresented(key) {
-                        cameraView.setHintDontMove(cameraConfiguration[key.key] as String)
+                        cameraView.hintDontMove = cameraConfiguration[key.key] as String
                     }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_TOO_SMALL -> {
                     checkIfValuePresented(key) {
-                        cameraView.setHintTooSmall(cameraConfiguration[key.key] as String)
+                        cameraView.hintTooSmall = cameraConfiguration[key.key] as String
                     }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_BAD_ANGLES -> {
                     checkIfValuePresented(key) {
-                        cameraView.setHintBadAngles(cameraConfiguration[key.key] as String)
+                        cameraView.hintBadAngles = cameraConfiguration[key.key] as String
                     }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_BAD_ASPECT_RATIO -> {
                     checkIfValuePresented(key) {
-                        cameraView.setHintBadAspectRatio(cameraConfiguration[key.key] as String)
+                        cameraView.hintBadAspectRatio = cameraConfiguration[key.key] as String
                     }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_NOTHING_DETECTED -> {
                     checkIfValuePresented(key) {
-                        cameraView.setHintNothingDetected(cameraConfiguration[key.key] as String)
+                        cameraView.hintNothingDetected = cameraConfiguration[key.key] as String
                     }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_TOO_NOISY -> {
                     checkIfValuePresented(key) {
-                        cameraView.setHintTooNoisy(cameraConfiguration[key.key] as String)
+                        cameraView.hintTooNoisy = cameraConfiguration[key.key] as String
                     }
                 }
                 DocumentScannerConfigurationParams.TEXT_HINT_TOO_DARK -> {
                     checkIfValuePresented(key) {
-                        cameraView.setHintTooDark(cameraConfiguration[key.key] as String)
+                        cameraView.hintTooDark = cameraConfiguration[key.key] as String
                     }
                 }
                 DocumentScannerConfigurationParams.MULTI_PAGE_BUTTON_TITLE -> {
@@ -554,8 +554,8 @@ class CameraFragment: BaseFragment(), Navigable {
             )
 
             private fun closeSnapping(): NodeNavigator.NavigationNode<DocumentScannerActivity> = Nodes.actionNode(
-                    { event: Any -> event is CloseSnapping },
-                    { activity: DocumentScannerActivity -> activity.closeSnapping() }
+                    { event: Any -> event is CameraPresenter.CloseSnapping },
+                    { activity: DocumentScannerActivity, event: Any? -> activity.closeSnapping(event as CameraPresenter.CloseSnapping) }
             )
 
             private fun activateCameraPermission(): NodeNavigator.NavigationNode<DocumentScannerActivity> = Nodes.actionNode(

@@ -7,6 +7,6 @@ import io.gallero.sdk.ui.utils.navigator.Nodes
  */
 internal object CancelSnappingAction : Nodes.Action2<DocumentScannerActivity, Any?> {
     override fun call(activity: DocumentScannerActivity, argument: Any?) {
-        activity.onCancelSnapping()
+        activity.cancelSnapping()
     }
 }

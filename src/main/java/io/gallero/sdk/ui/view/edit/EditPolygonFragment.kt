@@ -216,7 +216,7 @@ class EditPolygonFragment : BaseFragment(), Navigable {
         super.onViewCreated(view, savedInstanceState)
         // An invalid license closes the screen through the activity instead of starting the
         // presenter. This cast assumes the host is a CroppingActivity.
-        if (galleroSDK.isLicenseValid().not()) {
+        if (galleroSDK.isLicenseValid.not()) {
             (activity as CroppingActivity).closeEditLicenseInvalid()
         } else {
             // resume here pairs with pause in onDestroyView, so each view instance is attached

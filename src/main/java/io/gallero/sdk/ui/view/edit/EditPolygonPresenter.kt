@@ -49,7 +49,7 @@ class EditPolygonPresenter @Inject constructor(
 
     override fun resume(view: IEditPolygonView) {
         super.resume(view)
-        view.listener = this
+        view.setListener(this)
 
         if (state == null) {
             updateState(IEditPolygonView.State.DEFAULT)
@@ -105,7 +105,7 @@ class EditPolygonPresenter @Inject constructor(
         subscription.add(Flowable.fromCallable({ pageFileStorage.getPreviewImageURI(page.pageId, PageFileStorage.PageFileType.ORIGINAL).path })
                 .map<BitmapLines> {
                     // Reset drops the guide lines and selects the whole image.
-                    BitmapLines(emptyList(), emptyList(), BitmapFactory.decodeFile(it), PolygonHelper.fulPolygon)
+                    BitmapLines(emptyList(), emptyList(), BitmapFactory.decodeFile(it), PolygonHelper.getFulPolygon())
                 }
                 .observeOn(uiScheduler)
                 .subscribeOn(backgroundTaskScheduler)
@@ -138,7 +138,7 @@ class EditPolygonPresenter @Inject constructor(
         val verticalLines = contourDetector.verticalLines
         // For other results the order is the stored polygon, then the detected one, then the
         // full-image polygon.
-        val detectedPolygon = if (page.polygon.isEmpty() && contourDetector.polygonF.isEmpty()) PolygonHelper.fulPolygon else (if (!page.polygon.isEmpty()) page.polygon else contourDetector.polygonF)
+        val detectedPolygon = if (page.polygon.isEmpty() && contourDetector.polygonF.isEmpty()) PolygonHelper.getFulPolygon() else (if (!page.polygon.isEmpty()) page.polygon else contourDetector.polygonF)
         return BitmapLines(horizontalLines, verticalLines, BitmapFactory.decodeFile(path), detectedPolygon)
     }
 

@@ -104,7 +104,7 @@ class EditPolygonView(context: Context, attrs: AttributeSet) :
             override fun onClick(view: View) {
                 // Rotate, reset, detect and done all require a valid license; cancel is always
                 // allowed.
-                if (!galleroSDK.isLicenseValid()) {
+                if (!galleroSDK.isLicenseValid) {
                     listener.cancelLicenseInvalid()
                     return
                 }
@@ -114,7 +114,7 @@ class EditPolygonView(context: Context, attrs: AttributeSet) :
         })
         reset.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (!galleroSDK.isLicenseValid()) {
+                if (!galleroSDK.isLicenseValid) {
                     listener.cancelLicenseInvalid()
                     return
                 }
@@ -124,7 +124,7 @@ class EditPolygonView(context: Context, attrs: AttributeSet) :
         })
         detect.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (!galleroSDK.isLicenseValid()) {
+                if (!galleroSDK.isLicenseValid) {
                     listener.cancelLicenseInvalid()
                     return
                 }
@@ -139,7 +139,7 @@ class EditPolygonView(context: Context, attrs: AttributeSet) :
         })
         done.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (!galleroSDK.isLicenseValid()) {
+                if (!galleroSDK.isLicenseValid) {
                     listener.cancelLicenseInvalid()
                     return
                 }

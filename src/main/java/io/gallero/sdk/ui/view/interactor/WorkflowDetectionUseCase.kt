@@ -26,7 +26,7 @@ class WorkflowDetectionUseCase @Inject constructor(
                 val scanResult = scanner.scanOnCapturedImage(image, imageOrientation, finderRectF)
                 // A non-null error from the step's validation means the scan ran but its result is
                 // rejected for this step.
-                val error: WorkflowStepError? = currentStep.workflowStepValidation.invoke(scanResult)
+                val error: WorkflowStepError? = (currentStep.workflowStepValidation as (WorkflowStepResult) -> WorkflowStepError?).invoke(scanResult)
                 if (error != null) {
                     e.onError(InvalidDetectionResult(error))
                 } else {

@@ -147,7 +147,7 @@ class MRZCameraFragment : BaseFragment(), Navigable {
                     checkIfValuePresented(it) {
                         // Each value is cast to the type its param expects; a wrong type in the
                         // map throws ClassCastException while the view is created.
-                        mrzCameraPresenter.isFlashEnabled = mrzCameraConfiguration[it.key] as Boolean
+                        mrzCameraPresenter.setFlashEnabled(mrzCameraConfiguration[it.key] as Boolean)
                     }
                 }
                 SUCCESS_BEEP_ENABLED -> {
@@ -159,7 +159,7 @@ class MRZCameraFragment : BaseFragment(), Navigable {
                 }
                 ORIENTATION_LOCK_MODE -> {
                     checkIfValuePresented(it) {
-                        mrzCameraView.cameraOrientationMode = mrzCameraConfiguration[it.key] as CameraOrientationMode
+                        mrzCameraView.setCameraOrientationMode(mrzCameraConfiguration[it.key] as CameraOrientationMode)
                     }
                 }
                 TOP_BAR_BACKGROUND_COLOR -> {

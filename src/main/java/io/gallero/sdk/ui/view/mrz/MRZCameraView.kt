@@ -133,7 +133,7 @@ class MRZCameraView constructor(
                     galleroCameraView.continuousFocus()
                     // Applies the current flash value right away, because the subscription below
                     // is only added after this.
-                    galleroCameraView.useFlash(state.flash.value)
+                    galleroCameraView.useFlash(state.flash.value!!)
 
                     listener.onCameraOpened()
 

@@ -11,7 +11,7 @@ import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.workflow.camera.WorkflowFrameHandler
 import net.syvodor.snap.camera.CameraPreviewMode
 
-internal interface IWorkflowCameraView : StatelessView<IWorkflowCameraView.State> {
+interface IWorkflowCameraView : StatelessView<IWorkflowCameraView.State> {
 
     /**
      * Behavior processors replay their latest value to each new subscriber. Publish processors

@@ -91,7 +91,7 @@ class WorkflowCameraFragment : BaseFragment(), Navigable {
     private var playSuccessBeep = true
 
 
-    override val navigator: Navigator get() = cameraNavigator
+    override fun getNavigator(): Navigator = cameraNavigator
 
     /**
      * Because the instance is retained, onCreate runs once per instance, while onCreateView runs
@@ -130,13 +130,13 @@ class WorkflowCameraFragment : BaseFragment(), Navigable {
         val view = activity?.layoutInflater?.inflate(R.layout.fragment_workflow_camera, container, false)!!
 
         workflowCameraView = view.findViewById(R.id.workflowCameraView)
-        workflowCameraView.setWorkflowScannersFactory(workflowScannersFactory)
+        workflowCameraView.workflowScannersFactory = workflowScannersFactory
 
         // Apply the view configuration
         applyConfiguration()
         // Called after applyConfiguration, so presenter settings such as flash, image scale and
         // cleanup on cancel are already set when the workflow is handed over.
-        workflowCameraPresenter.setWorkflow(workflow)
+        workflowCameraPresenter.workflow = workflow
 
         return view
     }
@@ -149,7 +149,7 @@ class WorkflowCameraFragment : BaseFragment(), Navigable {
             madiaPlayer = MediaPlayer.create(context, R.raw.bleep)
         }
         cameraNavigator.bind(activity)
-        workflowCameraPresenter.setCheckCameraPermissionUseCase(checkCameraPermissionUseCase)
+        workflowCameraPresenter.checkCameraPermissionUseCase = checkCameraPermissionUseCase
         // The permission use case is handed over before resume so the presenter can check the
         // camera permission while resuming.
         workflowCameraPresenter.resume(workflowCameraView)
@@ -405,28 +405,28 @@ class WorkflowCameraFragment : BaseFragment(), Navigable {
                     }
                 }
                 WorkflowScannerConfigurationParams.TEXT_HINT_OK -> {
-                    checkIfValuePresented(param) { workflowCameraView.setHintDontMove(cameraConfiguration[param.key] as String) }
+                    checkIfValuePresented(param) { workflowCameraView.hintDontMove = cameraConfiguration[param.key] as String }
                 }
                 WorkflowScannerConfigurationParams.TEXT_HINT_TOO_SMALL -> {
-                    checkIfValuePresented(param) { workflowCameraView.setHintTooSmall(cameraConfiguration[param.key] as String) }
+                    checkIfValuePresented(param) { workflowCameraView.hintTooSmall = cameraConfiguration[param.key] as String }
                 }
                 WorkflowScannerConfigurationParams.TEXT_HINT_BAD_ANGLES -> {
-                    checkIfValuePresented(param) { workflowCameraView.setHintBadAngles(cameraConfiguration[param.key] as String) }
+                    checkIfValuePresented(param) { workflowCameraView.hintBadAngles = cameraConfiguration[param.key] as String }
                 }
                 WorkflowScannerConfigurationParams.TEXT_HINT_BAD_ASPECT_RATIO -> {
-                    checkIfValuePresented(param) { workflowCameraView.setHintBadAspectRatio(cameraConfiguration[param.key] as String) }
+                    checkIfValuePresented(param) { workflowCameraView.hintBadAspectRatio = cameraConfiguration[param.key] as String }
                 }
                 WorkflowScannerConfigurationParams.TEXT_HINT_OFF_CENTER -> {
-                    checkIfValuePresented(param) { workflowCameraView.setHintOffCenter(cameraConfiguration[param.key] as String) }
+                    checkIfValuePresented(param) { workflowCameraView.hintOffCenter = cameraConfiguration[param.key] as String }
                 }
                 WorkflowScannerConfigurationParams.TEXT_HINT_NOTHING_DETECTED -> {
-                    checkIfValuePresented(param) { workflowCameraView.setHintNothingDetected(cameraConfiguration[param.key] as String) }
+                    checkIfValuePresented(param) { workflowCameraView.hintNothingDetected = cameraConfiguration[param.key] as String }
                 }
                 WorkflowScannerConfigurationParams.TEXT_HINT_TOO_NOISY -> {
-                    checkIfValuePresented(param) { workflowCameraView.setHintTooNoisy(cameraConfiguration[param.key] as String) }
+                    checkIfValuePresented(param) { workflowCameraView.hintTooNoisy = cameraConfiguration[param.key] as String }
                 }
                 WorkflowScannerConfigurationParams.TEXT_HINT_TOO_DARK -> {
-                    checkIfValuePresented(param) { workflowCameraView.setHintTooDark(cameraConfiguration[param.key] as String) }
+                    checkIfValuePresented(param) { workflowCameraView.hintTooDark = cameraConfiguration[param.key] as String }
                 }
                 WorkflowScannerConfigurationParams.ENABLE_CAMERA_EXPLANATION_TEXT -> {
                     checkIfValuePresented(param) {
@@ -550,7 +550,7 @@ class WorkflowCameraFragment : BaseFragment(), Navigable {
             private fun finishWorkflow(): NodeNavigator.NavigationNode<WorkflowScannerActivity> {
                 return Nodes.actionNode({ state ->
                     when (state) {
-                        "NAVIGATE_FINISH_WORKFLOW" -> true
+                        "NAVIGATE_FINISH_WORKFLOW", is WorkflowCameraPresenter.FinishWorkflow -> true
                         else -> false
                     }
                 }, { activity: WorkflowScannerActivity ->

@@ -105,7 +105,7 @@ class WorkflowCameraPresenter @Inject constructor(
 
     override fun resume(view: IWorkflowCameraView) {
         super.resume(view)
-        view.listener = this
+        view.setListener(this)
 
         // State is set only on the first resume. Later resumes keep the current state, so the
         // flash setting is only applied once.
@@ -313,7 +313,7 @@ class WorkflowCameraPresenter @Inject constructor(
             }
         } else if (detectedFrameData.workflowStepResult!!.step.wantsCapturedPage && detectedFrameData.detectionResult === DetectionResult.OK) {
             frameDataFlow.onNext(detectedFrameData)
-        } else if (!detectedFrameData.workflowStepResult!!.step.wantsCapturedPage && detectedFrameData.workflowStepResult!!.step.workflowStepValidation(
+        } else if (!detectedFrameData.workflowStepResult!!.step.wantsCapturedPage && (detectedFrameData.workflowStepResult!!.step.workflowStepValidation as (WorkflowStepResult) -> WorkflowStepError?)(
                 detectedFrameData.workflowStepResult!!
             ) == null
         ) {
@@ -366,13 +366,13 @@ class WorkflowCameraPresenter @Inject constructor(
                 }
 
                 saveTakenPictureUseCase.saveTakenPicture(
-                    picture = image,
+                    image = image,
                     imageOrientation = imageOrientation,
                     imageScale = imageScale,
                     requiredAspectRatios = stepsCache.currentStep!!.requiredAspectRatios,
                     rectOfInterest = stepsCache.currentStepFrameData()?.rectOfInterest
                         ?: RectF(0f, 0f, 1f, 1f),
-                    imageSizeLimit = documentImageSizeLimit
+                    documentImageSizeLimit = documentImageSizeLimit
                 )
             }
             .subscribeOn(backgroundTaskScheduler)
@@ -410,13 +410,13 @@ class WorkflowCameraPresenter @Inject constructor(
             .subscribe { state!!.errorProcessing.onNext(false) })
     }
 
-    private fun detectOrSkip(image: ByteArray, imageOrientation: Int): Flowable<WorkflowStepResult?> {
+    private fun detectOrSkip(image: ByteArray, imageOrientation: Int): Flowable<out WorkflowStepResult?> {
         return if (stepsCache.currentStep!!.wantsCapturedPage) {
             workflowDetectionUseCase.detect(
-                step = stepsCache.currentStep!!,
-                pictureData = image,
+                currentStep = stepsCache.currentStep!!,
+                image = image,
                 imageOrientation = imageOrientation,
-                cameraPreviewRect = calculateFinderRectF()
+                finderRectF = calculateFinderRectF()
             )
         } else {
             Flowable.just(stepsCache.currentStepResult())
@@ -545,7 +545,7 @@ class WorkflowCameraPresenter @Inject constructor(
         }
     }
 
-    private data class StepFrameData(
+    internal data class StepFrameData(
         val frameOrientation: Int = 0,
         val frameWidth: Int = 0,
         val frameHeight: Int = 0,

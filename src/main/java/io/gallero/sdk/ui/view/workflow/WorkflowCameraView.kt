@@ -37,7 +37,7 @@ import net.syvodor.snap.camera.PictureCallback
 import net.syvodor.snap.camera.GalleroCameraView
 import net.syvodor.snap.lib.detector.DetectionResult
 
-internal class WorkflowCameraView : FrameLayout, IWorkflowCameraView, PictureCallback, WorkflowFrameHandler.ResultHandler {
+class WorkflowCameraView : FrameLayout, IWorkflowCameraView, PictureCallback, WorkflowFrameHandler.ResultHandler {
 
     companion object {
         private const val CAMERA_OPENED_DELAY_MILLIS: Long = 300
@@ -50,7 +50,7 @@ internal class WorkflowCameraView : FrameLayout, IWorkflowCameraView, PictureCal
     var workflowScannersFactory: WorkflowScannersFactory? = null
         set(value) {
             if(null != value) {
-                workflowFrameHandler.workflowScannersFactory = value
+                workflowFrameHandler.setWorkflowScannersFactory(value)
             }
         }
     private val autoSnappingController: WorkflowAutoSnappingController
@@ -368,7 +368,7 @@ internal class WorkflowCameraView : FrameLayout, IWorkflowCameraView, PictureCal
             polygonView.visibility = View.VISIBLE
             workflowFrameHandler.addResultHandler(polygonView)
         }
-        workflowFrameHandler.setWorkflowStep(workflowStep)
+        workflowFrameHandler.workflowStep = workflowStep
         workflowFrameHandler.isEnabled = true
         // Auto-snapping is turned on only for steps that capture a page. disablePreviousStep has
         // already turned it off for the rest.

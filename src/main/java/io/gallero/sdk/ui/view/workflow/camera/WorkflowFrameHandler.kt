@@ -116,7 +116,7 @@ open class WorkflowFrameHandler(context: Context) : PreviewBuffer.FrameHandler {
             } else if (workflowStepResult is ContourDetectorWorkflowStepResult) {
                 detectionResult = workflowStepResult.detectionResult
                 polygon = workflowStepResult.polygon
-                detectionScore = workflowStepResult.detectionScore
+                detectionScore = workflowStepResult.brightness
             }
             // The frame bytes are passed on only for steps that want a video frame page. Otherwise
             // an empty array is sent, so handlers must not expect image data.

@@ -1,0 +1,33 @@
+package net.syvodor.snap.util.device;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/** Dagger factory for DeviceUtils (generated-shape, written by hand). */
+public final class DeviceUtils_Factory implements Factory<DeviceUtils> {
+  private final Provider<Context> contextProvider;
+
+  public DeviceUtils_Factory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public DeviceUtils get() {
+    return provideInstance(contextProvider);
+  }
+
+  public static DeviceUtils provideInstance(Provider<Context> contextProvider) {
+    return new DeviceUtils(contextProvider.get());
+  }
+
+  public static DeviceUtils_Factory create(Provider<Context> contextProvider) {
+    return new DeviceUtils_Factory(contextProvider);
+  }
+
+  public static DeviceUtils newDeviceUtils(Context context) {
+    return new DeviceUtils(context);
+  }
+}

@@ -10,6 +10,7 @@ import io.gallero.sdk.persistence.PageStorageSettings
 import io.gallero.sdk.storage.SdkStorageModule
 
 import java.io.File
+import java.io.IOException
 
 import net.syvodor.snap.entity.Blob
 import net.syvodor.snap.init.SapManagerHolder
@@ -130,48 +131,53 @@ class GalleroSDKInitializer {
             val preparePayFormBlobs: Boolean
     ) : AsyncTask<Void, Void, Void>() {
         override fun doInBackground(vararg params: Void?): Void? {
-            val galleroSDK = GalleroSDK(application)
-            val galleroSDKBlobManager = galleroSDK.blobManager()
-            val blobFactory = galleroSDK.blobFactory()
-            if (prepareOCRLanguagesBlobs) {
-                val blobs = ArrayList<Blob>()
-                blobs.addAll(blobFactory.ocrLanguageBlobs())
-                // Only missing blobs are fetched, so a repeat run does not download present blobs
-                // again.
-                blobs.forEach { blob ->
-                    if (!galleroSDKBlobManager.isBlobAvailable(blob)) {
-                        galleroSDKBlobManager.fetch(blob)
+            // Blobs missing from the assets are logged, as the SDK logs its other storage errors.
+            try {
+                val galleroSDK = GalleroSDK(application)
+                val galleroSDKBlobManager = galleroSDK.blobManager()
+                val blobFactory = galleroSDK.blobFactory()
+                if (prepareOCRLanguagesBlobs) {
+                    val blobs = ArrayList<Blob>()
+                    blobs.addAll(blobFactory.ocrLanguageBlobs())
+                    // Only missing blobs are fetched, so a repeat run does not download present blobs
+                    // again.
+                    blobs.forEach { blob ->
+                        if (!galleroSDKBlobManager.isBlobAvailable(blob)) {
+                            galleroSDKBlobManager.fetch(blob)
+                        }
                     }
                 }
-            }
-            if (prepareMRZBlobs) {
-                val blobs = ArrayList<Blob>()
-                blobs.add(blobFactory.mrzTraineddataBlob())
-                blobs.add(blobFactory.mrzCascadeBlob())
-                blobs.forEach { blob ->
-                    if (!galleroSDKBlobManager.isBlobAvailable(blob)) {
-                        galleroSDKBlobManager.fetch(blob)
+                if (prepareMRZBlobs) {
+                    val blobs = ArrayList<Blob>()
+                    blobs.add(blobFactory.mrzTraineddataBlob())
+                    blobs.add(blobFactory.mrzCascadeBlob())
+                    blobs.forEach { blob ->
+                        if (!galleroSDKBlobManager.isBlobAvailable(blob)) {
+                            galleroSDKBlobManager.fetch(blob)
+                        }
                     }
                 }
-            }
-            if (prepareChequeBlobs) {
-                val blobs = ArrayList<Blob>()
-                blobs.add(blobFactory.chequeOCRATraineddataBlob())
-                blobs.add(blobFactory.chequeMICRTraineddataBlob())
-                blobs.forEach { blob ->
-                    if (!galleroSDKBlobManager.isBlobAvailable(blob)) {
-                        galleroSDKBlobManager.fetch(blob)
+                if (prepareChequeBlobs) {
+                    val blobs = ArrayList<Blob>()
+                    blobs.add(blobFactory.chequeOCRATraineddataBlob())
+                    blobs.add(blobFactory.chequeMICRTraineddataBlob())
+                    blobs.forEach { blob ->
+                        if (!galleroSDKBlobManager.isBlobAvailable(blob)) {
+                            galleroSDKBlobManager.fetch(blob)
+                        }
                     }
                 }
-            }
-            if (preparePayFormBlobs) {
-                val blobs = ArrayList<Blob>()
-                blobs.add(blobFactory.bankDataBlob())
-                blobs.forEach { blob ->
-                    if (!galleroSDKBlobManager.isBlobAvailable(blob)) {
-                        galleroSDKBlobManager.fetch(blob)
+                if (preparePayFormBlobs) {
+                    val blobs = ArrayList<Blob>()
+                    blobs.add(blobFactory.bankDataBlob())
+                    blobs.forEach { blob ->
+                        if (!galleroSDKBlobManager.isBlobAvailable(blob)) {
+                            galleroSDKBlobManager.fetch(blob)
+                        }
                     }
                 }
+            } catch (e: IOException) {
+                LoggerProvider.getLogger().logException(e)
             }
             return null
         }

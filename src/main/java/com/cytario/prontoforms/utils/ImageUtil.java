@@ -351,7 +351,7 @@ public final class ImageUtil {
     final Intent intent = new Intent();
     intent.setAction(Intent.ACTION_VIEW);
     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-    intent.setDataAndType(FileProvider.getUriForFile(activity, "com.example.formsapp.data.fileprovider", imageFile), ImageUtil.IMAGE_MIME_TYPE);
+    intent.setDataAndType(FileProvider.getUriForFile(activity, "com.icf.icfsightline.data.fileprovider", imageFile), ImageUtil.IMAGE_MIME_TYPE);
     if (FeatureUtils.checkIntentSupported(activity, intent)) {
       activity.startActivity(intent);
     }

@@ -1,0 +1,281 @@
+package com.cytario.forms.manage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.startup.InitializationProvider;
+
+import com.cytario.forms.DataRecord;
+import com.cytario.forms.DataRecordMetadata;
+import com.cytario.forms.DataRecordWrapper;
+import com.cytario.forms.DataSourceRow;
+import com.cytario.prontoforms.AppHost;
+import com.cytario.prontoforms.R;
+import com.cytario.prontoforms.UserSettings;
+import com.cytario.prontoforms.data.BrandingOpenHelper;
+import com.cytario.prontoforms.data.DataRecordOpenHelper;
+import com.cytario.prontoforms.data.DataSourceOpenHelperPool;
+import com.cytario.prontoforms.data.ItemDatabaseHelper;
+import com.cytario.prontoforms.data.KeyValueOpenHelper;
+import com.cytario.prontoforms.data.SentItemTable;
+import com.cytario.prontoforms.viewmodels.LoginViewModel;
+import com.cytario.prontoforms.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubserver.FormsServer;
+
+/**
+ * The server jobs as the app runs them against the replacement server (stubs/server): sign-in,
+ * reconcile (downloads into the stores), upload of the outbox, and the 401 path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private static final String BOB = "bob.field@example.com";
+    private static final String BOB_PASSWORD = "Meadow-Stone4";
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+
+    private Application mApp;
+    private File mData;
+    private File mRuntime;
+    private FormsServer mServer;
+    private final List<ReconcileRequest> mCompleted = new ArrayList<>();
+    private final List<Intent> mErrors = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers as the app starts (WorkManager's among them,
+        // which the reconcile schedules its next run with); Robolectric leaves that out.
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        // A copy of the data folder, so a test may change what the server offers.
+        Path source = new File("stubs/server/data").toPath();
+        mData = mTemp.newFolder("data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = mData.toPath().resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                    Files.setLastModifiedTime(target, Files.getLastModifiedTime(file));
+                }
+            }
+        }
+        mRuntime = mTemp.newFolder("runtime");
+        mServer = FormsServer.start(0, mData, mRuntime);
+        AppHost.useServer(mServer.getBaseUrl());
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (ReconcileService.ACTION_REQUEST_COMPLETED.equals(intent.getAction())) {
+                    mCompleted.add(intent.getParcelableExtra(ReconcileService.EXTRA_REQUEST));
+                } else {
+                    mErrors.add(intent);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(ReconcileService.ACTION_REQUEST_COMPLETED);
+        filter.addAction(ReconcileService.ACTION_REQUEST_ERROR);
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(receiver, filter);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        // These singletons keep the first Application's context and files, which outlive each
+        // test's Application: drop them as a new process would.
+        ReflectionHelpers.setStaticField(Client.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(DataRecordOpenHelper.class, "_instance", null);
+        ReflectionHelpers.setStaticField(ItemDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(BrandingOpenHelper.class, "_instance", null);
+        ReflectionHelpers.setStaticField(KeyValueOpenHelper.class, "_instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getField(DataSourceOpenHelperPool.INSTANCE, "instances")).clear();
+    }
+
+    @Test
+    public void signInStoresTokenOnlyWithTheRightPassword() throws Exception {
+        Activity login = new AppHost().launch(LoginActivity.class);
+        LoginViewModel model = new ViewModelProvider((FragmentActivity) login).get(LoginViewModel.class);
+
+        signIn(login, BOB, "wrong-password");
+        Exception error = model.getLoginData().getValue().getException();
+        assertEquals("UnauthorizedAccess", ((ServerException) error).getType());
+        assertNull(UserSettings.getInstance().getToken());
+        assertFalse(login.isFinishing());
+
+        signIn(login, BOB, BOB_PASSWORD);
+        assertTrue(model.getLoginData().getValue().getResult().getDeviceState().isActive());
+        assertNotNull(UserSettings.getInstance().getToken());
+        assertTrue(UserSettings.getInstance().isDeviceRegistered());
+        assertTrue(UserSettings.getInstance().isAuthenticated());
+        assertTrue(login.isFinishing());
+        // Signing in starts the first reconcile, confirmed by the user.
+        ReconcileRequest started = shadowOf(mApp).getNextStartedService().getParcelableExtra(ReconcileService.EXTRA_REQUEST);
+        assertTrue(started instanceof ReconcileRequest.Reconcile && started.isUserConfirmed());
+    }
+
+    @Test
+    public void reconcileStoresItemsAndRedownloadsOnlyChangedOnes() throws Exception {
+        signInAndSync();
+        ApplicationStore store = ApplicationStore.getInstance();
+        assertEquals(2, store.getFormDefinitionCount());
+        assertEquals("Site Inspection", store.getFormModel("iter_inspection_1").getName());
+        assertEquals(4, productRows().size());
+        DataRecordWrapper inbox = store.createDataRecordWrapperByDispatchedId("dr_dispatch_1");
+        assertEquals("Harbour Works Ltd.", inbox.findQuestion("q_customer").getAnswer());
+        assertEquals("Northwind Services", store.getBrandingOpenHelper().getBranding().getCompanyName());
+        assertArrayEquals(new String[]{"Forms", "Inbox", "Drafts", "Outbox", "Sent", "Search"},
+                UserSettings.getInstance().getNavigationItems());
+        assertEquals("Bob", store.getAccountDetails().getUserFirstName());
+
+        // On the server: one form removed, one changed in place at the same time stamp, and the
+        // data source changed with a new time stamp.
+        assertTrue(new File(mData, "forms/inspection.json").delete());
+        rewrite("forms/delivery.json", "\"Delivery Note\"", "\"Renamed Delivery\"", 0);
+        rewrite("sources/ds_products.json", "\"data\": [", "\"data\": [[\"P-500\", \"Kerb stone\", \"piece\"],", 60000);
+        assertTrue(sync().isSuccessful());
+
+        assertNull(store.getFormModel("iter_inspection_1"));
+        assertEquals(1, store.getFormDefinitionCount());
+        assertEquals("Delivery Note", store.getFormModel("iter_delivery_1").getName());
+        assertEquals(5, productRows().size());
+    }
+
+    @Test
+    public void outboxRecordIsUploadedOnTheNextSync() throws Exception {
+        signInAndSync();
+        ApplicationStore store = ApplicationStore.getInstance();
+        DataRecordWrapper wrapper = store.createDataRecordWrapper(store.getFormModel("iter_inspection_1"));
+        wrapper.findQuestion("q_inspector").setAnswer("Bob Field", null);
+        DataRecord record = wrapper.createDataRecord(DataRecordMetadata.DataRecordFormat.UPLOAD);
+        store.requestSaveUpload(record);
+        assertEquals(1, store.getUploads().size());
+
+        assertTrue(sync().isSuccessful());
+
+        assertTrue(store.getUploads().isEmpty());
+        try (Cursor sent = store.getItemDatabaseHelper().openReadable().query(SentItemTable.TABLENAME,
+                new String[]{SentItemTable.COLUMN_CLIENT_ID, SentItemTable.COLUMN_ITERATION_ID}, null, null, null, null, null)) {
+            assertTrue(sent.moveToFirst());
+            assertEquals(record.getClientUniqueId(), sent.getString(0));
+            assertEquals("iter_inspection_1", sent.getString(1));
+            assertEquals(1, sent.getCount());
+        }
+        // The record went through the S3 client into the server's object store.
+        try (Stream<Path> files = Files.walk(mRuntime.toPath())) {
+            Path uploaded = files.filter(f -> f.endsWith("data-record.json")).findFirst().get();
+            assertTrue(new String(Files.readAllBytes(uploaded), StandardCharsets.UTF_8).contains("Bob Field"));
+        }
+    }
+
+    @Test
+    public void refusedTokenEndsSyncAsNotAuthorizedWithoutErrorReport() throws Exception {
+        signInAndSync();
+        UserSettings.getInstance().setToken("revoked");
+        mErrors.clear();
+
+        ReconcileRequest request = sync();
+
+        assertFalse(request.isSuccessful());
+        assertEquals("UnauthorizedAccess", ((ServerException) request.getException()).getType());
+        // No error is broadcast: the screens show the sign-in-again dialog for this type instead.
+        assertTrue(mErrors.isEmpty());
+        assertEquals(2, ApplicationStore.getInstance().getFormDefinitionCount());
+    }
+
+    /** Types the credentials into the sign-in screen, taps Sign in and waits for the answer. */
+    private void signIn(Activity login, String email, String password) throws Exception {
+        LoginViewModel model = new ViewModelProvider((FragmentActivity) login).get(LoginViewModel.class);
+        Object before = model.getLoginData().getValue();
+        ((EditText) login.findViewById(R.id.customerEmailTextInput)).setText(email);
+        ((EditText) login.findViewById(R.id.customerPasswordTextInput)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> model.getLoginData().getValue() != before);
+    }
+
+    private void signInAndSync() throws Exception {
+        signIn(new AppHost().launch(LoginActivity.class), BOB, BOB_PASSWORD);
+        ReconcileRequest first = runStartedSync();
+        assertTrue(String.valueOf(first.getException()), first.isSuccessful());
+    }
+
+    private ReconcileRequest sync() throws Exception {
+        ApplicationManager.getInstance().processRequest(new ReconcileRequest.Reconcile());
+        return runStartedSync();
+    }
+
+    /** Runs the ReconcileService the app started and returns its finished request. */
+    private ReconcileRequest runStartedSync() throws Exception {
+        Intent intent = shadowOf(mApp).getNextStartedService();
+        assertEquals(ReconcileService.class.getName(), intent.getComponent().getClassName());
+        mCompleted.clear();
+        Robolectric.buildService(ReconcileService.class, intent).create().startCommand(0, 1);
+        await(() -> !mCompleted.isEmpty());
+        return mCompleted.get(0);
+    }
+
+    private List<DataSourceRow> productRows() {
+        return ApplicationStore.getInstance().getDataSourceOpenHelper("ds_products")
+                .queryLookupRows(new String[]{"1", "2", "3", "4", "5", "6"});
+    }
+
+    private void rewrite(String name, String from, String to, long later) throws Exception {
+        Path file = new File(mData, name).toPath();
+        FileTime time = Files.getLastModifiedTime(file);
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        Files.setLastModifiedTime(file, FileTime.fromMillis(time.toMillis() + later));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

@@ -14,16 +14,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cytario.forms.AccountDetails;
+import com.cytario.forms.manage.AccountDetailsDAO;
+import com.cytario.forms.manage.Client;
+import com.cytario.prontoforms.data.BrandingOpenHelper;
+import com.cytario.prontoforms.data.DataRecordOpenHelper;
+import com.cytario.prontoforms.data.DataSourceOpenHelperPool;
+import com.cytario.prontoforms.data.ItemDatabaseHelper;
+import com.cytario.prontoforms.data.KeyValueOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays Android's part for the app under Robolectric: runs the services it starts, starts the
@@ -36,15 +46,38 @@ public final class AppHost {
 
     /** Points the app at a forms server (and its S3 endpoint) before anything syncs. */
     public static void useServer(String server) {
+        // Android's runtime sets the HTTP user agent, which the app sends with every server call.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + android.os.Build.VERSION.RELEASE
+                + "; " + android.os.Build.MODEL + " Build/" + android.os.Build.ID + ")");
         Application app = RuntimeEnvironment.getApplication();
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("server", server).putString("s3_endpoint", server).commit();
     }
 
     public Activity launch(Class<? extends Activity> launcher) throws Exception {
-        mStack.add(Robolectric.buildActivity(launcher).setup());
+        return launch(launcher, null);
+    }
+
+    /** Starts the activity with the given intent (null: a plain start). */
+    public Activity launch(Class<? extends Activity> launcher, Intent intent) throws Exception {
+        mStack.add(Robolectric.buildActivity(launcher, intent).setup());
         settle();
         return top();
+    }
+
+    /**
+     * Drops the app's process-wide singletons (stores, server client, account details), which
+     * otherwise keep the first test's Application and files: call it after each test, as a new
+     * process would start.
+     */
+    public static void endProcess() {
+        ReflectionHelpers.setStaticField(Client.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(DataRecordOpenHelper.class, "_instance", null);
+        ReflectionHelpers.setStaticField(ItemDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(BrandingOpenHelper.class, "_instance", null);
+        ReflectionHelpers.setStaticField(KeyValueOpenHelper.class, "_instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getField(DataSourceOpenHelperPool.INSTANCE, "instances")).clear();
+        AccountDetailsDAO.SharedLiveData.getAccountDetails().setValue(new AccountDetails());
     }
 
     public Activity top() {

@@ -30,11 +30,6 @@ import com.cytario.forms.DataSourceRow;
 import com.cytario.prontoforms.AppHost;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
-import com.cytario.prontoforms.data.BrandingOpenHelper;
-import com.cytario.prontoforms.data.DataRecordOpenHelper;
-import com.cytario.prontoforms.data.DataSourceOpenHelperPool;
-import com.cytario.prontoforms.data.ItemDatabaseHelper;
-import com.cytario.prontoforms.data.KeyValueOpenHelper;
 import com.cytario.prontoforms.data.SentItemTable;
 import com.cytario.prontoforms.viewmodels.LoginViewModel;
 import com.cytario.prontoforms.ui.LoginActivity;
@@ -48,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +51,6 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -82,6 +75,7 @@ public class SyncTest {
     private FormsServer mServer;
     private final List<ReconcileRequest> mCompleted = new ArrayList<>();
     private final List<Intent> mErrors = new ArrayList<>();
+    private BroadcastReceiver mReceiver;
 
     @Before
     public void setUp() throws Exception {
@@ -106,7 +100,7 @@ public class SyncTest {
         mRuntime = mTemp.newFolder("runtime");
         mServer = FormsServer.start(0, mData, mRuntime);
         AppHost.useServer(mServer.getBaseUrl());
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (ReconcileService.ACTION_REQUEST_COMPLETED.equals(intent.getAction())) {
@@ -118,20 +112,14 @@ public class SyncTest {
         };
         IntentFilter filter = new IntentFilter(ReconcileService.ACTION_REQUEST_COMPLETED);
         filter.addAction(ReconcileService.ACTION_REQUEST_ERROR);
-        LocalBroadcastManager.getInstance(mApp).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(mReceiver, filter);
     }
 
     @After
     public void tearDown() {
         mServer.stop();
-        // These singletons keep the first Application's context and files, which outlive each
-        // test's Application: drop them as a new process would.
-        ReflectionHelpers.setStaticField(Client.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(DataRecordOpenHelper.class, "_instance", null);
-        ReflectionHelpers.setStaticField(ItemDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(BrandingOpenHelper.class, "_instance", null);
-        ReflectionHelpers.setStaticField(KeyValueOpenHelper.class, "_instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getField(DataSourceOpenHelperPool.INSTANCE, "instances")).clear();
+        LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mReceiver);
+        AppHost.endProcess();
     }
 
     @Test

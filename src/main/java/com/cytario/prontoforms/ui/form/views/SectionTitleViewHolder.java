@@ -35,7 +35,7 @@ public class SectionTitleViewHolder extends RecyclerView.ViewHolder implements V
     public void bind(SectionWrapper sectionWrapper, boolean isExpanded) {
         // Collapsibility is cached so clicks and changeExpandedState can be ignored for sections
         // that cannot collapse.
-        mCollapsible = sectionWrapper.getSection().getStyle().getCollapsible();
+        mCollapsible = sectionWrapper.getSection().getStyle() != null && sectionWrapper.getSection().getStyle().getCollapsible();
         mExpanded = isExpanded;
         mTitleText.setText(sectionWrapper.getSection().getName());
 

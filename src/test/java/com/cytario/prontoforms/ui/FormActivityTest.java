@@ -1,0 +1,158 @@
+package com.cytario.prontoforms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytario.forms.DataRecordMetadata;
+import com.cytario.forms.FormDefinitionMetadata;
+import com.cytario.forms.RepeatSectionWrapper;
+import com.cytario.forms.RowWrapper;
+import com.cytario.forms.manage.ApplicationStore;
+import com.cytario.prontoforms.AppHost;
+import com.cytario.prontoforms.R;
+import com.cytario.prontoforms.UserSettings;
+import com.cytario.prontoforms.ui.form.RepeatSectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Filling a synced form: open it from the forms list, answer through the question views, save a
+ * draft, reopen and send it; add a repeat row through its own screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormActivityTest {
+
+    private static final String FORM = "iter_inspection_1";
+    private ApplicationStore mStore;
+
+    @Before
+    public void setUp() throws Exception {
+        UserSettings.getInstance().setUsername("ann.admin@example.com");
+        UserSettings.getInstance().setToken("token-1");
+        UserSettings.getInstance().setAuthenticated(true);
+        mStore = ApplicationStore.getInstance();
+        FormDefinitionMetadata item = new FormDefinitionMetadata(FORM);
+        item.setType(FormDefinitionMetadata.FORMDEFINITION_TYPE);
+        try (InputStream in = new FileInputStream("stubs/server/data/forms/inspection.json")) {
+            mStore.saveItem(item, in);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.endProcess();
+    }
+
+    @Test
+    public void answerSaveDraftReopenAndSend() throws Exception {
+        FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        assertTrue(AppHost.texts(form).contains("Inspection date *"));
+        type(form, "q_inspector", "Ann Admin");
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        waitFor(form::isFinishing);
+
+        List<DataRecordMetadata> drafts = mStore.getDataRecordOpenHelper().getDraftsByForm(FORM);
+        assertEquals(1, drafts.size());
+        form = open(FormActivity.makeDataRecordIntent(RuntimeEnvironment.getApplication(), drafts.get(0).getId(), false));
+        assertEquals("Ann Admin", ((EditText) form.getWindow().getDecorView().findViewWithTag("q_inspector")
+                .findViewById(R.id.question_value)).getText().toString());
+
+        // The date is required: pick it in the date dialog, then send.
+        form.getWindow().getDecorView().findViewWithTag("q_date").findViewById(R.id.question_button).performClick();
+        confirm();
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        confirm();
+        waitFor(form::isFinishing);
+        assertEquals(1, mStore.getUploads().size());
+        assertTrue(mStore.getDataRecordOpenHelper().getDraftsByForm(FORM).isEmpty());
+    }
+
+    @Test
+    public void addedRepeatRowIsSavedInTheRecord() throws Exception {
+        AppHost host = new AppHost();
+        FormActivity form = (FormActivity) host.launch(FormActivity.class,
+                FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        waitFor(() -> AppHost.texts(form).contains("Inspector name *"));
+        // Scroll the first page down to the repeat section's add button.
+        RecyclerView page = (RecyclerView) form.getWindow().getDecorView().findViewWithTag("q_inspector").getParent();
+        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
+        idle();
+        form.getWindow().getDecorView().findViewById(R.id.button_add_entry).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        host.settle();
+        RepeatSectionActivity row = (RepeatSectionActivity) host.top();
+        waitFor(() -> AppHost.texts(row).contains("What did you find? *"));
+        type(row, "q_finding", "Loose railing");
+        shadowOf(row).clickMenuItem(R.id.action_done_row);
+        waitFor(row::isFinishing);
+        host.settle();
+
+        List<RowWrapper> rows = ((RepeatSectionWrapper) mStore.createDataRecordWrapperById(form.getDataRecordId())
+                .getPages().get(0).getSection("s_findings")).getRows();
+        assertEquals(1, rows.size());
+        assertEquals("Loose railing", rows.get(0).getQuestion("q_finding").getAnswer());
+    }
+
+    private static FormActivity open(android.content.Intent intent) throws Exception {
+        FormActivity form = (FormActivity) new AppHost().launch(FormActivity.class, intent);
+        waitFor(() -> AppHost.texts(form).contains("Inspector name *"));
+        return form;
+    }
+
+    /** Types into a question's text box and lets its delayed commit run. */
+    private static void type(Activity activity, String questionId, String text) {
+        View question = activity.getWindow().getDecorView().findViewWithTag(questionId);
+        ((EditText) question.findViewById(R.id.question_value)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Presses OK in the dialog that the activity shows next. */
+    private static void confirm() throws InterruptedException {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View ok = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        ok.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -60,6 +60,10 @@ public final class AppHost {
 
     /** Starts the activity with the given intent (null: a plain start). */
     public Activity launch(Class<? extends Activity> launcher, Intent intent) throws Exception {
+        // Without a server given, the app's first sync goes to this machine, not to its default.
+        if (!androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("server")) {
+            useServer("http://127.0.0.1:9");
+        }
         mStack.add(Robolectric.buildActivity(launcher, intent).setup());
         settle();
         return top();

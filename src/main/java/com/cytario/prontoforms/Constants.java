@@ -20,7 +20,7 @@ public final class Constants {
     public static final String PRONTOFORMS_STORAGE_DIR = "Forms";
 
     /** Percent of JPEG quality removed on save; 0 keeps full quality. */
-    public static final int PHOTO_SAVE_COMPRESSION_DEFAULT = 0;
+    public static final int PHOTO_SAVE_COMPRESSION_DEFAULT = 80;
     /** Largest photo side in pixels for the low and medium quality settings. */
     public static final int PHOTO_SAVE_QUALITY_LOW_MAX = 640;
     public static final int PHOTO_SAVE_QUALITY_MEDIUM_MAX = 1280;

@@ -121,9 +121,7 @@ public class PhotoCompressionPreference extends Preference implements SeekBar.On
             // Every drag step is persisted immediately, so OK only closes the dialog.
             persistInt(mMin + value);
         }
-        // The listener receives raw progress without the min offset, unlike the persisted and
-        // displayed value.
-        callChangeListener(value);
+        callChangeListener(mMin + value);
     }
 
     public void onStartTrackingTouch(SeekBar seek) {}

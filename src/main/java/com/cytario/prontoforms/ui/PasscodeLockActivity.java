@@ -151,9 +151,6 @@ public class PasscodeLockActivity extends BaseActivity {
      */
     private void showState(PasscodeLockState state, boolean failed) {
         mMessageView.setText(failed ? getString(R.string.PasscodeLockActivityIncorrect) : null);
-        if (state.hasWarning()) {
-            mMessageView.append("\n" + getString(state.getWarning()));
-        }
         if (state.hasMessage()) {
             setInputEnabled(false);
             state.startBlockedTimer(mUserSettings.getPasscodeFailTime(), minutes -> {
@@ -162,6 +159,10 @@ public class PasscodeLockActivity extends BaseActivity {
                 } else {
                     setInputEnabled(true);
                     mMessageView.setText(state.hasCompleteMessage() ? getString(state.getCompleteMessage()) : null);
+                }
+                // The warning stays under the countdown and the try-again text alike.
+                if (state.hasWarning()) {
+                    mMessageView.append("\n" + getString(state.getWarning()));
                 }
                 return kotlin.Unit.INSTANCE;
             });

@@ -108,8 +108,15 @@ final class DeviceApi {
         return Store.obj("authToken", session.mToken, "expiryDate", Store.utc(session.mExpires), "username", session.mUser);
     }
 
-    /** Checks "<scheme> base64(CLIENT::user:appId:token)" against the path's device and a live token. */
+    /**
+     * Checks that the path's device is registered, then "<scheme> base64(CLIENT::user:appId:token)"
+     * against that device and a live token.
+     */
     private Caller authorize(Req req, String deviceId) throws IOException {
+        if (mStore.device(deviceId) == null) {
+            req.error(404, "UserDeviceNotFound", "This device is not registered.");
+            return null;
+        }
         String[] credentials = credentials(req.header("Authorization"), null);
         Store.Session session = credentials == null || credentials.length != 3 ? null : mStore.session(credentials[2]);
         if (session == null || !deviceId.equals(credentials[1]) || !deviceId.equals(session.mDevice)
@@ -285,12 +292,25 @@ final class DeviceApi {
         }
     }
 
-    /** What keeps the new password from the team's policy (length, spaces, recent use), or null. */
+    /**
+     * What keeps the new password from the team's policy (length, counts of digits, lower-case,
+     * capital and special characters, spaces, recent use), or null.
+     */
     private String policyProblem(String password, List<String> history) {
         JsonObject policy = policy();
         int length = policy.has("minPasswordLength") ? policy.get("minPasswordLength").getAsInt() : 1;
         int kept = policy.has("passwordHistorySize") ? policy.get("passwordHistorySize").getAsInt() : 0;
+        String missing = null;
+        String[][] counts = {{"minDigitChars", "\\d", "digit"}, {"minLowerChars", "\\p{Ll}", "lower-case letter"},
+                {"minUpperChars", "\\p{Lu}", "capital letter"}, {"minSpecialChars", "[^\\p{L}\\d\\s]", "special character"}};
+        for (String[] count : counts) {
+            int min = policy.has(count[0]) ? policy.get(count[0]).getAsInt() : 0;
+            if (missing == null && password.length() - password.replaceAll(count[1], "").length() < min) {
+                missing = "Include at least " + min + " " + count[2] + (min == 1 ? "." : "s.");
+            }
+        }
         return password.length() < length ? "Use at least " + length + " characters."
+                : missing != null ? missing
                 : Store.flag(policy, "rejectWhitespace") && password.matches(".*\\s.*") ? "Spaces are not allowed."
                 : history.subList(0, Math.min(history.size(), Math.max(1, kept))).contains(password) ? "Choose a password you have not used recently."
                 : null;

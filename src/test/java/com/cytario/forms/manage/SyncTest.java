@@ -14,13 +14,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.startup.InitializationProvider;
 
 import com.cytario.forms.DataRecord;
@@ -32,7 +39,10 @@ import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.data.SentItemTable;
 import com.cytario.prontoforms.viewmodels.LoginViewModel;
+import com.cytario.prontoforms.ui.ChangePasswordActivity;
 import com.cytario.prontoforms.ui.LoginActivity;
+import com.cytario.prontoforms.ui.preferences.AccountPreferenceActivity;
+import com.cytario.prontoforms.ui.preferences.AccountPreferenceFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,13 +69,16 @@ import stubserver.FormsServer;
 
 /**
  * The server jobs as the app runs them against the replacement server (stubs/server): sign-in,
- * reconcile (downloads into the stores), upload of the outbox, and the 401 path.
+ * reconcile (downloads into the stores), upload of the outbox, the 401 path, registering again
+ * after a server restart, account edits and password changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
     private static final String BOB = "bob.field@example.com";
     private static final String BOB_PASSWORD = "Meadow-Stone4";
+    private static final String ANN = "ann.admin@example.com";
+    private static final String ANN_PASSWORD = "Harbour-Light7";
 
     @Rule
     public TemporaryFolder mTemp = new TemporaryFolder();
@@ -211,6 +225,54 @@ public class SyncTest {
         // No error is broadcast: the screens show the sign-in-again dialog for this type instead.
         assertTrue(mErrors.isEmpty());
         assertEquals(2, ApplicationStore.getInstance().getFormDefinitionCount());
+    }
+
+    @Test
+    public void afterServerRestartTheDeviceRegistersAgainAndSignInWorks() throws Exception {
+        signInAndSync();
+        // The restarted server has forgotten the device and its tokens.
+        mServer.stop();
+        mServer = FormsServer.start(mServer.getPort(), mData, mRuntime);
+
+        assertEquals("UnauthorizedAccess", ((ServerException) sync().getException()).getType());
+        assertTrue(UserSettings.getInstance().isDeviceRegistered());
+
+        Activity login = new AppHost().launch(LoginActivity.class);
+        signIn(login, BOB, BOB_PASSWORD);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void adminEditsTheAccountContact() throws Exception {
+        signIn(new AppHost().launch(LoginActivity.class), ANN, ANN_PASSWORD);
+        assertTrue(runStartedSync().isSuccessful());
+        FragmentActivity account = (FragmentActivity) new AppHost().launch(AccountPreferenceActivity.class);
+        Preference contact = ((PreferenceFragmentCompat) account.getSupportFragmentManager()
+                .findFragmentById(R.id.container_fragment)).findPreference(AccountPreferenceFragment.CONTACT_NAME);
+
+        contact.performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.input)).setText("Ann Harbour");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> "Ann Harbour".equals(String.valueOf(contact.getSummary())));
+    }
+
+    @Test
+    public void passwordAgainstThePolicyIsRefusedWithTheServersMessage() throws Exception {
+        signInAndSync();
+        FragmentActivity change = (FragmentActivity) new AppHost().launch(ChangePasswordActivity.class,
+                ChangePasswordActivity.makeChangeIntent(mApp));
+        ((EditText) change.findViewById(R.id.current_password)).setText(BOB_PASSWORD);
+        ((EditText) change.findViewById(R.id.new_password)).setText("harbourrise");
+
+        shadowOf(change).clickMenuItem(R.id.change);
+
+        await(() -> change.getSupportFragmentManager().findFragmentByTag("ERROR_DIALOG_TAG") != null);
+        DialogFragment error = (DialogFragment) change.getSupportFragmentManager().findFragmentByTag("ERROR_DIALOG_TAG");
+        TextView shown = error.getDialog().findViewById(android.R.id.message);
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("Include at least 1 digit."));
+        assertFalse(change.isFinishing());
     }
 
     /** Types the credentials into the sign-in screen, taps Sign in and waits for the answer. */

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The passcode lock: the right passcode unlocks, a wrong one is refused, repeated failures lock
- * the screen for 1, 5, 15 and then 60 minutes, and with erase-on-fail the 10th failure erases.
+ * the screen for 1, 5, 15 and then 60 minutes, and with erase-on-fail the last try is warned of and
+ * the 10th failure erases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockActivityTest {
@@ -108,6 +109,7 @@ public class PasscodeLockActivityTest {
         AppHost host = new AppHost();
         Activity lock = host.launch(PasscodeLockActivity.class);
         waitFor(() -> lock.findViewById(R.id.passcode_ok).isEnabled());
+        assertTrue(message(lock).endsWith(lock.getString(R.string.PasscodeLockActivityEraseWarning)));
         enter(lock, "1357");
         host.settle();
 

@@ -1,6 +1,7 @@
 package com.cytario.prontoforms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,9 @@ public class SettingsTest {
 
         assertTrue(AppHost.texts(support.getActivity()).containsAll(
                 Arrays.asList("https://help.example.com", "help@example.com", "+1 555 0199")));
+        support.scrollToPreference("supportstring");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(support.getActivity().findViewById(R.id.web_view));
         String[][] rows = {{"supportwebaddress", Intent.ACTION_VIEW}, {"supportemail", Intent.ACTION_SEND},
                 {"supportphonenumber", Intent.ACTION_DIAL}};
         for (String[] row : rows) {

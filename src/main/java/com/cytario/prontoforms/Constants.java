@@ -60,7 +60,8 @@ public final class Constants {
     }
 
     public static String getString(int resId, Object... formatArgs) {
-        return sContext.getString(resId, formatArgs);
+        // Without arguments the string is returned as it is, to be formatted by the caller.
+        return formatArgs.length == 0 ? sContext.getString(resId) : sContext.getString(resId, formatArgs);
     }
 
     public static boolean getBoolean(int resId) {

@@ -33,6 +33,8 @@ public class PageNavigator extends ViewPager.SimpleOnPageChangeListener {
     public void setPagesContainer(PagesContainer pagesContainer) {
         mPagesContainer = pagesContainer;
         int index = Math.max(0, pagesContainer.getCurrentPageIndex());
+        // The page shown first counts as viewed, so validation covers it.
+        pagesContainer.setCurrentPageIndex(index);
         mCurrentPage = pagesContainer.getCurrentPage();
         if (index < getPages().size()) {
             mViewPager.setCurrentItem(index, false);

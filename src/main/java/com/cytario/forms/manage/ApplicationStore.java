@@ -370,6 +370,11 @@ public class ApplicationStore {
 
     public void deleteUpload(DataRecordMetadata metadata) {
         mDRStore.deleteUpload(metadata);
+        // A transfer keeps its draft until it reached the server; then it goes as a sent draft does.
+        if (metadata.isIncomplete()) {
+            metadata.setFormat(DataRecordMetadata.DataRecordFormat.DRAFT);
+            mDRStore.deleteDataRecord(metadata);
+        }
     }
 
     public DataRecord getTempDataRecord() {

@@ -7,20 +7,28 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cytario.forms.DataRecordWrapper;
+import com.cytario.forms.FormListener;
 import com.cytario.forms.PageWrapper;
 import com.cytario.forms.manage.ApplicationManager;
 import com.cytario.forms.manage.ReconcileRequest;
 import com.cytario.forms.manage.Request;
+import com.cytario.prontoforms.PresentableError;
 import com.cytario.prontoforms.ProntoFormsApplication;
 import com.cytario.prontoforms.R;
+import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.common.extensions.ActivityExtensionsKt;
+import com.cytario.prontoforms.form.Tuple;
 import com.cytario.prontoforms.ui.form.AbstractFormActivity;
 import com.cytario.prontoforms.ui.form.OnChangePageListener;
 import com.cytario.prontoforms.ui.form.OnSendClickListener;
@@ -31,6 +39,9 @@ import com.cytario.prontoforms.ui.interapp.InterAppRequestDispatcher;
 import com.cytario.prontoforms.ui.interapp.XCallbackUrl;
 import com.cytario.prontoforms.viewmodels.FormSaveViewModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The form-filling screen: loads a new form iteration or a stored record (or the item an inter-app
  * request names), pages through it, and saves it as a draft, sends it or discards it.
@@ -39,7 +50,8 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
         PageNavigator.PageNavigatorListener, InterAppRequestDispatcher.ActivityRegistry,
         FormExitWarningDialog.Listener, FormDiscardDialog.OnDiscardFormListener,
         FormSendDialog.OnSendConfirmListener, FormTransferDialog.OnTransferConfirmListener,
-        ErrorDialogFragment.OnCloseListener {
+        ErrorDialogFragment.OnCloseListener, FormListener, FormDrawerAdapter.OnItemClickListener,
+        FormSendPromptDialog.OnSendFormPromptDismissedListener {
 
     private static final String EXTRA_FORM_ITERATION_ID = "prontoforms.intent.extra.FORM_ITERATION_ID";
     private static final String EXTRA_DATA_RECORD_ID = "prontoforms.intent.extra.DATA_RECORD_ID";
@@ -48,6 +60,8 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     private PageFragmentAdapter mPageAdapter;
     private PageNavigator mPageNavigator;
     private FormSaveViewModel mFormSaveViewModel;
+    private DrawerLayout mDrawerLayout;
+    private FormDrawerAdapter mDrawerAdapter;
 
     public static Intent makeFormIterationIntent(Context context, String formIterationId, boolean inMemory) {
         return new Intent(context, FormActivity.class)
@@ -67,7 +81,15 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.open, R.string.Close);
+        mDrawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+        mDrawerAdapter = new FormDrawerAdapter();
+        mDrawerAdapter.setItemClickListener(this);
+        ((RecyclerView) findViewById(R.id.drawer)).setAdapter(mDrawerAdapter);
 
         ViewPager pager = findViewById(R.id.pager);
         mPageAdapter = new PageFragmentAdapter(getSupportFragmentManager());
@@ -106,7 +128,9 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         Uri uri = getIntent().getData();
-        if (uri != null) {
+        String formIterationId = getIntent().getStringExtra(EXTRA_FORM_ITERATION_ID);
+        // A form chosen in find form carries its id as an extra besides the request's address.
+        if (uri != null && formIterationId == null && !getIntent().hasExtra(EXTRA_DATA_RECORD_ID)) {
             Uri dispatchData = XCallbackUrl.extractDispatchDataUri(uri);
             if (uri.getQueryParameter("formIterationID") != null) {
                 return FormLoader.createByFormIterationId(this, uri.getQueryParameter("formIterationID"), dispatchData);
@@ -117,9 +141,8 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
             }
             return new DataRecordClientIdFormLoader(this, uri.getQueryParameter("clientDataRecordID"), dispatchData);
         }
-        String formIterationId = getIntent().getStringExtra(EXTRA_FORM_ITERATION_ID);
         if (formIterationId != null) {
-            return FormLoader.createByFormIterationId(this, formIterationId, null);
+            return FormLoader.createByFormIterationId(this, formIterationId, uri != null ? XCallbackUrl.extractDispatchDataUri(uri) : null);
         }
         return new DataRecordFormLoader(this, getIntent().getStringExtra(EXTRA_DATA_RECORD_ID));
     }
@@ -134,10 +157,22 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
             return;
         }
         setTitle(data.getName());
+        getIntent().putExtra(ActivityExtensionsKt.EXTRA_IN_MEMORY_FORM_TIMEOUT, data.getInMemoryFormTimeout());
         mFormSaveViewModel.setDataRecordWrapper(data);
         mPageAdapter.setPages(data.getVisiblePages());
         mPageNavigator.setPagesContainer(data);
+        mDrawerAdapter.setFormName(data.getName());
+        mDrawerAdapter.setViewedPagesOnly(!data.hasIndexPage());
+        mDrawerAdapter.setSummaryEnabled(data.getSummaryPageEnabled());
+        mDrawerAdapter.setPages(data.getVisiblePages());
+        updateDrawer();
         invalidateOptionsMenu();
+    }
+
+    private void updateDrawer() {
+        PageWrapper page = mDataRecordWrapper.getCurrentPage();
+        mDrawerAdapter.setCurrentPageId(page != null ? page.getId() : null);
+        mDrawerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -163,7 +198,11 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
         if (id == R.id.action_send) {
             onSendClick();
         } else if (id == R.id.action_save) {
-            mFormSaveViewModel.save();
+            if (UserSettings.getInstance().isFormSendReminderEnabled() && mDataRecordWrapper.validate()) {
+                DialogUtils.show(getSupportFragmentManager(), FormSendPromptDialog.newInstance(), "sendPromptDialog");
+            } else {
+                mFormSaveViewModel.save();
+            }
         } else if (id == R.id.action_transfer) {
             DialogUtils.show(getSupportFragmentManager(), FormTransferDialog.Companion.newInstance(), "transferDialog");
         } else if (id == R.id.action_discard) {
@@ -176,7 +215,9 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
 
     @Override
     public void onBackPressed() {
-        if (mDataRecordWrapper == null) {
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+        } else if (mDataRecordWrapper == null) {
             super.onBackPressed();
         } else if (isFormInMemory()) {
             DialogUtils.show(getSupportFragmentManager(), FormDiscardDialog.newInstance(), "discardDialog");
@@ -198,6 +239,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     @Override
     public void onPageSelected(PageWrapper page, boolean forward) {
         didSelectPage();
+        updateDrawer();
         if (!isFormInMemory()) {
             mAutoSaveManager.saveForm(this);
         }
@@ -217,6 +259,63 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     @Override
     public void onSendConfirm() {
         mFormSaveViewModel.upload();
+    }
+
+    @Override
+    public void onSendFormPromptDismissed() {
+        if (UserSettings.getInstance().isFormSendReminderEnabled()) {
+            mFormSaveViewModel.upload();
+        } else {
+            mFormSaveViewModel.save();
+        }
+    }
+
+    @Override
+    public void onPageClick(PageWrapper page) {
+        mDrawerLayout.closeDrawer(GravityCompat.START);
+        mPageNavigator.setCurrentPage(page, false);
+    }
+
+    @Override
+    public void onSummaryClick() {
+        mDrawerLayout.closeDrawer(GravityCompat.START);
+        mAutoSaveManager.saveForm(this, () -> startActivity(FormSummaryActivity.newInstance(this, getDataRecordId(), false)));
+    }
+
+    @Override
+    protected void registerFormListeners() {
+        super.registerFormListeners();
+        if (mDataRecordWrapper != null) {
+            mDataRecordWrapper.setFormListener(this);
+        }
+    }
+
+    @Override
+    protected void unregisterFormListeners() {
+        if (mDataRecordWrapper != null) {
+            mDataRecordWrapper.setFormListener(null);
+        }
+        super.unregisterFormListeners();
+    }
+
+    @Override
+    public void onPageListChanged() {
+        mPageAdapter.notifyDataSetChanged();
+        updateDrawer();
+    }
+
+    @Override
+    public void onErrorChanged() {
+        mDrawerAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onFormValidationError(PageWrapper page) {
+        mPageNavigator.setCurrentPage(page, false);
+    }
+
+    @Override
+    public void onFormError(PresentableError error) {
     }
 
     @Override
@@ -246,6 +345,19 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
 
     private void onFormCompleted(Request request) {
         ProntoFormsApplication application = (ProntoFormsApplication) getApplication();
+        // Report the form's outcome to the app whose request opened it, and so complete that request.
+        if (application.getOngoingRequest() != null && getIntent().getData() != null) {
+            InterAppExecutor executor = new InterAppExecutor(application.getOngoingRequest());
+            if (request instanceof Request.Discard) {
+                executor.setCancelCallbackResult();
+            } else {
+                List<Tuple<String, String>> params = new ArrayList<>();
+                params.add(Tuple.create("clientDataRecordID", mDataRecordWrapper.getDataRecordMetadata().getClientUniqueId()));
+                params.add(Tuple.create("pfStatus", String.valueOf(request.getDataRecordStatus())));
+                executor.setSuccessCallbackResult(XCallbackUrl.createCallbackQueryString(params, XCallbackUrl.getResponseParameters(
+                        this, mDataRecordWrapper, request.getDataRecordStatus(), XCallbackUrl.CallbackType.SUCCESS), null, null));
+            }
+        }
         if (request instanceof Request.Discard) {
             application.onFormDiscarded();
         } else {
@@ -272,6 +384,14 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
             InterApp.Action.SEND, InterApp.Action.LAUNCH}, callback = InterApp.Callback.ON_SAVE_FORM)
     public void onSaveForm() {
         mFormSaveViewModel.save();
+    }
+
+    @InterApp(actions = {InterApp.Action.SEARCH, InterApp.Action.OPEN, InterApp.Action.LIST,
+            InterApp.Action.SEND, InterApp.Action.LAUNCH}, callback = InterApp.Callback.ON_RESULT)
+    public void onInterAppResult(Uri uri) {
+        if (uri != null) {
+            Intents.launchUri(this, uri);
+        }
     }
 
     @InterApp(actions = {InterApp.Action.SEARCH, InterApp.Action.OPEN, InterApp.Action.LIST,

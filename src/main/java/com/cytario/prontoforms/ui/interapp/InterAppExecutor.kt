@@ -127,7 +127,7 @@ open class InterAppExecutor(private val request: InterAppRequest) {
     /**
      * Sets the success callback result if specified in the request's URI.
      */
-    protected fun setSuccessCallbackResult(query: String) {
+    fun setSuccessCallbackResult(query: String) {
         XCallbackUrl.getSuccessCallbackResult(request.uri, query)
             ?.let {
                 LogUtils.log(InterAppExecutor::class.java, Level.TRACE, "InterApp: Sending success callback")

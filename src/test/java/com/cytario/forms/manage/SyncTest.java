@@ -31,6 +31,8 @@ import com.cytario.prontoforms.AppHost;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.data.SentItemTable;
+import com.cytario.prontoforms.ui.FormActivity;
+import com.cytario.prontoforms.ui.FormActivityTest;
 import com.cytario.prontoforms.viewmodels.LoginViewModel;
 import com.cytario.prontoforms.ui.LoginActivity;
 
@@ -196,6 +198,25 @@ public class SyncTest {
             Path uploaded = files.filter(f -> f.endsWith("data-record.json")).findFirst().get();
             assertTrue(new String(Files.readAllBytes(uploaded), StandardCharsets.UTF_8).contains("Bob Field"));
         }
+    }
+
+    @Test
+    public void transferredDraftLeavesDraftsOnceOnTheServer() throws Exception {
+        signInAndSync();
+        ApplicationStore store = ApplicationStore.getInstance();
+        DataRecord draft = store.createDataRecordWrapper(store.getFormModel("iter_inspection_1"))
+                .createDataRecord(DataRecordMetadata.DataRecordFormat.DRAFT);
+        store.saveDraft(draft);
+        FormActivity form = (FormActivity) new AppHost().launch(FormActivity.class,
+                FormActivity.makeDataRecordIntent(mApp, draft.getMetadata().getId(), false));
+        await(() -> form.getDataRecordWrapper() != null);
+
+        shadowOf(form).clickMenuItem(R.id.action_transfer);
+        FormActivityTest.confirm();
+        await(form::isFinishing);
+        assertTrue(runStartedSync().isSuccessful());
+
+        assertTrue(store.getDataRecordOpenHelper().getDraftsByForm("iter_inspection_1").isEmpty());
     }
 
     @Test

@@ -9,10 +9,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cytario.forms.DataRecordMetadata;
 import com.cytario.forms.FormDefinitionMetadata;
@@ -28,13 +33,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,10 +66,16 @@ public class FormActivityTest {
         UserSettings.getInstance().setToken("token-1");
         UserSettings.getInstance().setAuthenticated(true);
         mStore = ApplicationStore.getInstance();
+        saveForm("", "");
+    }
+
+    /** Stores the sample inspection form, with one piece of its text replaced. */
+    public static void saveForm(String from, String to) throws Exception {
         FormDefinitionMetadata item = new FormDefinitionMetadata(FORM);
         item.setType(FormDefinitionMetadata.FORMDEFINITION_TYPE);
-        try (InputStream in = new FileInputStream("stubs/server/data/forms/inspection.json")) {
-            mStore.saveItem(item, in);
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/data/forms/inspection.json")), StandardCharsets.UTF_8);
+        try (InputStream in = new ByteArrayInputStream(json.replace(from, to).getBytes(StandardCharsets.UTF_8))) {
+            ApplicationStore.getInstance().saveItem(item, in);
         }
     }
 
@@ -116,21 +134,116 @@ public class FormActivityTest {
         assertEquals("Loose railing", rows.get(0).getQuestion("q_finding").getAnswer());
     }
 
+    @Test
+    public void sendWithEmptyRequiredAnswerGoesToItsPage() throws Exception {
+        FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        ViewPager pager = form.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(AppHost.texts(form).contains(form.getString(R.string.QuestionRequiredMessage)));
+        assertTrue(ShadowDialog.getLatestDialog() == shown);
+    }
+
+    @Test
+    public void outOfRangeNumberShowsItsRange() throws Exception {
+        FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        question(form, "q_workers");
+        type(form, "q_workers", "150");
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        idle();
+        assertTrue(AppHost.texts(form).contains("The value must be at most 100"));
+    }
+
+    @Test
+    public void pageSkipRuleSkipsPages() throws Exception {
+        FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        ArrayList<View> snow = new ArrayList<>();
+        question(form, "q_weather").findViewsWithText(snow, "Snow", View.FIND_VIEWS_WITH_TEXT);
+        snow.get(0).performClick();
+        ViewPager pager = form.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(AppHost.texts(form).contains("Signed off by"));
+    }
+
+    @Test
+    public void drawerListsPagesAndSummaryAndMovesBetweenThem() throws Exception {
+        FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        ViewPager pager = form.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        ((DrawerLayout) form.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        idle();
+        ViewGroup drawer = form.findViewById(R.id.drawer);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            TextView text = drawer.getChildAt(i).findViewById(android.R.id.text1);
+            if (text != null) {
+                shown.add(text.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Site Inspection", "General *", "Evidence", "Summary"), shown);
+
+        tap(drawer, "General *");
+        assertEquals(0, pager.getCurrentItem());
+        tap(drawer, "Summary");
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(FormSummaryActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void idleInMemoryFormClosesAfterItsTimeout() throws Exception {
+        saveForm("\"disableDataRecordStorage\": false", "\"disableDataRecordStorage\": true, \"disableDataRecordStorageIdleTimeout\": 1");
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, true)).setup();
+        FormActivity form = controller.get();
+        waitFor(() -> form.getDataRecordWrapper() != null);
+        controller.pause();
+        waitFor(form::isFinishing);
+    }
+
     private static FormActivity open(android.content.Intent intent) throws Exception {
         FormActivity form = (FormActivity) new AppHost().launch(FormActivity.class, intent);
         waitFor(() -> AppHost.texts(form).contains("Inspector name *"));
         return form;
     }
 
+    /** Scrolls the shown page until the question's view is there. */
+    private static View question(Activity activity, String questionId) {
+        View root = activity.getWindow().getDecorView();
+        RecyclerView page = (RecyclerView) root.findViewWithTag("q_inspector").getParent();
+        for (int i = 0; root.findViewWithTag(questionId) == null && i < page.getAdapter().getItemCount(); i++) {
+            page.scrollToPosition(i);
+            idle();
+        }
+        return root.findViewWithTag(questionId);
+    }
+
+    /** Taps the list item that shows the text. */
+    private static void tap(ViewGroup list, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (item.getParent() != list) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idle();
+    }
+
     /** Types into a question's text box and lets its delayed commit run. */
-    private static void type(Activity activity, String questionId, String text) {
+    public static void type(Activity activity, String questionId, String text) {
         View question = activity.getWindow().getDecorView().findViewWithTag(questionId);
         ((EditText) question.findViewById(R.id.question_value)).setText(text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Presses OK in the dialog that the activity shows next. */
-    private static void confirm() throws InterruptedException {
+    public static void confirm() throws InterruptedException {
         Dialog shown = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -144,7 +257,7 @@ public class FormActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();

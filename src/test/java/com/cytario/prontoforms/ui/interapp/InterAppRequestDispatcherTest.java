@@ -18,6 +18,8 @@ import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.api.models.accountdetails.AccountDetailsModel;
 import com.cytario.prontoforms.ui.DraftsListFragment;
+import com.cytario.prontoforms.ui.FormActivity;
+import com.cytario.prontoforms.ui.FormActivityTest;
 import com.cytario.prontoforms.ui.LaunchActivity;
 import com.cytario.prontoforms.ui.MainActivity;
 import com.cytario.prontoforms.utils.JsonUtils;
@@ -71,6 +73,40 @@ public class InterAppRequestDispatcherTest {
         assertEquals(uri, String.valueOf(mApp.getOngoingRequest().getUri()));
         assertEquals(R.id.navigation_drafts, ((BottomNavigationView) screen.findViewById(R.id.navigation)).getSelectedItemId());
         assertTrue(((MainActivity) screen).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof DraftsListFragment);
+    }
+
+    @Test
+    public void openedFormGetsItsSuccessCallbackAfterSend() throws Exception {
+        FormActivityTest.saveForm("", "");
+        AppHost host = new AppHost();
+        host.launch(LaunchActivity.class, view("prontoforms://x-callback-url/open?formID=form_inspection&x-success=caller://done"));
+        FormActivity form = (FormActivity) host.top();
+        waitFor(() -> AppHost.texts(form).contains("Inspector name *"));
+        FormActivityTest.type(form, "q_inspector", "Ann Admin");
+        form.getWindow().getDecorView().findViewWithTag("q_date").findViewById(R.id.question_button).performClick();
+        FormActivityTest.confirm();
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        FormActivityTest.confirm();
+        waitFor(form::isFinishing);
+
+        Intent callback = shadowOf(form).getNextStartedActivity();
+        assertEquals("caller://done", callback.getData().buildUpon().clearQuery().build().toString());
+        assertNull(mApp.getOngoingRequest());
+    }
+
+    @Test
+    public void findFormOpensTheChosenForm() throws Exception {
+        FormActivityTest.saveForm("", "");
+        AppHost host = new AppHost();
+        host.launch(LaunchActivity.class, view("prontoforms://x-callback-url/open?formName=Site"));
+        // The find-form list loads in the background, then opens the one form it finds.
+        for (int i = 0; i < 200 && !(host.top() instanceof FormActivity); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+
+        assertEquals(FormActivity.class, host.top().getClass());
+        waitFor(() -> AppHost.texts(host.top()).contains("Inspector name *"));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
             return new DataRecordClientIdFormLoader(this, uri.getQueryParameter("clientDataRecordID"), dispatchData);
         }
         if (formIterationId != null) {
-            return FormLoader.createByFormIterationId(this, formIterationId, uri != null ? XCallbackUrl.extractDispatchDataUri(uri) : null);
+            return FormLoader.createByFormIterationId(this, formIterationId, null);
         }
         return new DataRecordFormLoader(this, getIntent().getStringExtra(EXTRA_DATA_RECORD_ID));
     }
@@ -263,11 +263,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
 
     @Override
     public void onSendFormPromptDismissed() {
-        if (UserSettings.getInstance().isFormSendReminderEnabled()) {
-            mFormSaveViewModel.upload();
-        } else {
-            mFormSaveViewModel.save();
-        }
+        mFormSaveViewModel.save();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.cytario.forms.PageWrapper;
 import com.cytario.forms.manage.ApplicationManager;
 import com.cytario.forms.manage.ReconcileRequest;
 import com.cytario.forms.manage.Request;
+import com.cytario.prontoforms.GeoManager;
 import com.cytario.prontoforms.ProntoFormsApplication;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.common.extensions.ActivityExtensionsKt;
@@ -79,6 +80,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
 
         ProntoFormsApplication application = (ProntoFormsApplication) getApplication();
         application.registerFormActivity(this);
+        GeoManager.getInstance().startListening();
         if (application.getOngoingRequest() != null && getIntent().getData() != null) {
             application.updateInterAppRequest(InterAppExecutor.Companion.createRequest(this));
         }
@@ -88,6 +90,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     @Override
     protected void onDestroy() {
         ((ProntoFormsApplication) getApplication()).unregisterFormActivity();
+        GeoManager.getInstance().stopListening();
         super.onDestroy();
     }
 
@@ -198,6 +201,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     @Override
     public void onPageSelected(PageWrapper page, boolean forward) {
         didSelectPage();
+        updateGeoStamps(mDataRecordWrapper.getGeoStampQuestions());
         if (!isFormInMemory()) {
             mAutoSaveManager.saveForm(this);
         }

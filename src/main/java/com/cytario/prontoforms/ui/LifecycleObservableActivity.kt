@@ -23,6 +23,7 @@ abstract class LifecycleObservableActivity : AppCompatActivity() {
         fun onPostCreate(savedInstanceState: Bundle?)
         fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
         fun onSaveInstanceState(outState: Bundle?)
+        fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray)
         fun finish()
     }
 
@@ -61,6 +62,12 @@ abstract class LifecycleObservableActivity : AppCompatActivity() {
         // Results are forwarded after super, so fragments dispatched by the activity have already
         // received them.
         mObserver?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    @CallSuper
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        mObserver?.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     @CallSuper

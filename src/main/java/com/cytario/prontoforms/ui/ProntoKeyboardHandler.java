@@ -52,6 +52,7 @@ public abstract class ProntoKeyboardHandler implements
 
     private static final int PRONTO_KEYBOARD_CAMERA_PERMISSION_REQUEST_CODE = 9;
     public static final int PRONTO_CAMERA_ACTIVITY_REQUEST_CODE = 10;
+    private static final String[] PRONTO_KEYBOARD_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
      * This key holds whether the keyboard was active or not during a screen rotation
@@ -326,8 +327,16 @@ public abstract class ProntoKeyboardHandler implements
     {
         // Both camera and storage access are required; when they are missing, the show and camera
         // paths return and wait for a later call.
-        final String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        return PermissionUtils.ensurePermissions(mActivity, permissions, PRONTO_KEYBOARD_CAMERA_PERMISSION_REQUEST_CODE);
+        return PermissionUtils.ensurePermissions(mActivity, PRONTO_KEYBOARD_PERMISSIONS, PRONTO_KEYBOARD_CAMERA_PERMISSION_REQUEST_CODE);
+    }
+
+    public void onRequestPermissionsResult(final int requestCode)
+    {
+        // Once its own request is granted, the keyboard goes on to the camera that asked for it.
+        if (requestCode == PRONTO_KEYBOARD_CAMERA_PERMISSION_REQUEST_CODE && mCurrentlyFocusedEditText != null
+                && PermissionUtils.hasPermissions(mActivity, PRONTO_KEYBOARD_PERMISSIONS)) {
+            handleShowingProntoKeyboard(mCurrentlyFocusedEditText);
+        }
     }
 
     private boolean shouldShowProntoKeyboard()

@@ -77,6 +77,12 @@ public final class ProntoKeyboardLifecycleObserver implements LifecycleObservabl
     }
 
     @Override
+    public void onRequestPermissionsResult(final int requestCode, final int[] grantResults)
+    {
+        mProntoKeyboardHandler.onRequestPermissionsResult(requestCode);
+    }
+
+    @Override
     public void finish()
     {
         // Both exit paths delete the captured photo and clean up the camera view.

@@ -23,6 +23,7 @@ import com.cytario.forms.PageWrapper;
 import com.cytario.forms.manage.ApplicationManager;
 import com.cytario.forms.manage.ReconcileRequest;
 import com.cytario.forms.manage.Request;
+import com.cytario.prontoforms.GeoManager;
 import com.cytario.prontoforms.PresentableError;
 import com.cytario.prontoforms.ProntoFormsApplication;
 import com.cytario.prontoforms.R;
@@ -101,6 +102,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
 
         ProntoFormsApplication application = (ProntoFormsApplication) getApplication();
         application.registerFormActivity(this);
+        GeoManager.getInstance().startListening();
         if (application.getOngoingRequest() != null && getIntent().getData() != null) {
             application.updateInterAppRequest(InterAppExecutor.Companion.createRequest(this));
         }
@@ -110,6 +112,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     @Override
     protected void onDestroy() {
         ((ProntoFormsApplication) getApplication()).unregisterFormActivity();
+        GeoManager.getInstance().stopListening();
         super.onDestroy();
     }
 
@@ -240,6 +243,7 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
     public void onPageSelected(PageWrapper page, boolean forward) {
         didSelectPage();
         updateDrawer();
+        updateGeoStamps(mDataRecordWrapper.getGeoStampQuestions());
         if (!isFormInMemory()) {
             mAutoSaveManager.saveForm(this);
         }

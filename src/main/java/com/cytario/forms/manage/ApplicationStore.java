@@ -509,6 +509,13 @@ public class ApplicationStore {
                     item.setVisibility(model.getInitiationMethod() != null ? model.getInitiationMethod() : FormDefinitionMetadata.VISIBILITY_BOTH);
                     List<String> dependencies = item.getDependencies() == null ? null : Arrays.asList(item.getDependencies());
                     mItemDatabaseHelper.getFormsTable().insertOrUpdate(id, json, item.getTags(), dependencies);
+                    // Dispatched records stored before their form take its settings now.
+                    for (DataRecordMetadata dispatched : mDRStore.getDispatchedDataRecordsByForm(id)) {
+                        FormDefinitionMetadata record = readFormDefinitionMetadata(dispatched.getDispatchedId());
+                        if (record != null) {
+                            saveDispatchedRecord(record, mItemDatabaseHelper.getDispatchedDRsTable().getDataRecordsModel(record.getId()));
+                        }
+                    }
                 } else if (item.isDataRecord()) {
                     DataRecordModel model = null;
                     if (!item.getDisableDataRecordStorage()) {
@@ -566,6 +573,8 @@ public class ApplicationStore {
         metadata.setDispatchedId(item.getId());
         if (model != null) {
             metadata.setFormId(model.getIterationId());
+            FormModel form = getFormModel(model.getIterationId());
+            metadata.setDeletable(form != null && Boolean.TRUE.equals(form.getDispatchDeclinable()));
             metadata.setName(item.getName() != null ? item.getName() : model.getName());
         } else {
             metadata.setName(item.getName());

@@ -10,6 +10,7 @@ import com.cytario.forms.DataRecordMetadata;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.common.utils.LangUtils;
 import com.cytario.prontoforms.data.DataRecordsTable;
+import com.cytario.prontoforms.form.DispatchedMetadataPriority;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,9 @@ public class InboxPriorityListFragment extends InboxListFragment {
             public String parseHeader(DataRecordMetadata dataRecordMetadata) {
                 String priority = dataRecordMetadata.getDispatchMetadata() == null ? null
                         : dataRecordMetadata.getDispatchMetadata().getPriority();
-                return LangUtils.isEmpty(priority) ? getString(R.string.priority_empty) : priority;
+                // Known priorities group under one spelling, as the list sorts them without case.
+                DispatchedMetadataPriority known = DispatchedMetadataPriority.fromValue(priority);
+                return LangUtils.isEmpty(priority) ? getString(R.string.priority_empty) : known != null ? known.getValue() : priority;
             }
         };
         adapter.addRightOption(2);

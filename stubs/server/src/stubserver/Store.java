@@ -272,7 +272,7 @@ final class Store {
         for (File file : files("sources", ".json")) {
             JsonObject source = readJson(file).getAsJsonObject();
             items.add(item(file, null, "Source", baseName(file), source.has("name") ? str(source, "name") : baseName(file),
-                    file.lastModified(), source.has("topLevel") && source.get("topLevel").getAsBoolean(), null, null));
+                    file.lastModified(), flag(source, "topLevel"), null, null));
         }
         for (File file : files("dispatch/" + userName, ".json")) {
             JsonObject record = readJson(file).getAsJsonObject();

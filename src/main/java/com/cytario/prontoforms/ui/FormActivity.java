@@ -352,8 +352,9 @@ public class FormActivity extends AbstractFormActivity implements OnChangePageLi
                 executor.setCancelCallbackResult();
             } else {
                 List<Tuple<String, String>> params = new ArrayList<>();
-                params.add(Tuple.create("clientDataRecordID", mDataRecordWrapper.getDataRecordMetadata().getClientUniqueId()));
-                params.add(Tuple.create("pfStatus", String.valueOf(request.getDataRecordStatus())));
+                params.add(Tuple.create(XCallbackUrl.CALLBACK_CLIENT_DATA_RECORD_ID, mDataRecordWrapper.getDataRecordMetadata().getClientUniqueId()));
+                params.add(Tuple.create(XCallbackUrl.CALLBACK_STATUS, request instanceof Request.Upload || request instanceof Request.Transfer
+                        ? XCallbackUrl.XSuccessPfStatus.OUTBOX : XCallbackUrl.XSuccessPfStatus.SAVED));
                 executor.setSuccessCallbackResult(XCallbackUrl.createCallbackQueryString(params, XCallbackUrl.getResponseParameters(
                         this, mDataRecordWrapper, request.getDataRecordStatus(), XCallbackUrl.CallbackType.SUCCESS), null, null));
             }

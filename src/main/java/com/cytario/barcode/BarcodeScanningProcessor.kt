@@ -65,6 +65,7 @@ class BarcodeScanningProcessor {
      * Must run before process(), which otherwise hits uninitialised lateinit fields.
      */
     fun start() {
+        mShouldThrottle.set(false)
         mDetector = FirebaseVision.getInstance().getVisionBarcodeDetector(mOptions)
         startBackgroundThread()
     }

@@ -103,6 +103,7 @@ public final class Attachment {
         // failures return 0 each time without caching.
         if (mTotalTime == null && isAudio() && exists()) {
             File tempFile = new File(AttachmentStore.getInstance().getTempFilesDir(), new File(mPath).getName());
+            MediaPlayer mediaPlayer = null;
             try {
                 try {
                     // The stored file is encrypted, so it is decrypted to a temp copy for
@@ -116,7 +117,7 @@ public final class Attachment {
                 if (!tempFile.exists() || tempFile.length() == 0) {
                     return 0L;
                 }
-                MediaPlayer mediaPlayer = new MediaPlayer();
+                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(tempFile.getAbsolutePath());
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepare();
@@ -128,6 +129,9 @@ public final class Attachment {
             } finally {
                 // The decrypted copy is always removed, whether measuring succeeded or failed.
                 tempFile.delete();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
             }
             return 0L;
         }

@@ -26,7 +26,7 @@ public final class DataRecordMetadata implements Serializable {
 
     /**
      * SimpleDateFormat keeps state while formatting and is not thread-safe; this shared instance
-     * is used by every new record, so concurrent construction can garble ids.
+     * is used by every new record, so construction locks on it while formatting.
      */
     public static final SimpleDateFormat ID_CREATOR = new SimpleDateFormat(ID_DATE_FORMAT, Locale.US);
 
@@ -283,7 +283,9 @@ public final class DataRecordMetadata implements Serializable {
         // The id is the creation time in yyMMdd_HHmmss_SSS, e.g. 3:04:05.678 pm on 9 Jan 2024
         // gives "240109_150405_678"; two records made in the same millisecond get equal ids and so
         // compare equal.
-        this.id = ID_CREATOR.format(new Date());
+        synchronized (ID_CREATOR) {
+            this.id = ID_CREATOR.format(new Date());
+        }
         // A null clientUniqueId is replaced by a freshly generated one, so this constructor never
         // leaves it null.
         this.clientUniqueId = clientUniqueId != null ? clientUniqueId : LangUtils.generateUniqueId();

@@ -248,10 +248,9 @@ public class DataRecordNameResolver {
                                 timeZone = TimeZone.getTimeZone(propName);
                                 dateFormatString = "yyyy-MM-dd";
                             } else {
-                                // Any other text serves as both the pattern and the zone name.
-                                // TimeZone.getTimeZone falls back to GMT for names it does not
-                                // recognise.
-                                timeZone = TimeZone.getTimeZone(propName);
+                                // Any other text serves as the pattern. The second bracket picks
+                                // the zone as above; otherwise the device zone applies.
+                                timeZone = dateFormatString.length() > 2 && Arrays.asList(TimeZone.getAvailableIDs()).contains(dateFormatString) ? TimeZone.getTimeZone(dateFormatString) : TimeZone.getDefault();
                                 dateFormatString = propName;
                             }
                         }
@@ -390,7 +389,7 @@ public class DataRecordNameResolver {
                             timeZone = TimeZone.getTimeZone(timeFormatString);
                             timeFormatString = "HH:mm:ss";
                         }
-                        else timeFormatString = null;
+                        else timeZone = propName.length() > 2 && Arrays.asList(TimeZone.getAvailableIDs()).contains(propName) ? TimeZone.getTimeZone(propName) : TimeZone.getDefault();
 
                         modifiedDate = new GregorianCalendar();
                         modifiedDate.setTime(wrapper.getLastModified());

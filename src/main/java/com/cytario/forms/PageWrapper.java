@@ -300,6 +300,10 @@ public class PageWrapper extends AbstractWrapper<PagesContainer> implements Seri
                     }
                 }
             } else if (section instanceof RepeatSectionWrapper) {
+                if (section.isIgnored()) {
+                    // ignored sections are not validated
+                    continue;
+                }
                 for (RowWrapper rowWrapper : ((RepeatSectionWrapper) section).getRows()) {
                     if (!rowWrapper.validateAndNotify()) {
                         return rowWrapper.getPath();

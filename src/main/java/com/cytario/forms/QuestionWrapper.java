@@ -520,13 +520,12 @@ public class QuestionWrapper extends AbstractWrapper<AbstractWrapper> {
     }
 
     /**
-     * A DATE question also has HOUR and MINUTE cleared, so only the calendar day is compared. HOUR
-     * is the 12-hour field, so HOUR_OF_DAY is left unchanged. Every type has seconds and
-     * milliseconds cleared.
+     * A DATE question also has HOUR_OF_DAY and MINUTE cleared, so only the calendar day is
+     * compared. Every type has seconds and milliseconds cleared.
      */
     private void removePrecision(Calendar calendar) {
         if (QuestionType.DATE.isType(getType())) {
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
         }
         calendar.set(Calendar.SECOND, 0);

@@ -175,9 +175,9 @@ public class RepeatSectionWrapper extends SectionWrapper {
 
     @Override
     public void clearAnswers() {
-        // Unlike removeRow, this drops rows without removing their validation wrappers or experts,
-        // and sends no row events.
-        mRows.clear();
+        // Like removeRow, this removes the rows' validation wrappers and experts, and sends a row
+        // event.
+        removeAllRows();
         if (mFooter != null) {
             mFooter.clearAnswers();
         }

@@ -185,11 +185,8 @@ class AccountDetailsDAO {
          * value straight away; later changes arrive through postValue from background work.
          */
         val accountDetails: MutableLiveData<AccountDetails> by lazy {
-            return@lazy MutableLiveData<AccountDetails>().also { liveData ->
-
-                // Create initial item
-                liveData.value = AccountDetailsDAO().createAccountDetails()
-            }
+            // Create initial item
+            return@lazy MutableLiveData<AccountDetails>(AccountDetailsDAO().createAccountDetails())
         }
     }
 }

@@ -390,6 +390,9 @@ class ApplicationDRStore {
                 } catch (Exception e) {
                     LogUtils.log(ApplicationDRStore.class, Level.INFO, "Failed to save data record attachments " +
                             dataRecord.getClientUniqueId(), e);
+                    mItemDatabaseHelper.getUploadDRAttachmentsTable().delete(metadata.getId());
+                    metadata.setProtocolVersion(protocolVersion);
+                    return;
                 } finally {
                     mUploadAttachmentsProcessing = false;
                 }

@@ -147,7 +147,8 @@ public final class ApplicationManager {
             if (!(request instanceof Request.Discard)) {
                 updateError(null);
             }
-            new RequestHandlerTask(this, store, reconciler).execute(request);
+            currentTask = new RequestHandlerTask(this, store, reconciler);
+            currentTask.execute(request);
         }
     }
 
@@ -179,6 +180,8 @@ public final class ApplicationManager {
      * queue a retry or open a screen. Progress and any pending reconcile result are then cleared.
      */
     public void requestComplete(Request request) {
+        // The task has finished its work, so a request made from here on (such as a retry) runs.
+        currentTask = null;
         if (request.isSuccessful()) {
             onRequestSuccessful(request);
         } else {

@@ -145,9 +145,8 @@ public class AttachmentStore {
     }
 
     /**
-     * The copy is encrypted into the new attachment path. If encryption fails, the failure is only
-     * logged, and the attachment is still returned pointing to the file createNewSDFile-style
-     * creation left behind. It is null only if the file could not be created.
+     * The copy is encrypted into the new attachment path. If encryption fails, the failure is
+     * logged and null is returned. It is also null if the file could not be created.
      */
     public Attachment createFileAttachment(DataRecordMetadata metadata, QuestionWrapper questionWrapper, String originalPath, String filename) {
         Attachment attachment = createNewPrivateAttachment(metadata, questionWrapper.getQuestion(), filename, originalPath);
@@ -157,6 +156,7 @@ public class AttachmentStore {
                 EncryptionManager.getInstance().encryptAndCopyFile(originalPath, attachment.getPath());
             } catch (IOException e) {
                 LogUtils.log(AttachmentStore.class, Level.ERROR, "Failed to save and encrypt file attachment.", e);
+                return null;
             }
         }
         return attachment;
@@ -170,6 +170,7 @@ public class AttachmentStore {
                 EncryptionManager.getInstance().encryptAndCopyFile(contentResolver, sourceUri, attachment.getPath());
             } catch (IOException e) {
                 LogUtils.log(AttachmentStore.class, Level.ERROR, "Failed to save and encrypt file attachment.", e);
+                return null;
             }
         }
         return attachment;

@@ -247,7 +247,7 @@ public class EncryptionManager {
     }
 
     /**
-     * On any cipher failure this returns the plain stream, so data is then written unencrypted.
+     * On any cipher failure this throws, so data is never written unencrypted.
      */
     public OutputStream createOutputStream(OutputStream fos) {
         try {
@@ -256,7 +256,7 @@ public class EncryptionManager {
             return cos;
         } catch (Exception ex) {
             LogUtils.log(this.getClass(), Level.ERROR, "Failed to create output stream.", ex);
-            return fos;
+            throw new IllegalStateException("Failed to create output stream.", ex);
         }
     }
 

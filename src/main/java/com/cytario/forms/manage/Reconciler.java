@@ -294,10 +294,11 @@ public class Reconciler {
 							else if (item.isSource()) { totalFormSourceImported.getAndIncrement(); }
 						} catch (IOException ioex) {
 							LogUtils.log(Reconciler.class, Level.WARN, "Error storing FormDefinitionMetadata", ioex);
+						} finally {
+							// Remove the cached download once it has been handled
+							FileUtils.deleteItemFromCache(context, item.getId());
+							latch.countDown();
 						}
-						// Remove the cached download once it has been handled
-						FileUtils.deleteItemFromCache(context, item.getId());
-						latch.countDown();
 					});
 					count.getAndIncrement();
 				} catch (InterruptedException e) {

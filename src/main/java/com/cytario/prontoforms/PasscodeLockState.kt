@@ -31,11 +31,11 @@ abstract class PasscodeLockState {
     fun hasCompleteMessage() = completeMessage != NO_MESSAGE
 
     /**
-     * True once at least lockTime ms have passed since blockingTimeout, read as an epoch time in
+     * True while fewer than blockingTimeout ms have passed since lockTime, read as an epoch time in
      * ms.
      */
     fun isBlocked(lockTime: Long) =
-            Calendar.getInstance().timeInMillis - blockingTimeout >= lockTime
+            Calendar.getInstance().timeInMillis - lockTime < blockingTimeout
 
     fun startBlockedTimer(lockedTime: Long, callback: (Int) -> Unit) {
         // Cancels any earlier countdown so two timers never report to the callbacks at once.

@@ -50,7 +50,10 @@ open class CameraAdapter(
 
     inner class Holder(val binding: ItemCameraThumbnailBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        private var boundItem: PathHolder? = null
+
         fun setImageView(filePath: PathHolder) {
+            boundItem = filePath
             val size = this.itemView.context.resources.getDimensionPixelSize(R.dimen.camera_thumbnail_size)
             val context = this.itemView.context
             if (filePath.isInMemory) {
@@ -61,6 +64,7 @@ open class CameraAdapter(
                     // A path missing from the in-memory store throws here inside the coroutine.
                     val bitmap = InMemoryImageStore.resizeBitmap(bytes!!, size, size)
                     CoroutineScope(Dispatchers.Main).launch {
+                        if (boundItem !== filePath) return@launch
                         Glide.with(context)
                                 .load(bitmap)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)

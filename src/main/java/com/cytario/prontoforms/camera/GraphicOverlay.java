@@ -88,6 +88,7 @@ public class GraphicOverlay extends View {
     private TextGraphic getGraphic(int tapX, int tapY) {
         // HashSet order is unspecified, so with overlapping padded boxes which graphic wins is not
         // fixed.
+        synchronized (mLock) {
         for (TextGraphic graphic : mGraphics) {
             // Hit area is the bounding box grown by 10 pixels on each side
             Rect r = new Rect(graphic.getBoundingBox());
@@ -99,6 +100,7 @@ public class GraphicOverlay extends View {
                 return graphic;
             }
         }
+        }
         return null;
     }
 
@@ -108,10 +110,12 @@ public class GraphicOverlay extends View {
      */
     public String[] getText(Rect rect) {
         List<TextGraphic> g = new ArrayList<>();
+        synchronized (mLock) {
         for (TextGraphic graphic : mGraphics) {
             if (Rect.intersects(rect, graphic.getBoundingBox())) {
                 g.add(graphic);
             }
+        }
         }
         return sortRightToLeftTopToBottom(g);
     }

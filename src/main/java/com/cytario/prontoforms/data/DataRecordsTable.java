@@ -430,8 +430,8 @@ public class DataRecordsTable extends Table {
                 String dispatchedId = CursorUtils.getString(cursor, Columns.DISPATCHED_ID);
                 String formId = CursorUtils.getString(cursor, Columns.FORM_ID);
                 String name = CursorUtils.getString(cursor, Columns.NAME);
-                // Version 3 rows read the timestamp as an int.
-                long timestamp = CursorUtils.getInt(cursor, Columns.TIMESTAMP);
+                // Version 3 rows read the timestamp as a long.
+                long timestamp = CursorUtils.getLong(cursor, Columns.TIMESTAMP);
                 boolean deletable = CursorUtils.getBoolean(cursor, Columns.DELETABLE);
                 boolean declined = CursorUtils.getBoolean(cursor, Columns.DECLINED);
                 DataRecordFormat dataRecordFormat = DataRecordFormat.valueOf(CursorUtils.getString(cursor, Columns.DATA_RECORD_FORMAT));
@@ -859,10 +859,14 @@ public class DataRecordsTable extends Table {
                 if (pages == null) return;
 
                 for (Page page : pages) {
-                    if (page.getSections() == null) return;
+                    if (page.getSections() == null) continue;
 
                     for (Section section : page.getSections()) {
-                        if (section.getQuestions() == null) return;
+                        if (section.getRows() != null) {
+                            convertDurationToSecondsRows(section.getRows());
+                        }
+
+                        if (section.getQuestions() == null) continue;
 
                         for (QuestionAnswer questionAnswer : section.getQuestions()) {
                             if (QuestionDataType.DURATION.isType(questionAnswer.getQuestionDataType())) {
@@ -877,10 +881,6 @@ public class DataRecordsTable extends Table {
                                     answers.set(0, seconds);
                                 }
                             }
-                        }
-
-                        if (section.getRows() != null) {
-                            convertDurationToSecondsRows(section.getRows());
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package com.cytario.prontoforms.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.text.TextUtils;
 
 import com.google.gson.stream.JsonReader;
@@ -411,29 +412,22 @@ public class DataSourceOpenHelper extends DatabaseHelper {
      * sorted result that queryAll would produce, or null if that result cannot be built.
      */
     public android.database.Cursor queryLookupRowPosition(LookupMetadata metadata, DataSourceQueryParams query, String id) {
-        List<String> selectionArgs = new ArrayList<>();
-        String querystr = createRowsWithPositionsQuery(createQuery(query, metadata, selectionArgs, null), selectionArgs);
-        if (querystr != null) {
-            SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-            queryBuilder.setTables(String.format("(%s) AS rows_with_positions", querystr));
-
-            // The id argument goes last because its placeholder comes after all placeholders of
-            // the nested queries.
-            selectionArgs.add(id);
-
-            Cursor cursor = queryBuilder.query(
-                    openReadable(),
-                    new String[]{POSITION},
-                    "rows_with_positions._id LIKE ?",
-                    selectionArgs.toArray(new String[selectionArgs.size()]),
-                    null,
-                    null,
-                    null);
-
+        // The position is read from the very cursor queryAll returns, so it follows the same
+        // filters and sort order.
+        try (android.database.Cursor rows = queryAll(query, metadata, null)) {
+            if (rows == null) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{POSITION});
+            int idIndex = rows.getColumnIndex(COLUMN_ID);
+            while (rows.moveToNext()) {
+                if (Objects.equals(id, rows.getString(idIndex))) {
+                    cursor.addRow(new Object[]{rows.getPosition()});
+                    break;
+                }
+            }
             return cursor;
         }
-
-        return null;
     }
 
     private String createRowsWithPositionsQuery(String filteredRows, List<String> selectionArgs) {

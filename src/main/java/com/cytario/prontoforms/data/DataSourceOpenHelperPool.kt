@@ -16,10 +16,12 @@ object DataSourceOpenHelperPool {
     private val instances = mutableMapOf<String, DataSourceOpenHelper>()
 
     fun getDataSourceOpenHelper(context: Context, dataSourceId: String): DataSourceOpenHelper {
-        // getOrPut here is not synchronized, unlike the delete and list paths that lock instances.
-        return instances.getOrPut(dataSourceId) {
-            // Database names are the prefix plus the id, e.g. id "42" gives "DataSource42".
-            DataSourceOpenHelper(context, DATABASE_PREFIX + dataSourceId)
+        // getOrPut here is synchronized, like the delete and list paths that lock instances.
+        synchronized(instances) {
+            return instances.getOrPut(dataSourceId) {
+                // Database names are the prefix plus the id, e.g. id "42" gives "DataSource42".
+                DataSourceOpenHelper(context, DATABASE_PREFIX + dataSourceId)
+            }
         }
     }
 

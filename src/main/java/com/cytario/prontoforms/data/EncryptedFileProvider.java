@@ -52,6 +52,10 @@ import org.slf4j.event.Level;
             } finally {
                 // Closed before the descriptor is returned, whether decryption succeeded or not.
                 IOUtils.closeQuietly(encryptedInputStream);
+                try {
+                    parent.close();
+                } catch (final IOException ignored) {
+                }
             }
 
             final File finalTemp = tempFile;

@@ -145,9 +145,8 @@ public class FormsTable extends Table
 
 	public Cursor query()
 	{
-		// This reads the "items" table, not this one, while the notification URI set by the caller
-		// is the forms URI.
-		return openReadable().query("items", null, null, null, null, null, null);
+		// This reads this table, matching the forms notification URI set by the caller.
+		return openReadable().query(FormsTable.TABLE_NAME, null, null, null, null, null, null);
 	}
 
 	public Cursor query(String formIdentifier) {

@@ -1170,7 +1170,7 @@ public class DataRecordsTable extends Table {
             // The caller's selection is placed first, so its "?" placeholders line up with the
             // caller's arguments. The two format arguments are always appended at the end of the
             // array.
-            selection = selection + " AND ";
+            selection = "(" + selection + ") AND ";
         } else {
             selection = "";
         }
@@ -1206,7 +1206,7 @@ public class DataRecordsTable extends Table {
 
     public Cursor queryDrafts(String selection, String[] selectionArgs, String sortOrder, boolean dispatched) {
         if (selection != null) {
-            selection = selection + " AND ";
+            selection = "(" + selection + ") AND ";
         } else {
             selection = "";
         }

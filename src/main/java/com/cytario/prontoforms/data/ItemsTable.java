@@ -333,7 +333,7 @@ public class ItemsTable extends Table {
     public Cursor queryFormDefinitions(final String selection,
                                        final String[] selectionArgs,
                                        final String sortOrder) {
-        String select = selection != null ? selection + " AND " : "";
+        String select = selection != null ? "(" + selection + ") AND " : "";
         select += Columns.TYPE + " = ?";
         select += " AND " + Columns.REMOVED + " = ?";
         select += " AND " + Columns.VISIBILITY + " != ?";
@@ -386,7 +386,7 @@ public class ItemsTable extends Table {
      */
     public Cursor queryDataSources(final String selection, final String[] selectionArgs, final String sortOrder) {
         SQLiteDatabase db = openReadable();
-        String sel = selection == null ? "" : selection + " AND ";
+        String sel = selection == null ? "" : "(" + selection + ") AND ";
         sel += Columns.TYPE + " = ? AND " + Columns.TOP_LEVEL + " != ?";
         String[] args = selectionArgs == null || selectionArgs.length == 0 ? new String[2] : Arrays.copyOf(selectionArgs, selectionArgs.length + 2);
         args[args.length - 2] = "Source";

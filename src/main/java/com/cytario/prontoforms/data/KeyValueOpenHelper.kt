@@ -9,12 +9,15 @@ import android.text.TextUtils
 import com.cytario.prontoforms.common.utils.IOUtils
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+
+import java.util.concurrent.Executors
 
 import net.sqlcipher.database.SQLiteDatabase
 
 class KeyValueOpenHelper private constructor(context: Context) : DatabaseHelper(context, DATABASE_NAME, DATABASE_VERSION) {
+    private val writeDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     /**
      * The whole table is read into memory on first access, so reads after that never touch the
      * database and see writes made through setValue at once.
@@ -66,11 +69,11 @@ class KeyValueOpenHelper private constructor(context: Context) : DatabaseHelper(
     }
 
     /**
-     * The write runs on Dispatchers.IO without waiting, so the cache can be ahead of the table
-     * until the coroutine finishes.
+     * The write runs on a single background thread, in call order, without waiting, so the cache
+     * can be ahead of the table until the coroutine finishes.
      */
     private fun persistValue(key: String, value: String?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(writeDispatcher).launch {
             val values = ContentValues()
             values.put(KEY, key)
             values.put(VALUE, value)

@@ -258,8 +258,8 @@ public final class SentItemTable extends Table {
                 } else {
                     rowsDeleted = db.delete(
                             TABLENAME,
-                            COLUMN_IDENTIFIER + "=" + DatabaseUtils.sqlEscapeString(id) + " AND "
-                                    + selection,
+                            COLUMN_IDENTIFIER + "=" + DatabaseUtils.sqlEscapeString(id) + " AND ("
+                                    + selection + ")",
                             selectionArgs
                     );
                 }
@@ -298,8 +298,8 @@ public final class SentItemTable extends Table {
                     rowsUpdated = db.update(
                             TABLENAME,
                             values,
-                            COLUMN_IDENTIFIER + "=" + DatabaseUtils.sqlEscapeString(id) + " AND "
-                                    + selection,
+                            COLUMN_IDENTIFIER + "=" + DatabaseUtils.sqlEscapeString(id) + " AND ("
+                                    + selection + ")",
                             selectionArgs
                     );
                 }

@@ -187,7 +187,9 @@ public class UploadDRsTable extends Table {
         }
         if (fromVersion < 12) {
             // Rows created by the version 3 step above already have this column from onCreate.
-            db.execSQL("ALTER TABLE upload_drs ADD COLUMN _upload_manifest TEXT");
+            if (fromVersion >= 3) {
+                db.execSQL("ALTER TABLE upload_drs ADD COLUMN _upload_manifest TEXT");
+            }
             String userId = null;
             try (Cursor accountDetails = db.query("account_details", null, null, null, null, null, null)) {
                 // Only the first account_details row is used; with no rows the user id stays null

@@ -82,7 +82,7 @@ class AdditionalRepeatRowExpert @Throws(FormLoadException::class) constructor(
                     lookupQuestion.applyFilter(filter, newValue)
                     filterChanged = true
                 }
-                break@outer
+                continue@outer
             }
         }
         if (changedQuestion === lookupQuestion) {

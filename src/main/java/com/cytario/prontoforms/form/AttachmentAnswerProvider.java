@@ -319,6 +319,13 @@ public class AttachmentAnswerProvider extends AnswerProvider {
             } catch (IOException e) {
                 LogUtils.log(getClass(), Level.WARN,
                         String.format("Problem reading file for question: %s", question.getLabel()), e);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    LogUtils.log(getClass(), Level.WARN,
+                            String.format("Problem closing file for question: %s", question.getLabel()), e);
+                }
             }
         }
         return result;

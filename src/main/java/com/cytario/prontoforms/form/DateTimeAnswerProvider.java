@@ -147,7 +147,7 @@ public class DateTimeAnswerProvider extends AnswerProvider {
 			calendar.setTime(dateTime);
 			// For DATE questions the hour and minute are zeroed, but seconds are kept.
 			if (QuestionType.DATE.isType(question.getType())) {
-				calendar.set(Calendar.HOUR, 0);
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 			}
 			calendar.set(Calendar.MILLISECOND, 0);

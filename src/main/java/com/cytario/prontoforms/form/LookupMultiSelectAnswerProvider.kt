@@ -473,14 +473,15 @@ class LookupMultiSelectAnswerProvider(question: QuestionWrapper?) : LookupAnswer
         if (answers != null && answersMetadata != null) {
             var i = 0
             // The answers and metadata lists are assumed to be parallel. Each removal shifts later
-            // entries left, so index i and the two lists fall out of step after the first null.
+            // entries left, so index i only advances past entries that are kept.
             val it = answers.iterator() as MutableIterator<Any?>
             while (it.hasNext()) {
                 if (it.next() == null) {
                     it.remove()
                     answersMetadata.removeAt(i)
+                } else {
+                    i++
                 }
-                i++
             }
         }
     }

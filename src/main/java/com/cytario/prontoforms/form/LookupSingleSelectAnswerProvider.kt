@@ -32,9 +32,11 @@ class LookupSingleSelectAnswerProvider(question: QuestionWrapper?) : LookupAnswe
     val isMatchingRowLoaded: Boolean
         get() = isMatchingRowLoaded(answer)
     private var answersMetadataRow: List<AnswersMetadataRowCell> = mutableListOf()
+    private var answerRequest = 0
 
     override fun setAnswer(answer: String?, answerOrigin: AnswerOrigin?) {
         if (!isNewAnswer(answer, answerOrigin)) return
+        val request = ++answerRequest
 
         if (answer == null
             || LangUtils.isEmpty(answer) && answerOrigin != AnswerOrigin.DATA_RECORD
@@ -54,6 +56,7 @@ class LookupSingleSelectAnswerProvider(question: QuestionWrapper?) : LookupAnswe
                     if (answerOrigin != AnswerOrigin.INTER_APP) displayValue else null,
                     answerOrigin
                 ) { selectedRow ->
+                    if (request != answerRequest) return@loadRow
                     if (selectedRow == null && answerOrigin == AnswerOrigin.DATA_RECORD) {
                         // A DATA_RECORD answer whose row no longer exists in the data source is
                         // kept by building a synthetic row from the answer, with the display value

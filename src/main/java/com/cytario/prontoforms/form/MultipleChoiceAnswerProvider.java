@@ -50,6 +50,7 @@ public class MultipleChoiceAnswerProvider extends ChoiceAnswerProvider {
         if (!isNewAnswer(answer, answerOrigin)) return;
 
 		selections = new boolean[choices.length];
+		setOther(null, AnswerOrigin.DATA_RECORD);
         String[] answers = TextUtils.isEmpty(answer)
                 ? new String[0]
                 : answer.split("\n");

@@ -92,6 +92,9 @@ public class RegexMappingQuestionExpert extends RouterQuestionExpert<RegexMappin
             // target.
             if (matcher.find()) {
                 for (RegexMappingItem mapping : groups.get(i).getMappings()) {
+                    if (QuestionWrapper.isStaticMappingItem(mapping)) {
+                        continue;
+                    }
                     res.put(mapping.getQuestionId(), matcher.group(mapping.getGroupNumber()));
                 }
             }

@@ -307,10 +307,11 @@ public class XpathMappingQuestionExpert extends RouterQuestionExpert<XpathMappin
                 // The value is expected to be a node
                 try {
                     // Only the first matching node is used, and only its text content. If nothing
-                    // matches, the result is null and getTextContent throws a
-                    // NullPointerException, which this catch does not handle.
+                    // matches, the result is null and the mapping is skipped.
                     Node result = (Node) mXPathExpressions[i].evaluate(xmlDocument, XPathConstants.NODE);
-                    xpathResults.put(item.getQuestionId(), result.getTextContent());
+                    if (result != null) {
+                        xpathResults.put(item.getQuestionId(), result.getTextContent());
+                    }
 
                 } catch (XPathExpressionException e) {
                     LogUtils.log(XpathMappingQuestionExpert.class, Level.WARN, String.format(

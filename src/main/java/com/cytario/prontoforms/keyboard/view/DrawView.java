@@ -114,9 +114,10 @@ public class DrawView extends GraphicOverlay {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                // A new press starts a new selection, but the previous move point stays until the
-                // first move event replaces it.
+                // A new press starts a new selection, and the previous move point is cleared until
+                // the first move event sets it.
                 mStartMovePoint = new Point(x, y);
+                mCurrentMovePoint = null;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {

@@ -32,6 +32,7 @@ public class TextImageInteractionLayout extends FrameLayout implements DrawView.
         private DrawView mGraphicOverlay;
         private Boolean mUserInteractionEnabled;
         private GestureDetector mGestureDetector;
+        private int mUpdateGeneration;
 
         class OverlayGesture extends GestureDetector.SimpleOnGestureListener {
             @Override
@@ -118,15 +119,26 @@ public class TextImageInteractionLayout extends FrameLayout implements DrawView.
 
         @SuppressLint("ClickableViewAccessibility")
         public void updateView(final TextImageOverlayViewModel.TextImageOverlayData data) {
-            mGraphicOverlay.clear();
+            final int generation;
+            synchronized (this) {
+                generation = ++mUpdateGeneration;
+                mGraphicOverlay.clear();
+            }
             mGraphicOverlay.setBackground(null);
             // Boxes are built on a worker thread, and the bitmap background is set only afterwards
             // on the main thread.
             new Thread(() -> {
                 //Load the text boxes
-                loadBoundingBoxes(data.getFireBaseVisionText());
+                synchronized (TextImageInteractionLayout.this) {
+                    if (generation == mUpdateGeneration) {
+                        loadBoundingBoxes(data.getFireBaseVisionText());
+                    }
+                }
                 final Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(() -> {
+                    if (generation != mUpdateGeneration) {
+                        return;
+                    }
                     //load the bitmap
                     BitmapDrawable ob = new BitmapDrawable(mGraphicOverlay.getResources(), data.getBitmap());
                     mGraphicOverlay.setBackground(ob);

@@ -98,6 +98,14 @@ public class TextImageOverlayViewModel extends ViewModel implements CamByteFrame
     }
 
     @Override
+    protected void onCleared() {
+        super.onCleared();
+        cancelOCRProcessing();
+        executorService.shutdownNow();
+        ocrProcessExecutor.shutdownNow();
+    }
+
+    @Override
     public void onImageOverlayResultChange(final TextImageOverlayResult result) {
         textImageOverlayResult = result;
     }

@@ -134,9 +134,9 @@ public class ActivityCameraRequest extends AbstractRequest {
 			// Clear the pending attachment path regardless of the outcome.
 			provider.setPendingAttachmentPath(null);
 
-			// A zero or negative dimension means an empty or unreadable file; the user sees a
-			// toast and nothing is attached.
-			if ((size.height <= 0) || (size.width <= 0)) {
+			// After a successful capture, a zero or negative dimension means an empty or unreadable
+			// file; the user sees a toast and nothing is attached.
+			if ((resultCode == Activity.RESULT_OK) && ((size.height <= 0) || (size.width <= 0))) {
 				Toast.makeText(getActivity(), R.string.ErrorMessageCorruptedCameraImage, Toast.LENGTH_SHORT).show();
 				return;
 			}

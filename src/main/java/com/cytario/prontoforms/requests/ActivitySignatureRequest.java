@@ -64,7 +64,10 @@ public class ActivitySignatureRequest extends AbstractRequest {
 
     @Override
     public void onResult(@NonNull QuestionWrapper questionWrapper, int resultCode, @Nullable Intent data) {
-        // data is read without a null check, so a result with no intent would throw here.
+        // A result with no intent carries no file path, so nothing is kept.
+        if (data == null) {
+            return;
+        }
         String filePath = data.getStringExtra("prontoforms.intent.extra.FILEPATH");
         AttachmentAnswerProvider answerProvider = (AttachmentAnswerProvider) questionWrapper.getAnswerProvider();
         // A new unique id is made each time; the contains check below therefore depends on how

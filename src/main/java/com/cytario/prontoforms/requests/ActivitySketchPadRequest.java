@@ -101,6 +101,10 @@ public class ActivitySketchPadRequest extends AbstractRequest {
                         ? attachmentStore.createEmptyAttachment(getDataRecordWrapper().getDataRecordMetadata(), question.getQuestion(), filename)
                         : attachmentStore.createImageAttachment(getDataRecordWrapper().getDataRecordMetadata(), question.getQuestion(), filename, initialFilepath, isResource);
 
+                if (attachment == null) {
+                    return;
+                }
+
                 // a newly created attachment is opened without coordinates
                 intent = SketchPadActivity.newInstance(getActivity(), attachment.getPath(), null);
             }

@@ -31,9 +31,11 @@ public class DataRecordRevertConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle state) {
-        // A missing activity or listener dismisses the dialog, but a dialog is still built below.
+        // A missing activity or listener dismisses the dialog; dismiss does not stop this method,
+        // so a plain dialog is returned instead of building the prompt.
         if (getActivity() == null || mListener == null) {
             dismiss();
+            return super.onCreateDialog(state);
         }
 
         return new AlertDialog.Builder(getActivity())

@@ -30,8 +30,9 @@ public class DataRecordDeleteConfirmDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         if (getActivity() == null || mListener == null) {
-            // dismiss does not stop this method, so the dialog is still built below.
+            // dismiss does not stop this method, so return a plain dialog instead of building the prompt.
             dismiss();
+            return super.onCreateDialog(savedInstanceState);
         }
 
         return new AlertDialog.Builder(getActivity())

@@ -87,7 +87,7 @@ public class DataSourceRowAdapter extends RecyclerView.Adapter<DataSourceRowAdap
                 if (recordType.getValueDisplayText() != null) {
                     text = recordType.getValueDisplayText();
                 } else if (text != null && text.contains("/")) {
-                    text = text.split("/")[0];
+                    text = text.split("/", -1)[0];
                 }
                 holder.itemView.setOnClickListener(v -> {
                     // The raw value, not the shown text, drives the download; values with no slash
@@ -96,7 +96,7 @@ public class DataSourceRowAdapter extends RecyclerView.Adapter<DataSourceRowAdap
                         Request.Download download = new Request.Download();
                         // Only the first two slash-separated parts are used, as identifier and
                         // document identifier; any further parts are ignored.
-                        String[] idAndFileName = value.getValue().split("/");
+                        String[] idAndFileName = value.getValue().split("/", -1);
                         download.setIdentifier(idAndFileName[0]);
                         download.setDocumentIdentifier(idAndFileName[1]);
                         ApplicationManager.getInstance().processRequest(download);

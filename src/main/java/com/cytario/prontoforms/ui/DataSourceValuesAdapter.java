@@ -79,6 +79,8 @@ public class DataSourceValuesAdapter extends RecyclerView.Adapter<DataSourceValu
         // listener re-reports the selection instead.
         if (mSingleSelect && holder.mCompoundButton.isChecked()) {
             holder.mCompoundButton.setOnClickListener(v -> mOnItemSelectedListener.onItemSelected(row, true));
+        } else {
+            holder.mCompoundButton.setOnClickListener(null);
         }
     }
 

@@ -680,15 +680,15 @@ class DataSourceViewerMapFragment : Fragment(),
             job = MainScope().launch {
                 snackbar?.setText("Begin markers handling")
                 snackbar?.show()
+                val handledItems = ArrayList<DataSourceClusterItem>()
                 withContext(Dispatchers.IO) {
-                    clusterItems.clear()
                     // The same cursor can be handed over again, for example when initLoader reuses
                     // an existing loader. Rewinding to before the first row makes the loop start
                     // at row 0 every time.
                     cursor.moveToPosition(-1)
                     while (cursor.moveToNext()) {
                         // Cancellation is checked once per row, so a cancelled run stops after at
-                        // most one more row and leaves clusterItems partly filled.
+                        // most one more row and its partly filled list is discarded.
                         if (job?.isCancelled == true) {
                             break
                         }
@@ -756,7 +756,7 @@ class DataSourceViewerMapFragment : Fragment(),
                                     description = CursorUtils.getString(cursor, descriptionKey)
                                 }
                             }
-                            clusterItems.add(
+                            handledItems.add(
                                     DataSourceClusterItem(
                                             latLng,
                                             name,
@@ -781,9 +781,11 @@ class DataSourceViewerMapFragment : Fragment(),
                         }
                     }
                 }
+                clusterItems.clear()
+                clusterItems.addAll(handledItems)
                 snackbar?.dismiss()
-                LoaderManager.getInstance(requireActivity())
-                        .initLoader(LOADER_ID_VISIBLE_CLUSTERING, null, ClusteringCallback())
+                LoaderManager.getInstance(this@DataSourceViewerMapFragment)
+                        .restartLoader(LOADER_ID_VISIBLE_CLUSTERING, null, ClusteringCallback())
                 // This is set only after the full pass, so camera-idle restarts of clustering wait
                 // for the complete item list.
                 loadFinished = true

@@ -53,6 +53,7 @@ public final class DialogUtils {
         } else {
             fm.popBackStack();
             ft.remove(prev);
+            ft.addToBackStack(null);
             dialog.show(ft, newTag);
         }
     }

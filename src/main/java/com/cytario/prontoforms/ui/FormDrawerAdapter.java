@@ -128,7 +128,7 @@ public class FormDrawerAdapter extends RecyclerView.Adapter<FormDrawerAdapter.Vi
             case VIEW_TYPE_PAGE_ITEM:
                 // Subtracts the header slots to get the page index. For example, position 2 with a
                 // form name maps to page 0.
-                PageWrapper page = getItem(position - mFormNameSectionItemsCount);
+                PageWrapper page = getDisplayedPage(position - mFormNameSectionItemsCount);
                 boolean isCurrentPage = mCurrentPageId != null && mCurrentPageId.equals(page.getId());
                 ((PageViewHolder) holder).bind(page, isCurrentPage);
                 break;
@@ -170,6 +170,18 @@ public class FormDrawerAdapter extends RecyclerView.Adapter<FormDrawerAdapter.Vi
 
     public PageWrapper getItem(int position) {
         return mPages.get(position);
+    }
+
+    private PageWrapper getDisplayedPage(int index) {
+        if (!mViewedPagesOnly) {
+            return getItem(index);
+        }
+        for (PageWrapper page: mPages) {
+            if (page.isViewed() && index-- == 0) {
+                return page;
+            }
+        }
+        return null;
     }
 
     abstract static class ViewHolder extends RecyclerView.ViewHolder {

@@ -41,6 +41,7 @@ public class FormSummaryActivity extends BaseActivity
     private FormSummaryAsyncTaskLoader.Data mFormSummaryData;
     private PrintJob mPrintJob;
     private boolean mSummaryGenerated;
+    private boolean mRestartPrinting;
 
     public static Intent newInstance(Context context, String dataRecordId, boolean isOutboxItem) {
         final Intent intent = new Intent(context, FormSummaryActivity.class);
@@ -91,6 +92,10 @@ public class FormSummaryActivity extends BaseActivity
                     // Printing is offered only after the page has rendered the summary.
                     mSummaryGenerated = true;
                     invalidateOptionsMenu();
+                    if (mRestartPrinting) {
+                        mRestartPrinting = false;
+                        createWebPrintJob(view);
+                    }
                 });
             }
 
@@ -167,19 +172,19 @@ public class FormSummaryActivity extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only a job still in the created state is saved, so a recreated activity restarts the
-        // print dialog instead of losing it.
-        outState.putBoolean(STATE_PRINTING,
-                mPrintJob != null && mPrintJob.getInfo().getState() == PrintJobInfo.STATE_CREATED);
+        // Only a job still in the created state, or one still waiting to be restarted, is saved,
+        // so a recreated activity restarts the print dialog instead of losing it.
+        outState.putBoolean(STATE_PRINTING, mRestartPrinting
+                || (mPrintJob != null && mPrintJob.getInfo().getState() == PrintJobInfo.STATE_CREATED));
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // Restart the printing process after the activity is recreated
+        // Restart the printing process once the summary is rendered again after recreation
         if (savedInstanceState.getBoolean(STATE_PRINTING)) {
-            createWebPrintJob(mWebView);
+            mRestartPrinting = true;
         }
     }
 

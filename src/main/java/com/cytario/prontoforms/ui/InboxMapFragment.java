@@ -125,7 +125,14 @@ public class InboxMapFragment extends TagFragment {
             count++;
         }
         if (count > 0) {
-            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), PixelUtil.dpToPx(48)));
+            LatLngBounds latLngBounds = bounds.build();
+            try {
+                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, PixelUtil.dpToPx(48)));
+            } catch (IllegalStateException e) {
+                // Map view has no size yet; move the camera once the map has been laid out and loaded.
+                mMap.setOnMapLoadedCallback(() -> mMap.moveCamera(
+                        CameraUpdateFactory.newLatLngBounds(latLngBounds, PixelUtil.dpToPx(48))));
+            }
         }
     }
 

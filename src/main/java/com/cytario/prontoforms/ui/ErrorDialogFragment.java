@@ -56,6 +56,9 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         if (getActivity() instanceof OnCloseListener) {
             ((OnCloseListener) getActivity()).onErrorDialogClosed();
         }

@@ -64,6 +64,9 @@ public class InterAppErrorDialog extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         if (getActivity() instanceof OnCloseListener) {
             ArrayList<String> pairs = requireArguments().getStringArrayList(ARG_PARAMS);
             List<Tuple<String, String>> params = null;

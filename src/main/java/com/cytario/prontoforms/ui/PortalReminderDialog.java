@@ -36,6 +36,9 @@ public class PortalReminderDialog extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         if (getActivity() instanceof onPortalReminderListener) {
             ((onPortalReminderListener) getActivity()).onPortalReminderDismissed();
         }

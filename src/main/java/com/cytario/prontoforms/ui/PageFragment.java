@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -160,7 +161,7 @@ public class PageFragment extends Fragment implements FormEventListener {
 
         mPage = page;
 
-        if (mPage != null) {
+        if (mPage != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             mPage.registerEventListener(this);
         }
 

@@ -54,6 +54,7 @@ public class PageFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((PageFragment) object).bindPage(null, position);
+        super.destroyItem(container, position, object);
     }
 
     @Override
@@ -82,7 +83,9 @@ public class PageFragmentAdapter extends FragmentStatePagerAdapter {
         // fragment actually changes.
         boolean primaryPageChanged = mCurrentPageFragment != object;
         mCurrentPageFragment = (PageFragment) object;
-        mCurrentPageFragment.setupToolbar();
+        if (mCurrentPageFragment != null) {
+            mCurrentPageFragment.setupToolbar();
+        }
 
         if (primaryPageChanged) {
             notifyCurrentPageDataHasChanged();

@@ -105,7 +105,8 @@ public abstract class ProntoKeyboardHandler implements
             @Override
             protected void onReceiveResult(final int resultCode, final Bundle resultData)
             {
-                if (resultCode == InputMethodManager.RESULT_HIDDEN) {
+                if (resultCode == InputMethodManager.RESULT_HIDDEN
+                        || resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN) {
                     // The receiver is built with a null handler, so this callback may arrive off
                     // the main thread; the show is posted back to the UI thread before touching
                     // views.
@@ -186,9 +187,15 @@ public abstract class ProntoKeyboardHandler implements
     public void closeProntoKeyboard(boolean showAndroidAfter)
     {
         // With no tag the panel never finished opening, so it is hidden at once without the
-        // slide-down animation, and the Android keyboard is not shown even if requested.
+        // slide-down animation, and the Android keyboard is still shown if requested.
         if (mProntoKeyboard.getTag() == null) {
             mProntoKeyboard.setVisibility(View.GONE);
+            if (mCurrentlyFocusedEditText != null) {
+                mCurrentlyFocusedEditText.getEditText().setShowSoftInputOnFocus(true);
+            }
+            if (showAndroidAfter) {
+                new Handler(Looper.getMainLooper()).postDelayed(this::showAndroidKeyboard, 200);
+            }
             return;
         }
 

@@ -42,9 +42,14 @@ public final class SwipeToOptionAdapter <VH extends RecyclerView.ViewHolder & Bi
   }
 
   public void setData(DT data) {
+    boolean countChanged = (mData == null) != (data == null);
     mData = data;
     // Only the item view shows the data, yet option clicks read the latest value at click time.
-    notifyItemChanged(getStartPosition());
+    if (countChanged) {
+      notifyDataSetChanged();
+    } else {
+      notifyItemChanged(getStartPosition());
+    }
   }
 
   public void addLeftOption(int optionId) {

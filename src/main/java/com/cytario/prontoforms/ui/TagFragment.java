@@ -108,6 +108,7 @@ public abstract class TagFragment extends FilterFragment implements LoaderManage
     setFilter(filter);
 
     if (tags != null) {
+      mFilterTags.clear();
       mFilterTags.addAll(tags);
       onTagChanged();
     }

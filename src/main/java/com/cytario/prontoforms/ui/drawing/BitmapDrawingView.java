@@ -128,6 +128,9 @@ public class BitmapDrawingView extends View {
     @Override
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         super.onLayout(changed, l, t, r, b);
+        if (!measured) {
+            updateDimensions(getWidth(), getHeight());
+        }
         measured = true;
     }
 
@@ -197,13 +200,18 @@ public class BitmapDrawingView extends View {
                 mScrollDetector.onTouchEvent(event);
             }
 
+            if(event.getActionMasked() == MotionEvent.ACTION_CANCEL){
+                mGestureInProcess = false;
+                mZoomInProcess = false;
+            }
+
             // Until ACTION_UP, touches stay in gesture mode so lifting one finger does not start
             // drawing.
             return false;
 
         } else if(mGestureInProcess) {
-            //If this is up event - reset all gesture variables
-            if(event.getAction() == MotionEvent.ACTION_UP){
+            //If this is up or cancel event - reset all gesture variables
+            if(event.getAction() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL){
                 mGestureInProcess = false;
                 mZoomInProcess = false;
             }
@@ -345,7 +353,7 @@ public class BitmapDrawingView extends View {
     public Bitmap getDrawingBitmap(){
         // Renders committed and current actions onto a new bitmap; this view's bitmap must not be
         // null.
-        Bitmap result = Bitmap.createBitmap(bitmap);
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
         onDrawActions(canvas, 0, 0);
         return result;

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 import com.cytario.prontoforms.R;
 
 /**
@@ -32,6 +35,11 @@ public class DrawingActionText extends DrawingAction {
      * editing.
      */
     protected transient Rect mTempRect = new Rect();
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mTempRect = new Rect();
+    }
     private float mLastTouchX = -1f;
     private float mLastTouchY = -1f;
     private float mX, mY, mLastX, mLastY;

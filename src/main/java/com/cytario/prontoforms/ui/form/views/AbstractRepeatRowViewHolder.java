@@ -76,6 +76,7 @@ public abstract class AbstractRepeatRowViewHolder extends RecyclerView.ViewHolde
         // Existing children are removed first so the rebuilt cells replace the old ones instead of
         // being appended after them.
         mRowView.removeAllViews();
+        mCellReferences.clear();
         createView(mRowView, mSection.getSection().getLayout().getColumns(), parentWidth, padding);
     }
 

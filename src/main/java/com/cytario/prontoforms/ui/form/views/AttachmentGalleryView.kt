@@ -76,7 +76,7 @@ abstract class AttachmentGalleryView protected constructor(
                 }
                 requestQuestionFocus()
 
-                val attachment = provider.attachments[position]
+                val attachment = provider.attachments.getOrNull(position) ?: return false
                 DialogRemoveRequest.launch(
                     pageFragment.activity as AbstractFormActivity?,
                     question,

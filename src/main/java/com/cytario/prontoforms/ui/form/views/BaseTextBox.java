@@ -79,7 +79,7 @@ public class BaseTextBox extends LinearLayout {
                 if (hasInlineClear()) {
                     Drawable clearDrawable = valueText.getCompoundDrawables()[DRAWABLE_RIGHT];
                     //check if the right drawable is clicked
-                    if (clearDrawable != null && event.getRawX() >= (valueText.getRight() - clearDrawable.getBounds().width())) {
+                    if (clearDrawable != null && event.getX() >= (valueText.getWidth() - clearDrawable.getBounds().width())) {
                         // This runs the text watcher, which hides the clear icon for the empty
                         // text and schedules onFinalValue(""). Returning true consumes the tap, so
                         // onTextBoxTouched is not called for it.

@@ -211,7 +211,7 @@ class LookupMultiSelectView(parent: ViewGroup?) : QuestionView(parent), View.OnC
                 }
                 disableOnCheckedChangedListener = false
             } else if(checkboxInlineLayout.childCount != 0) {
-                for(index in 0 until checkboxInlineLayout.childCount) {
+                for(index in checkboxInlineLayout.childCount - 1 downTo 0) {
                     val checkBox: CheckBox = checkboxInlineLayout.getChildAt(index) as CheckBox
                     if(checkBox.isChecked) {
                         checkBox.isChecked = false

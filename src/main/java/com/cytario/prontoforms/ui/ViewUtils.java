@@ -132,8 +132,14 @@ public class ViewUtils {
 
     public static Drawable getTintedDrawable(Context context, int drawableId, @NonNull String colorResourceValue) {
         Drawable tintDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableId));
-        // parseColor throws IllegalArgumentException on a malformed color string.
-        DrawableCompat.setTint(tintDrawable.mutate(), Color.parseColor(colorResourceValue));
+        // A malformed color string falls back to white, as in the question and row views.
+        int color;
+        try {
+            color = Color.parseColor(colorResourceValue);
+        } catch (IllegalArgumentException e) {
+            color = Color.WHITE;
+        }
+        DrawableCompat.setTint(tintDrawable.mutate(), color);
         return tintDrawable;
     }
 

@@ -381,11 +381,10 @@ public abstract class QuestionView extends LinearLayout implements QuestionActio
             if (validationExceptionWrapper != null) {
                 int exceptionCategoryIndex = validationExceptionWrapper.getExceptionCategoryIndex();
                 ValidationExceptionCategory validationExceptionCategory = question.getDataRecordWrapper().getExceptionCategory(exceptionCategoryIndex);
-                // An empty colour string falls back to white. A non-empty string goes to
-                // Color.parseColor, which throws IllegalArgumentException if the colour is not in
-                // a format it accepts (for example "#RRGGBB").
-                int backgroundColor = LangUtils.isEmpty(validationExceptionCategory.getBackgroundColor()) ? Color.WHITE : Color.parseColor(validationExceptionCategory.getBackgroundColor());
-                int borderColor = LangUtils.isEmpty(validationExceptionCategory.getBorderColor()) ? Color.WHITE : Color.parseColor(validationExceptionCategory.getBorderColor());
+                // An empty colour string, or one Color.parseColor does not accept, falls back to
+                // white.
+                int backgroundColor = parseColorOrWhite(validationExceptionCategory.getBackgroundColor());
+                int borderColor = parseColorOrWhite(validationExceptionCategory.getBorderColor());
 
                 updateValidationExceptionView(backgroundColor, borderColor, validationExceptionWrapper.getException().getExceptionText());
             } else {
@@ -400,6 +399,17 @@ public abstract class QuestionView extends LinearLayout implements QuestionActio
         } else {
             mCommentError.setText(null);
             mCommentError.setVisibility(GONE);
+        }
+    }
+
+    private static int parseColorOrWhite(String color) {
+        if (LangUtils.isEmpty(color)) {
+            return Color.WHITE;
+        }
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return Color.WHITE;
         }
     }
 

@@ -98,8 +98,8 @@ public class RepeatRowViewHolder extends AbstractRepeatRowViewHolder implements 
                 ValidationExceptionCategory exceptionCategory = mRow.getDataRecordWrapper().getExceptionCategory(exceptionWrapper.getExceptionCategoryIndex());
 
                 // An empty colour means opaque white for that layer.
-                int cellColor = LangUtils.isEmpty(exceptionCategory.getBackgroundColor()) ? 0xFFFFFFFF : Color.parseColor(exceptionCategory.getBackgroundColor());
-                int borderColor = LangUtils.isEmpty(exceptionCategory.getBorderColor()) ? 0xFFFFFFFF : Color.parseColor(exceptionCategory.getBorderColor());
+                int cellColor = parseColorOrWhite(exceptionCategory.getBackgroundColor());
+                int borderColor = parseColorOrWhite(exceptionCategory.getBorderColor());
                 LayerDrawable drawable = (LayerDrawable) ContextCompat.getDrawable(itemView.getContext(), R.drawable.row_error_background);
                 // The drawable is mutated so that recolouring one row does not change the shared
                 // drawable state used by other rows.
@@ -118,6 +118,17 @@ public class RepeatRowViewHolder extends AbstractRepeatRowViewHolder implements 
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
 
             }
+        }
+    }
+
+    private static int parseColorOrWhite(String color) {
+        if (LangUtils.isEmpty(color)) {
+            return 0xFFFFFFFF;
+        }
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return 0xFFFFFFFF;
         }
     }
 

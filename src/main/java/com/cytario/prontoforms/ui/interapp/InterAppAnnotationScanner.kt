@@ -46,9 +46,8 @@ class InterAppAnnotationScanner {
 
     private fun addCallbacks(request: InterAppRequest, target: Any, callbacks: Map<InterApp.Callback, Method>) {
         with (request) {
-            // If no HAS_MENU_ITEM method was found, the null result is cast to Boolean and throws
-            // when called.
-            hasMenuItem = { itemId -> callbacks[InterApp.Callback.HAS_MENU_ITEM]?.invoke(target, itemId) as Boolean }
+            // If no HAS_MENU_ITEM method was found, hasMenuItem returns false.
+            hasMenuItem = { itemId -> callbacks[InterApp.Callback.HAS_MENU_ITEM]?.invoke(target, itemId) as Boolean? ?: false }
             onNavigate = { itemId -> callbacks[InterApp.Callback.ON_NAVIGATE]?.invoke(target, itemId) }
             // Arguments are passed by reflection in this order, so an annotated method's
             // parameters must match it exactly, or invoke throws.

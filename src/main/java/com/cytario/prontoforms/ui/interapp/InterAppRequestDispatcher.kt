@@ -33,10 +33,9 @@ class InterAppRequestDispatcher {
         LogUtils.log(InterAppRequestDispatcher::class.java, Level.DEBUG, "InterApp: Received the new request")
         LogUtils.log(InterAppRequestDispatcher::class.java, Level.TRACE, "InterApp: Received the new request with URI = ${request.uri}")
 
-        // The executor is replaced on every call, including when the request is then rejected, so
-        // any earlier pending executor that was waiting on a save or discard is dropped here.
-        executor = InterAppActivityExecutor.createExecutor(request)
-        executor?.completeCallback = ::completeNewRequest
+        // The executor is stored only when the request is not rejected, so any earlier pending
+        // executor that is waiting on a save or discard is kept.
+        val newExecutor = InterAppActivityExecutor.createExecutor(request)
 
         if (dialogOpened) {
             // A dispatcher dialog is already open: reject the new request through its error
@@ -52,10 +51,13 @@ class InterAppRequestDispatcher {
                 formActivityRegistry?.reorderToFront()
                 // Without an error callback the new request is finished through onResult with no
                 // result, so its caller still gets a completion.
-                executor?.onResult(null)
+                newExecutor?.onResult(null)
             }
             return
         }
+
+        executor = newExecutor
+        executor?.completeCallback = ::completeNewRequest
 
         // With no ongoing request but a registered activity, the open form counts as the ongoing
         // work, so the user is asked before it is replaced.

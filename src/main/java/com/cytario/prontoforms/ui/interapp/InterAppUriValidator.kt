@@ -43,7 +43,13 @@ private fun validateCallbackUri(accountDetails: AccountDetails, callbackUri: Uri
     // also accept; otherwise if the callback uri supplied is in the list of allowed callback URI's
     // then accept otherwise reject:
     return ((callbackUri == null) || (accountDetails.appToAppCallbackAllowAll == true)
-        || (accountDetails.appToAppCallbackAllowList?.any { callbackUri.toString().startsWith(it, true) == true } == true))
+        || (accountDetails.appToAppCallbackAllowList?.any { matchesAllowedCallback(callbackUri, it) } == true))
+}
+
+private fun matchesAllowedCallback(callbackUri: Uri, allowed: String): Boolean {
+    val allowedHost = Uri.parse(allowed).host
+    return callbackUri.toString().startsWith(allowed, true) &&
+        (allowedHost.isNullOrEmpty() || allowedHost.equals(callbackUri.host, true))
 }
 
 private fun validateSendActionParams(uri: Uri): XCallbackUrl.InterAppError? {

@@ -445,9 +445,13 @@ public class AccountPreferenceFragment extends PreferenceFragmentCompat implemen
         builder.setView(view);
         builder.create().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         mTextView = ((TextView)view.findViewById(R.id.input));
-        // The input is prefilled with the current summary. That may be the "unknown" or
-        // "unavailable" placeholder text when no real value was loaded.
-        mTextView.setText(preference.getSummary());
+        // The input is prefilled with the current summary, unless that is the "unknown" or
+        // "unavailable" placeholder text because no real value was loaded.
+        final CharSequence summary = preference.getSummary();
+        if (!TextUtils.equals(summary, getString(R.string.PreferenceActivityUnknownSummary))
+            && !TextUtils.equals(summary, getString(R.string.PreferenceActivityUnavailableSummary))) {
+            mTextView.setText(summary);
+        }
         builder.setPositiveButton(R.string.OK, (dialog, which) -> {
             final String text = mTextView.getText().toString();
             updateAccountUserDetails(preference.getKey(), text);

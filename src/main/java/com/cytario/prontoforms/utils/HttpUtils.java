@@ -6,10 +6,10 @@ import java.util.regex.Pattern;
 public final class HttpUtils {
 
     /**
-     * Returns everything before the first ";", or null when there is none, so a value with no
-     * parameters gives null.
+     * Returns everything before the first ";", or the whole value when there is none, so a value
+     * with no parameters gives the value itself.
      */
-    private static final Pattern MIMETYPE_PATTERN = Pattern.compile(".*?(?=;)");
+    private static final Pattern MIMETYPE_PATTERN = Pattern.compile(".*?(?=;|$)");
     /**
      * Only matches a quoted filename and returns it without the quotes.
      */

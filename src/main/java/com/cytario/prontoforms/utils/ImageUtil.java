@@ -603,8 +603,8 @@ public final class ImageUtil {
   public static String saveToTempCache(Bitmap bitmap, String name) throws IOException {
     final File tempFile = FileUtils.getTempCacheFile(name);
     try (OutputStream out = new FileOutputStream(tempFile)) {
-      // Quality 0 is the lowest JPEG quality; PNG output is unaffected by it.
-      bitmap.compress(guessFormat(name, bitmap.hasAlpha()), 0, out);
+      // Quality 100 is the highest JPEG quality; PNG output is unaffected by it.
+      bitmap.compress(guessFormat(name, bitmap.hasAlpha()), 100, out);
     }
     return tempFile.getPath();
   }

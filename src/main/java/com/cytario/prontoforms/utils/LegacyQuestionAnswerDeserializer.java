@@ -43,8 +43,8 @@ public class LegacyQuestionAnswerDeserializer implements JsonDeserializer<Legacy
         final String modifiedById = JsonUtils.fromJson(object.get("modifiedById"), String.class);
 
         final List<Object> answers = new ArrayList<>();
-        // If "answers" is absent, this is null and both loops below throw NullPointerException.
-        final JsonArray rawAnswers = object.getAsJsonArray("answers");
+        // If "answers" is absent, an empty array is used so that no answers are added.
+        final JsonArray rawAnswers = object.has("answers") ? object.getAsJsonArray("answers") : new JsonArray();
         // Router answers are kept as strings. Object elements are re-serialized to their JSON
         // text, and other elements are taken with getAsString.
         if (QuestionDataType.ROUTER.isType(questionDataType)) {

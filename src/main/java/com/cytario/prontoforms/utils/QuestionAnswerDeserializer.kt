@@ -1,5 +1,6 @@
 package com.cytario.prontoforms.utils
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -31,9 +32,9 @@ class QuestionAnswerDeserializer : JsonDeserializer<QuestionAnswer> {
         val deviceSideState = JsonUtils.fromJson(jsonObject.get("deviceSideState"), QuestionAnswer.DeviceSideState::class.java)
 
         val answers: MutableList<Any?> = mutableListOf()
-        // getAsJsonArray returns null when "answers" is absent, and the loops below iterate it
-        // without a null check.
-        val jsonAnswers = jsonObject.getAsJsonArray("answers")
+        // getAsJsonArray returns null when "answers" is absent, so an empty array stands in
+        // for it.
+        val jsonAnswers = jsonObject.getAsJsonArray("answers") ?: JsonArray()
 
         // Router answers are kept as strings: object elements become their JSON text and
         // primitives their string value, so the list never holds parsed objects for this type.

@@ -13,7 +13,7 @@ public final class ValidationUtils {
 
     private static final Pattern ALL_NUMERIC = Pattern.compile("-?\\d+");
     private static final Pattern DECIMAL = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)");
-    private static final Pattern DURATION = Pattern.compile("[\\d:]*");
+    private static final Pattern DURATION = Pattern.compile("[\\d:]+");
     private static final Pattern PHONE = Pattern.compile("\\+?[\\d\\s().\\-/#*,;xX]*\\d[\\d\\s().\\-/#*,;xX]*");
     private static final Pattern EMAIL_SEPARATOR = Pattern.compile("[,;]");
 

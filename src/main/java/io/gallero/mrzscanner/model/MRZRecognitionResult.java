@@ -78,8 +78,8 @@ public class MRZRecognitionResult implements Parcelable {
 
         validCheckDigitsCount = 0;
         checkDigitsCount = 0;
-        // writeToParcel calls travelDocType.name(), so parcelling a result built by this
-        // constructor throws.
+        // writeToParcel writes a null name for this type, and the Parcel constructor reads it
+        // back as null.
         travelDocType = null;
 
         recognitionSuccessful = false;
@@ -187,7 +187,8 @@ public class MRZRecognitionResult implements Parcelable {
         checkDigitsCount = in.readInt();
         recognizedMRZLines = in.createTypedArrayList(MRZTextRecognitionResult.CREATOR);
         // valueOf throws if the stored name is not a constant of MRZDocumentType.
-        travelDocType = MRZDocumentType.valueOf(in.readString());
+        String travelDocTypeName = in.readString();
+        travelDocType = travelDocTypeName == null ? null : MRZDocumentType.valueOf(travelDocTypeName);
         this.errorCode = NO_ERROR;
     }
 
@@ -213,8 +214,8 @@ public class MRZRecognitionResult implements Parcelable {
         dest.writeInt(validCheckDigitsCount);
         dest.writeInt(checkDigitsCount);
         dest.writeTypedList(recognizedMRZLines);
-        // Written last and as a name string, so it needs a non-null type.
-        dest.writeString(travelDocType.name());
+        // Written last and as a name string; a null type is written as a null string.
+        dest.writeString(travelDocType == null ? null : travelDocType.name());
     }
 
     @Override

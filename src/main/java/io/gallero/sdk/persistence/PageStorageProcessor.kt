@@ -45,9 +45,10 @@ class PageStorageProcessor @Inject constructor(
     @Throws(IOException::class)
     internal fun createPage(srcImage: ByteArray, configuration: Configuration): Page {
         val options = BitmapFactory.Options()
-        // decodeByteArray returns null for bytes it cannot decode; that null is passed on
-        // unchecked.
+        // decodeByteArray returns null for bytes it cannot decode; that case is reported as an
+        // IOException.
         val decodedBitmap = BitmapFactory.decodeByteArray(srcImage, 0, srcImage.size, options)
+                ?: throw IOException("Image bytes cannot be decoded")
         return createPage(decodedBitmap, configuration)
     }
 
@@ -140,7 +141,7 @@ class PageStorageProcessor @Inject constructor(
 
     fun saveBitmapTo(file: File, bitmap: ByteArray) {
         val options = BitmapFactory.Options()
-        val decodedBitmap = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.size, options)
+        val decodedBitmap = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.size, options) ?: return
         saveBitmapTo(file, decodedBitmap)
     }
 
@@ -169,6 +170,7 @@ class PageStorageProcessor @Inject constructor(
     fun createPreviewTo(previewFile: File, image: ByteArray): Bitmap {
         // No options are passed here, so the image decodes at full size before downscaling.
         val bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
+                ?: throw IllegalArgumentException("Image bytes cannot be decoded")
         val factor = pageStorageSettings.previewTargetMax.toDouble() / max(bitmap.height, bitmap.width)
         val previewBitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.width * factor).toInt(), (bitmap.height * factor).toInt(), false)
         saveBitmapTo(previewFile, previewBitmap)

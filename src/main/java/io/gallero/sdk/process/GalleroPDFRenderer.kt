@@ -63,9 +63,9 @@ class GalleroPDFRenderer @Inject constructor(
                         // and filtered.
                         val page = pageFactory.buildPage(it.pageId, File(pageFileStorage.getImageURI(it.pageId, PageFileStorage.PageFileType.DOCUMENT).path))
                         page.setPageSize(pageSize)
-                        // Marking the page unprocessed lets the document processor apply the
-                        // optimization and polygon that are copied in below.
-                        page.isProcessed = false
+                        // Marking the page processed keeps the document processor from applying the
+                        // optimization and polygon that are copied in below a second time.
+                        page.isProcessed = true
                         page.optimizationType = ImageFilterType.convertFilterTypeToOptimizationType(it.filter)
                         page.polygon = it.polygon
                         return@map page

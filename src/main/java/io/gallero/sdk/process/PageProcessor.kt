@@ -93,9 +93,8 @@ class PageProcessor @Inject constructor(private var context: Context, private va
 
         // Then, generate the unfiltered version of the document:
         val newDocumentImageUnfiltered = if (page.filter != ImageFilterType.NONE) {
-            // This unfiltered image is not scaled, so it may be larger than the DOCUMENT image
-            // when a size limit is set.
-            contourDetector.processImageF(bitmap, contourDetector.polygonF, ImageFilterType.NONE.code)
+            // This unfiltered image is scaled to the same size limit as the DOCUMENT image.
+            scaleBitmapIfNeeded(contourDetector.processImageF(bitmap, contourDetector.polygonF, ImageFilterType.NONE.code), page.documentImageSizeLimit)
         } else {
             newDocumentImage
         }

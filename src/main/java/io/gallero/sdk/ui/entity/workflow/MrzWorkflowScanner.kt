@@ -56,9 +56,9 @@ internal class MrzWorkflowScanner (
                 )
             }
 
-            // A frame result is emitted only when recognition failed and errorCode is -1; any
+            // A frame result is emitted only when recognition succeeded and errorCode is -1; any
             // other outcome returns null.
-            mrzResult?.takeIf { !it.recognitionSuccessful && it.errorCode == -1}?.let {
+            mrzResult?.takeIf { it.recognitionSuccessful && it.errorCode == -1}?.let {
                     MachineReadableZoneWorkflowStepResult(
                         step = step,
                         mrzResult = it)

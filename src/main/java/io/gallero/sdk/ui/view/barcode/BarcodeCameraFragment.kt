@@ -110,6 +110,8 @@ class BarcodeCameraFragment : BaseFragment(), Navigable {
     override fun onStop() {
         super.onStop()
         if (playSuccessBeep) {
+            // A beep still playing will not complete, so the pending finish happens here.
+            if (madiaPlayer?.isPlaying == true) activity?.finish()
             madiaPlayer?.release()
             madiaPlayer = null
         }
@@ -321,13 +323,13 @@ class BarcodeCameraFragment : BaseFragment(), Navigable {
     }
 
     fun finishWithResult(barcodeScanningResult: BarcodeScanningResult) {
-        if (playSuccessBeep) {
-            // With the beep on, the result is set and the activity finished only from the
+        if (playSuccessBeep && madiaPlayer != null) {
+            // With the beep on, the result is set at once and the activity finished from the
             // completion listener. The activity therefore closes after the sound ends, not when
             // the barcode is reported.
+            activity?.setResult(RESULT_OK, buildResultIntent(barcodeScanningResult))
             madiaPlayer?.apply {
                 this.setOnCompletionListener {
-                    activity?.setResult(RESULT_OK, buildResultIntent(barcodeScanningResult))
                     activity?.finish()
                 }
                 start()

@@ -114,6 +114,8 @@ class MRZCameraFragment : BaseFragment(), Navigable {
         // Only a player created in onStart is released here; this relies on playSuccessBeep
         // staying the same between onStart and onStop.
         if (playSuccessBeep) {
+            // A beep still playing will not complete, so the pending finish happens here.
+            if (mediaPlayer?.isPlaying == true) activity?.finish()
             mediaPlayer?.release()
             mediaPlayer = null
         }
@@ -325,11 +327,11 @@ class MRZCameraFragment : BaseFragment(), Navigable {
     }
 
     fun finishWithResult(mrzRecognitionResult: MRZRecognitionResult) {
-        if (playSuccessBeep) {
-            // With the beep on, the result is set and the activity finished only from the
-            // completion listener, so if the player was never created or already released, neither
-            // happens and the screen stays open.
-            mediaPlayer?.setOnCompletionListener { activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult)); activity?.finish() }
+        if (playSuccessBeep && mediaPlayer != null) {
+            // With the beep on, the result is set at once and the activity finished from the
+            // completion listener.
+            activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult))
+            mediaPlayer?.setOnCompletionListener { activity?.finish() }
             mediaPlayer?.start()
         } else {
             activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult))

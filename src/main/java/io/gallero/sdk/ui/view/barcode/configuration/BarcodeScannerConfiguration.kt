@@ -12,13 +12,13 @@ import java.util.HashMap
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
-class BarcodeScannerConfiguration : Parcelable {
-
+class BarcodeScannerConfiguration(
     /**
      * Keys come from BarcodeScannerConfigurationParams; values must be Serializable, which is why
      * setters take ArrayList rather than List. Setting a key again replaces the earlier value.
      */
     val barcodeCameraConfiguration: MutableMap<String, Serializable> = HashMap()
+) : Parcelable {
 
     /**
      * The list is stored by reference, so changing it after this call also changes the stored

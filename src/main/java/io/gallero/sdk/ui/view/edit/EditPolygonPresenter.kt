@@ -3,6 +3,7 @@ package io.gallero.sdk.ui.view.edit
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PointF
+import android.util.Log
 import io.reactivex.Flowable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
@@ -79,7 +80,8 @@ class EditPolygonPresenter @Inject constructor(
                 }
                 .subscribeOn(uiScheduler)
                 .observeOn(uiScheduler)
-                .subscribe { state!!.loadingFinished.onNext(Signal.signal()) })
+                .subscribe({ state!!.loadingFinished.onNext(Signal.signal()) },
+                        { state!!.loadingFinished.onNext(Signal.signal()) }))
     }
 
     override fun pause() {
@@ -165,7 +167,7 @@ class EditPolygonPresenter @Inject constructor(
                 .map(this::detectStillImage)
                 .observeOn(uiScheduler)
                 .subscribeOn(backgroundTaskScheduler)
-                .subscribe(this::processResult))
+                .subscribe(this::processResult, { Log.e("EditPolygonPresenter", "Detection failed", it) }))
     }
 
     override fun cancel() {

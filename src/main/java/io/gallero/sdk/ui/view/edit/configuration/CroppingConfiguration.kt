@@ -1,10 +1,12 @@
 package io.gallero.sdk.ui.view.edit.configuration
 
+import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.persistence.Page
 import io.gallero.sdk.ui.view.base.configuration.OrientationMode
 import java.io.Serializable
 import java.util.HashMap
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -140,5 +142,19 @@ class CroppingConfiguration : Parcelable {
      */
     fun setDoneButtonTitle(text: String) {
         editPolygonConfiguration.put(CroppingConfigurationParams.DONE_BUTTON_TITLE.key, text)
+    }
+
+    private companion object : Parceler<CroppingConfiguration> {
+        // Written as a map of values, so the page goes in as a Parcelable: its polygon points are
+        // not Serializable.
+        override fun CroppingConfiguration.write(parcel: Parcel, flags: Int) {
+            parcel.writeMap(editPolygonConfiguration)
+        }
+
+        override fun create(parcel: Parcel): CroppingConfiguration {
+            val configuration = CroppingConfiguration()
+            parcel.readMap(configuration.editPolygonConfiguration, CroppingConfiguration::class.java.classLoader)
+            return configuration
+        }
     }
 }

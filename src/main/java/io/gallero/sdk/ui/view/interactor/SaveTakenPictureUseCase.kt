@@ -39,9 +39,10 @@ class SaveTakenPictureUseCase @Inject constructor(
                 val snap = draftSnapRepository.addTakenPicture(image, imageOrientation, imageScale, requiredAspectRatios, rectOfInterest, documentImageSizeLimit)
                 e.onNext(snap)
             } catch (throwable: IOException) {
-                // An IOException is logged and swallowed, so a failed save completes the stream
-                // with no item and no error.
+                // An IOException is logged and delivered to the subscriber as an error.
                 LoggerProvider.getLogger().logException(throwable)
+                e.onError(throwable)
+                return@create
             }
 
             e.onComplete()

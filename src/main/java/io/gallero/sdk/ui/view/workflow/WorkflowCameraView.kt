@@ -325,7 +325,7 @@ class WorkflowCameraView : FrameLayout, IWorkflowCameraView, PictureCallback, Wo
         when (workflowStepError.showMode) {
             WorkflowStepError.ShowMode.DIALOG -> AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setMessage(workflowStepError.localizedDescription)
-                .setNegativeButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
+                .setNegativeButton(android.R.string.ok) { dialog, _ -> dialog.cancel() }
                 .setOnCancelListener { listener.onErrorDialogClosed() }
                 .create().show()
             WorkflowStepError.ShowMode.TOAST -> Toast.makeText(context, workflowStepError.localizedDescription, Toast.LENGTH_SHORT).show()
@@ -414,6 +414,7 @@ class WorkflowCameraView : FrameLayout, IWorkflowCameraView, PictureCallback, Wo
             galleroCameraView.useFlash(state.flash.value as Boolean)
             galleroCameraView.continuousFocus()
             galleroCameraView.startPreview()
+            shutterBtn.visibility = View.VISIBLE
         }
     }
 

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.view.workflow.configuration
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import io.gallero.sdk.persistence.PageStorageProcessor
@@ -12,6 +13,7 @@ import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
 
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 import net.syvodor.snap.camera.CameraPreviewMode
@@ -23,8 +25,20 @@ import net.syvodor.snap.camera.CameraPreviewMode
  */
 @Parcelize
 class WorkflowScannerConfiguration : Parcelable {
-    // Not part of the parceled state: only the object itself is restored from a parcel, with an empty map.
+    // Parceled through the companion Parceler below, so the map is restored along with the object.
     val cameraConfiguration = HashMap<String, Serializable>()
+
+    companion object : Parceler<WorkflowScannerConfiguration> {
+        override fun WorkflowScannerConfiguration.write(parcel: Parcel, flags: Int) {
+            parcel.writeSerializable(cameraConfiguration)
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        override fun create(parcel: Parcel): WorkflowScannerConfiguration =
+            WorkflowScannerConfiguration().apply {
+                (parcel.readSerializable() as? HashMap<String, Serializable>)?.let { cameraConfiguration.putAll(it) }
+            }
+    }
 
     fun setFlashEnabled(flashEnabled: Boolean) {
         cameraConfiguration[WorkflowScannerConfigurationParams.FLASH_ENABLED.key] = flashEnabled

@@ -331,9 +331,11 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
      * we have to flip the requiredPageAspectRatios for the contour detection layer:
      */
     private void fixRequiredAspectRatios(int frameOrientation) {
-        // Once the list is cleared or set to null, this block is skipped and the detector keeps
-        // the ratios from the last call.
-        if (requiredPageAspectRatios != null && !requiredPageAspectRatios.isEmpty()) {
+        // Once the list is cleared or set to null, the detector is given an empty list so that
+        // all page aspect ratios are permitted again.
+        if (requiredPageAspectRatios == null || requiredPageAspectRatios.isEmpty()) {
+            this.contourDetector.setRequiredAspectRatios(new ArrayList<PageAspectRatio>());
+        } else {
             // Orientations 0 and 180 keep width and height; 90 and 270 swap them, e.g. 3:4 becomes
             // 4:3.
             boolean isLandscape = frameOrientation % 180 == 0;

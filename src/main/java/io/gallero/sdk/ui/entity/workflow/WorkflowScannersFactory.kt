@@ -47,8 +47,8 @@ class WorkflowScannersFactory(
      * Own detector instance, configured with the accepted size and angle scores when they are given.
      */
     internal val contourDetector: ContourDetector by lazy {
-        // This detector is shared by every scanner built here, so required aspect ratios and rect
-        // of interest set by one step stay in effect for the next.
+        // This detector is shared by every scanner built here, so each step sets its own required
+        // aspect ratios; a rect of interest set by one step stays in effect for the next.
         ContourDetector().apply {
             // A null score leaves the detector's own default in place.
             acceptedSizeScore?.also { setAcceptedSizeScore(it) }
@@ -303,8 +303,8 @@ class WorkflowScannersFactory(
         frameOrientation: Int,
         requiredPageAspectRatios: List<PageAspectRatio>?
     ): List<PageAspectRatio>? {
-        // An empty list is returned as null, so callers keep whatever ratios the detector already
-        // holds.
+        // A null or empty list gives an empty list, so the detector permits all aspect ratios
+        // again.
         return if (!requiredPageAspectRatios.isNullOrEmpty()) {
             ArrayList<PageAspectRatio>().also { requiredAspectRatios ->
                 requiredPageAspectRatios.forEach { ratio ->
@@ -316,7 +316,7 @@ class WorkflowScannersFactory(
                 }
             }
         } else {
-            null
+            ArrayList()
         }
     }
 }

@@ -79,11 +79,14 @@ public class ContourDetector implements Disposable {
     }
 
     /**
-     * Unlike the file variant, this does not check the decode result, so undecodable bytes pass a
-     * null bitmap on to the native call.
+     * Unlike the file variant, undecodable bytes do not raise an IOException; this returns null
+     * instead.
      */
     public final DetectionResult detect(final byte[] data) {
         final Bitmap bitmap = createBitmapFromEncodedData(data);
+        if (bitmap == null) {
+            return null;
+        }
         // The temporary bitmap is recycled right after the native call, so the returned result
         // must not depend on its pixels.
         final DetectionResult result = detect(pointer, bitmap);
@@ -116,6 +119,9 @@ public class ContourDetector implements Disposable {
 
     public final Bitmap processImage(final byte[] data, final List<Point> polygon, int imageFilter) {
         final Bitmap bitmap = createBitmapFromEncodedData(data);
+        if (bitmap == null) {
+            return null;
+        }
         final Bitmap result = processImage(pointer, bitmap, polygon, imageFilter);
         bitmap.recycle();
         return result;
@@ -147,6 +153,9 @@ public class ContourDetector implements Disposable {
                                       final List<PointF> polygon,
                                       int imageFilter) {
         final Bitmap bitmap = ContourDetector.createBitmapFromEncodedData(data);
+        if (bitmap == null) {
+            return null;
+        }
         final Bitmap result = processImageF(pointer, bitmap, polygon, imageFilter);
         bitmap.recycle();
         return result;

@@ -70,13 +70,13 @@ public class PageFactory {
     FileUtils.forceMkdir(FileUtils.getFile(pageDir, "filtered"));
 
     FileOutputStream fileOutputStream = null;
-    // A failure to open the output file is logged rather than thrown, so the Page is still
-    // returned.
+    // A failure to open the output file is logged and thrown.
     try {
       fileOutputStream = new FileOutputStream(new File(pageDir, Page.ImageType.ORIGINAL.getFileName()));
       image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
     } catch (IOException e) {
       logger.logException(e);
+      throw e;
     } finally {
       IOUtils.closeQuietly(fileOutputStream);
     }
@@ -179,6 +179,7 @@ public class PageFactory {
       image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
     } catch (IOException e) {
       logger.logException(e);
+      throw e;
     } finally {
       IOUtils.closeQuietly(fileOutputStream);
     }
@@ -273,6 +274,7 @@ public class PageFactory {
       image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
     } catch (IOException e) {
       logger.logException(e);
+      throw e;
     } finally {
       IOUtils.closeQuietly(fileOutputStream);
     }

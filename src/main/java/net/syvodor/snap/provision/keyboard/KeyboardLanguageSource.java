@@ -41,13 +41,13 @@ public class KeyboardLanguageSource implements LanguageDetector.LanguageSource {
             // Passing true allows implicitly selected subtypes to be listed as well.
             List<InputMethodSubtype> subtypes = inputMethodManager.getEnabledInputMethodSubtypeList(inputMethodInfo, true);
             for (InputMethodSubtype inputMethodSubtype : subtypes) {
-                // Subtypes in other modes, such as voice, are ignored. The locale string goes into
-                // Locale as a single language argument, so a value like "en_US" becomes the whole
-                // language part.
+                // Subtypes in other modes, such as voice, are ignored. Only the part of the locale
+                // string before any region, so "en" of a value like "en_US", goes into Locale as
+                // the language.
                 if (inputMethodSubtype.getMode().equals(MODE_KEYBOARD)) {
                     try {
                         String localeString = inputMethodSubtype.getLocale();
-                        Locale locale = new Locale(localeString);
+                        Locale locale = new Locale(localeString.split("_")[0]);
                         // An unmapped ISO3 code gives null, and a missing code throws; in both
                         // cases only this subtype is skipped.
                         Language language = Language.languageByIso(locale.getISO3Language());

@@ -3,6 +3,7 @@ package com.cytario.forms;
 import static org.junit.Assert.*;
 
 import com.cytario.prontoforms.Constants;
+import com.cytario.prontoforms.form.DateTimeAnswerProvider;
 import com.cytario.prontoforms.api.models.formdefinitions.FormModel;
 import com.cytario.prontoforms.utils.JsonUtils;
 import com.cytario.prontoforms.ui.form.FormPath;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormModelTest {
@@ -73,5 +76,24 @@ public class FormModelTest {
         String json = record.toUploadString("user-1", true);
         assertTrue(json.contains("\"show\""));
         assertTrue(json.contains("row-2"));
+    }
+
+    static DataRecordWrapper load(String questions) throws Exception {
+        Constants.init(RuntimeEnvironment.getApplication());
+        String form = FORM.substring(0, FORM.indexOf("\"questions\":[") + 13) + questions + "]}}]}}]}],\"exceptions\":[],\"tags\":[]}";
+        return new DataRecordWrapper(JsonUtils.fromJson(JsonParser.parseString(form), FormModel.class), null, "user-1");
+    }
+
+    @Test
+    public void dateAnsweredInTheAfternoonIsStoredAtMidnight() throws Exception {
+        DataRecordWrapper dr = load(q("d1", "Date", "datepicker", ""));
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        afternoon.set(Calendar.MINUTE, 30);
+        ((DateTimeAnswerProvider) dr.findQuestion("d1").getAnswerProvider()).setDate(afternoon.getTime(), null);
+        Calendar stored = Calendar.getInstance();
+        stored.setTime(((DateTimeAnswerProvider) dr.findQuestion("d1").getAnswerProvider()).getDate());
+        assertEquals(0, stored.get(Calendar.HOUR_OF_DAY));
+        assertEquals(afternoon.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
     }
 }

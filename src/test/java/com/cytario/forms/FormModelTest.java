@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormModelTest {
@@ -95,5 +97,12 @@ public class FormModelTest {
         stored.setTime(((DateTimeAnswerProvider) dr.findQuestion("d1").getAnswerProvider()).getDate());
         assertEquals(0, stored.get(Calendar.HOUR_OF_DAY));
         assertEquals(afternoon.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void recordNameTimeTokenTakesTwelveHourPattern() throws Exception {
+        DataRecordWrapper dr = load(q("q1", "FreeText", "smalltextbox", ""));
+        String name = DataRecordNameResolver.resolveExpression(RuntimeEnvironment.getApplication(), dr, null, "At %t[hh a]", false);
+        assertEquals("At " + new SimpleDateFormat("hh a", Locale.US).format(dr.getLastModified()), name);
     }
 }

@@ -105,4 +105,16 @@ public class FormModelTest {
         String name = DataRecordNameResolver.resolveExpression(RuntimeEnvironment.getApplication(), dr, null, "At %t[hh a]", false);
         assertEquals("At " + new SimpleDateFormat("hh a", Locale.US).format(dr.getLastModified()), name);
     }
+
+    @Test
+    public void regexRouterWithStaticItemFillsTargets() throws Exception {
+        DataRecordWrapper dr = load("{\"identifier\":\"r1\",\"question\":{\"identifier\":\"r1\",\"label\":\"R1\",\"questionText\":\"Code\",\"required\":false,"
+                + "\"dataConfiguration\":{\"type\":\"Router\",\"mapping\":{\"inputData\":\"Regex\",\"groups\":[{\"regex\":\"([a-z]+)-([0-9]+)\",\"mappings\":["
+                + "{\"questionId\":\"t1\",\"groupNumber\":2},{\"type\":\"Static\",\"questionId\":\"t2\",\"value\":\"fixed\"}]}]}},"
+                + "\"controlConfiguration\":{\"type\":\"smalltextbox\"}}},"
+                + q("t1", "FreeText", "smalltextbox", "") + "," + q("t2", "FreeText", "smalltextbox", ""));
+        dr.findQuestion("r1").setAnswer("abc-42", null);
+        assertEquals("42", dr.findQuestion("t1").getAnswer());
+        assertEquals("fixed", dr.findQuestion("t2").getAnswer());
+    }
 }

@@ -188,6 +188,14 @@ public class SyncTest {
     }
 
     @Test
+    public void dispatchWithAnUnansweredQuestionReachesTheInbox() throws Exception {
+        rewrite("dispatch/" + BOB + "/dr_dispatch_1.json", "\"answers\": [\n        12.5\n       ],\n", "", 0);
+        signInAndSync();
+        DataRecordWrapper inbox = ApplicationStore.getInstance().createDataRecordWrapperByDispatchedId("dr_dispatch_1");
+        assertEquals("Harbour Works Ltd.", inbox.findQuestion("q_customer").getAnswer());
+    }
+
+    @Test
     public void outboxRecordIsUploadedOnTheNextSync() throws Exception {
         signInAndSync();
         ApplicationStore store = ApplicationStore.getInstance();

@@ -35,6 +35,7 @@ import com.cytario.forms.DataRecordMetadata;
 import com.cytario.forms.DataRecordWrapper;
 import com.cytario.forms.DataSourceRow;
 import com.cytario.prontoforms.AppHost;
+import com.cytario.prontoforms.DataSourceQueryParams;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.data.SentItemTable;
@@ -42,6 +43,7 @@ import com.cytario.prontoforms.ui.FormActivity;
 import com.cytario.prontoforms.ui.FormActivityTest;
 import com.cytario.prontoforms.viewmodels.LoginViewModel;
 import com.cytario.prontoforms.ui.ChangePasswordActivity;
+import com.cytario.prontoforms.ui.DataSourceHeader;
 import com.cytario.prontoforms.ui.LoginActivity;
 import com.cytario.prontoforms.ui.preferences.AccountPreferenceActivity;
 import com.cytario.prontoforms.ui.preferences.AccountPreferenceFragment;
@@ -193,6 +195,20 @@ public class SyncTest {
         signInAndSync();
         DataRecordWrapper inbox = ApplicationStore.getInstance().createDataRecordWrapperByDispatchedId("dr_dispatch_1");
         assertEquals("Harbour Works Ltd.", inbox.findQuestion("q_customer").getAnswer());
+    }
+
+    @Test
+    public void lookupPositionFollowsTheSortedColumn() throws Exception {
+        signInAndSync();
+        DataSourceQueryParams byName = new DataSourceQueryParams("ds_products");
+        byName.setSortedColumn(new DataSourceHeader("Cname"));
+        byName.setSortedOrder("ASC");
+        // Row 1, "Gravel, 20 mm", comes after "Concrete block" and "Drain pipe, 4 in".
+        try (Cursor position = ApplicationStore.getInstance().getDataSourceOpenHelper("ds_products")
+                .queryLookupRowPosition(null, byName, "1")) {
+            assertTrue(position.moveToFirst());
+            assertEquals(2, position.getInt(position.getColumnIndex("position")));
+        }
     }
 
     @Test

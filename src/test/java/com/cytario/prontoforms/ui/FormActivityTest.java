@@ -1,6 +1,7 @@
 package com.cytario.prontoforms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,16 @@ public class FormActivityTest {
         waitFor(() -> form.getDataRecordWrapper() != null);
         controller.pause();
         waitFor(form::isFinishing);
+    }
+
+    @Test
+    public void loadErrorKeepsTheScreenWhenRotated() throws Exception {
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                FormActivity.makeDataRecordIntent(RuntimeEnvironment.getApplication(), "no_such_record", false)).setup();
+        FormActivity form = controller.get();
+        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("loadError") != null);
+        controller.recreate();
+        assertFalse(form.isFinishing());
     }
 
     private static FormActivity open(android.content.Intent intent) throws Exception {

@@ -131,4 +131,37 @@ public class InterAppRequestDispatcherTest {
         assertNull(mApp.getOngoingRequest());
         assertTrue(launch.isFinishing());
     }
+
+    @Test
+    public void requestRejectedWhileTheSavePromptIsOpenKeepsTheWaitingOne() {
+        InterAppRequestDispatcher dispatcher = new InterAppRequestDispatcher();
+        InterAppRequest first = request("prontoforms://x-callback-url/open?formID=a");
+        dispatcher.onNewRequest(first);
+        dispatcher.register(new InterAppRequestDispatcher.ActivityRegistry() {
+            @Override
+            public android.content.Context getContext() {
+                return mApp;
+            }
+
+            @Override
+            public void reorderToFront() {
+            }
+        });
+        // The form of the first request is open, so the second one asks to save or discard it.
+        InterAppRequest second = request("prontoforms://x-callback-url/open?formID=b");
+        dispatcher.onNewRequest(second);
+        dispatcher.onNewRequest(request("prontoforms://x-callback-url/open?formID=c"));
+
+        dispatcher.onFormSaved();
+
+        assertEquals(second, dispatcher.getOngoingRequest());
+    }
+
+    private InterAppRequest request(String uri) {
+        InterAppRequest request = new InterAppRequest(Uri.parse(uri));
+        request.setApplicationContext(mApp);
+        request.setOnStartActivity((code, intent) -> kotlin.Unit.INSTANCE);
+        request.setOnOpenDialog(data -> kotlin.Unit.INSTANCE);
+        return request;
+    }
 }

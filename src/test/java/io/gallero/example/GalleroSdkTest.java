@@ -23,6 +23,7 @@ import io.gallero.sdk.persistence.PageFileStorage;
 import io.gallero.sdk.persistence.PageStorageProcessor;
 import io.gallero.sdk.ui.view.camera.CameraFragment;
 import io.gallero.sdk.ui.view.camera.DocumentScannerActivity;
+import io.gallero.sdk.ui.view.interactor.SaveTakenPictureUseCase;
 
 import net.syvodor.snap.init.SapManagerHolder;
 import net.syvodor.snap.injection.SdkComponent;
@@ -40,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -103,6 +105,18 @@ public class GalleroSdkTest {
 
         assertTrue(storage.remove(page.getPageId()));
         assertFalse(original.getParentFile().exists());
+    }
+
+    @Test
+    public void pictureThatCannotBeDecodedFailsTheSave() {
+        GalleroSDKHelper.initialize(mApp, "any key");
+        SdkComponent sdk = new GalleroSDK(mApp).getSdkComponent();
+        SaveTakenPictureUseCase save = new SaveTakenPictureUseCase(new DraftPagesRepository(
+                new PageStorageProcessor(sdk.providePageStorage(), sdk.providePageStorageSettings())));
+
+        save.saveTakenPicture(new byte[] {1, 2, 3, 4}, 0, 1f, Collections.emptyList(),
+                new RectF(0, 0, 1, 1), new PageStorageProcessor.Configuration.Size())
+                .test().assertNoValues().assertError(IOException.class);
     }
 
     @Test

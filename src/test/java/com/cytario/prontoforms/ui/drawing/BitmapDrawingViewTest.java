@@ -1,6 +1,7 @@
 package com.cytario.prontoforms.ui.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Stack;
 
 /**
  * The drawing view of the sketch pad and signature screens: strokes, multi-touch gestures, saved
@@ -64,6 +71,29 @@ public class BitmapDrawingViewTest {
         mView.onTouchEvent(event(MotionEvent.ACTION_DOWN, 1));
 
         assertTrue(mView.getDrawingAction().isStarted());
+    }
+
+    @Test
+    public void textOfARestoredSketchIsDrawn() throws Exception {
+        mView.setBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        DrawingActionText text = new DrawingActionText();
+        text.setColor(Color.RED);
+        text.mText = "Gate";
+        text.startDrawing();
+        Stack<DrawingAction> undo = new Stack<>();
+        undo.push(text);
+
+        // The sketch pad keeps its actions in the saved state, which is serialized when the
+        // process is ended in the background.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(undo);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            mView.setUndoStack((Stack<DrawingAction>) in.readObject());
+        }
+
+        assertFalse(mView.getDrawingBitmap().sameAs(mView.getBitmap()));
     }
 
     /** A one-finger stroke in view coordinates; the 100 pixel picture sits centred at 150. */

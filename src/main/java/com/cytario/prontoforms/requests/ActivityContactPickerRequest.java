@@ -43,7 +43,7 @@ public class ActivityContactPickerRequest extends AbstractRequest
 
     public static void launch(AbstractFormActivity activity, FormPath path)
     {
-        activity.launchRequest(path, 102, null);
+        activity.launchRequest(path, REQUEST_ACTIVITY_CONTACT_PICKER, null);
     }
 
     private ActivityContactPickerRequest(AbstractFormActivity activity, DataRecordWrapper wrapper)
@@ -61,9 +61,9 @@ public class ActivityContactPickerRequest extends AbstractRequest
         if (FeatureUtils.checkIntentSupported(getActivity(), intent))
         {
             LogUtils.log(ActivityContactPickerRequest.class, Level.INFO, "Leaving PF starting Contact Picker Activity");
-            // The request code 102 must match the one passed in launch so the result is routed
-            // back to this request.
-            getActivity().startActivityForResult(intent, 102);
+            // The request code REQUEST_ACTIVITY_CONTACT_PICKER must match the one passed in launch
+            // so the result is routed back to this request.
+            getActivity().startActivityForResult(intent, REQUEST_ACTIVITY_CONTACT_PICKER);
         }
     }
 

@@ -33,8 +33,9 @@ public class ActivityDocumentPickerRequest extends AbstractRequest
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper wrapper)
     {
-        // Request code 115 is shared with onLaunch so the result returns to this request.
-        activity.launchRequest(wrapper.getPath(), 115, null);
+        // Request code REQUEST_ACTIVITY_DOCUMENT_PICKER is shared with onLaunch so the result
+        // returns to this request.
+        activity.launchRequest(wrapper.getPath(), REQUEST_ACTIVITY_DOCUMENT_PICKER, null);
     }
 
     private DuplicateAttachmentAlertDialog mAlertDialog;
@@ -74,12 +75,12 @@ public class ActivityDocumentPickerRequest extends AbstractRequest
         // shown instead.
         if (FeatureUtils.checkIntentSupported(getActivity(), intent, false))
         {
-            getActivity().startActivityForResult(intent, 115);
+            getActivity().startActivityForResult(intent, REQUEST_ACTIVITY_DOCUMENT_PICKER);
         }
         else
         {
             Intent chooser = Intent.createChooser(intent, getActivity().getString(R.string.app_chooser_title));
-            getActivity().startActivityForResult(chooser, 115);
+            getActivity().startActivityForResult(chooser, REQUEST_ACTIVITY_DOCUMENT_PICKER);
         }
     }
 

@@ -41,7 +41,7 @@ public class ActivityFileBrowserRequest extends AbstractRequest
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper wrapper)
     {
-        activity.launchRequest(wrapper.getPath(), 101, null);
+        activity.launchRequest(wrapper.getPath(), REQUEST_ACTIVITY_FILEBROWSER, null);
     }
 
     private DuplicateAttachmentAlertDialog mAlertDialog;
@@ -67,7 +67,7 @@ public class ActivityFileBrowserRequest extends AbstractRequest
         // Image-based questions and other questions each keep their own last browsed directory.
         String dirname = getSettings().getLastBrowsedDirectory(viewImagesOnly);
         Intent intent = FileBrowserActivity.makeIntent(getActivity(), dirname, viewImagesOnly);
-        getActivity().startActivityForResult(intent, 101);
+        getActivity().startActivityForResult(intent, REQUEST_ACTIVITY_FILEBROWSER);
     }
 
     @Override

@@ -24,8 +24,9 @@ public class ActivityGeoMapRequest extends AbstractRequest
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper wrapper)
     {
-        // Request code 114 is shared with onLaunch so the result returns to this request.
-        activity.launchRequest(wrapper.getPath(), 114, null);
+        // Request code REQUEST_ACTIVITY_GEO_MAP is shared with onLaunch so the result returns to
+        // this request.
+        activity.launchRequest(wrapper.getPath(), REQUEST_ACTIVITY_GEO_MAP, null);
     }
 
     private ActivityGeoMapRequest(AbstractFormActivity activity, DataRecordWrapper wrapper)
@@ -49,7 +50,7 @@ public class ActivityGeoMapRequest extends AbstractRequest
         // The map activity receives the in-memory extras for the current question and record.
         addInMemoryExtras(intent);
 
-        getActivity().startActivityForResult(intent, 114);
+        getActivity().startActivityForResult(intent, REQUEST_ACTIVITY_GEO_MAP);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ActivityImagePickerRequest extends AbstractRequest
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper wrapper)
     {
-        activity.launchRequest(wrapper.getPath(), 116, null);
+        activity.launchRequest(wrapper.getPath(), REQUEST_ACTIVITY_IMAGE_PICKER, null);
     }
 
     private DuplicateAttachmentAlertDialog mAlertDialog;
@@ -82,7 +82,7 @@ public class ActivityImagePickerRequest extends AbstractRequest
             }
         }
 
-        getActivity().startActivityForResult(intent, 116);
+        getActivity().startActivityForResult(intent, REQUEST_ACTIVITY_IMAGE_PICKER);
     }
 
     @Override

@@ -33,8 +33,9 @@ class ActivityImagePreviewRequest private constructor(activity: AbstractFormActi
                 argument?.getInt(EXTRA_POSITION) ?: 0, question.isInMemory,
                 question.dataRecordWrapper.inMemoryFormTimeout)
                 .setEditable(QuestionType.SKETCHPAD.isType(question.type)).setReadOnly(question.isReadonly).build()
-        // Request code 103 matches the one passed to launchRequest in launch.
-        activity.startActivityForResult(intent, 103)
+        // Request code REQUEST_ACTIVITY_IMAGE_PREVIEW matches the one passed to launchRequest in
+        // launch.
+        activity.startActivityForResult(intent, AbstractRequest.REQUEST_ACTIVITY_IMAGE_PREVIEW)
     }
 
     override fun onResult(question: QuestionWrapper, resultCode: Int, intent: Intent?) {
@@ -68,7 +69,7 @@ class ActivityImagePreviewRequest private constructor(activity: AbstractFormActi
         fun launch(activity: AbstractFormActivity, question: QuestionWrapper, position: Int) {
             val extraData = Bundle()
             extraData.putInt(EXTRA_POSITION, position)
-            activity.launchRequest(question.path, 103, extraData)
+            activity.launchRequest(question.path, AbstractRequest.REQUEST_ACTIVITY_IMAGE_PREVIEW, extraData)
         }
 
         fun createFactory(): AbstractRequest.RequestFactory {

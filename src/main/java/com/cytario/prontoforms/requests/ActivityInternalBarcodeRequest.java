@@ -42,9 +42,9 @@ public class ActivityInternalBarcodeRequest extends AbstractRequest {
     }
 
     public static void launch(@NonNull AbstractFormActivity formActivity, @NonNull QuestionWrapper question) {
-        // The request code 119 must match the one passed to startActivityForResult in onLaunch so
-        // the result is routed back to this request.
-        formActivity.launchRequest(question.getPath(), 119, null);
+        // The request code REQUEST_ACTIVITY_INTERNAL_BARCODE must match the one passed to
+        // startActivityForResult in onLaunch so the result is routed back to this request.
+        formActivity.launchRequest(question.getPath(), REQUEST_ACTIVITY_INTERNAL_BARCODE, null);
     }
 
     private ActivityInternalBarcodeRequest(@NonNull AbstractFormActivity formActivity, @NonNull DataRecordWrapper dataRecordWrapper) {
@@ -71,7 +71,7 @@ public class ActivityInternalBarcodeRequest extends AbstractRequest {
 
         // The log tag names ActivityBarcodeRequest rather than this class.
         LogUtils.log(ActivityBarcodeRequest.class, Level.INFO, "Starting camera to scan barcode");
-        getActivity().startActivityForResult(BarcodeScanningActivity.makeIntent(getActivity(), captureConfigs, barcodeFormats), 119);
+        getActivity().startActivityForResult(BarcodeScanningActivity.makeIntent(getActivity(), captureConfigs, barcodeFormats), REQUEST_ACTIVITY_INTERNAL_BARCODE);
     }
 
     @Override

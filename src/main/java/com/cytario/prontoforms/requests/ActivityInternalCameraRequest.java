@@ -61,7 +61,7 @@ public class ActivityInternalCameraRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity formActivity, QuestionWrapper question) {
-        formActivity.launchRequest(question.getPath(), 118, null);
+        formActivity.launchRequest(question.getPath(), REQUEST_ACTIVITY_INTERNAL_CAMERA, null);
     }
 
     private ActivityInternalCameraRequest(@NonNull AbstractFormActivity formActivity, @NonNull DataRecordWrapper dataRecordWrapper) {
@@ -96,7 +96,7 @@ public class ActivityInternalCameraRequest extends AbstractRequest {
             Intent cameraActivity = CameraActivity.makeIntent(getActivity(), pathHolders, captureConfigs);
             addInMemoryExtras(cameraActivity);
             LogUtils.log(ActivityInternalCameraRequest.class, Level.INFO, String.format("Leaving PF starting Internal Camera Activity %s isRequireNewPicture: %s", getActivity(), questionWrapper.isRequireNewPicture()));
-            getActivity().startActivityForResult(cameraActivity, 118);
+            getActivity().startActivityForResult(cameraActivity, REQUEST_ACTIVITY_INTERNAL_CAMERA);
         }
     }
 

@@ -60,7 +60,7 @@ public class ActivityRepeatSectionRequest extends AbstractRequest {
     public static void launch(@NonNull AbstractFormActivity formActivity, @NonNull FormPath sectionPath) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(ARGUMENT_ROW_PATH, sectionPath);
-        formActivity.launchRequest(null, 111, bundle);
+        formActivity.launchRequest(null, REQUEST_ACTIVITY_REPEAT_SECTION, bundle);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ActivityRepeatSectionRequest extends AbstractRequest {
 
         addInMemoryExtras(launchIntent);
 
-        getActivity().startActivityForResult(launchIntent, 111);
+        getActivity().startActivityForResult(launchIntent, REQUEST_ACTIVITY_REPEAT_SECTION);
     }
 
     @Override

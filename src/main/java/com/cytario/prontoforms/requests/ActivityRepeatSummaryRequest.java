@@ -37,7 +37,7 @@ public class ActivityRepeatSummaryRequest extends AbstractRequest {
         bundle.putParcelable(ARGUMENT_SECTION_PATH, sectionPath);
         // The section path is sent in the bundle because no single question is the target of this
         // request.
-        formActivity.launchRequest(null, 112, bundle);
+        formActivity.launchRequest(null, REQUEST_ACTIVITY_REPEAT_SUMMARY, bundle);
     }
 
     private ActivityRepeatSummaryRequest(@NonNull AbstractFormActivity formActivity, @NonNull DataRecordWrapper dataRecordWrapper) {
@@ -55,7 +55,7 @@ public class ActivityRepeatSummaryRequest extends AbstractRequest {
         // Extras are added so the summary screen can open a record kept in memory.
         addInMemoryExtras(launchIntent);
 
-        getActivity().startActivityForResult(launchIntent, 112);
+        getActivity().startActivityForResult(launchIntent, REQUEST_ACTIVITY_REPEAT_SUMMARY);
     }
 
     @Override

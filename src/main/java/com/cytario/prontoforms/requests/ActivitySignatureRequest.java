@@ -32,7 +32,7 @@ public class ActivitySignatureRequest extends AbstractRequest {
     }
 
     public static void launch(@NonNull AbstractFormActivity formActivity, @NonNull QuestionWrapper question) {
-        formActivity.launchRequest(question.getPath(), 104, null);
+        formActivity.launchRequest(question.getPath(), REQUEST_ACTIVITY_SIGNATURE, null);
     }
 
     private ActivitySignatureRequest(@NonNull AbstractFormActivity formActivity, @NonNull DataRecordWrapper dataRecordWrapper) {
@@ -57,7 +57,7 @@ public class ActivitySignatureRequest extends AbstractRequest {
 
                 addInMemoryExtras(signatureIntent);
 
-                getActivity().startActivityForResult(signatureIntent, 104);
+                getActivity().startActivityForResult(signatureIntent, REQUEST_ACTIVITY_SIGNATURE);
             }
         }
     }

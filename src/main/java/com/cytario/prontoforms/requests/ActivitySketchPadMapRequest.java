@@ -43,9 +43,9 @@ public class ActivitySketchPadMapRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        // Request code 113 must match the one passed to startActivityForResult in onLaunch so the
-        // result is routed back here.
-        activity.launchRequest(question.getPath(), 113, null);
+        // Request code REQUEST_ACTIVITY_SKETCHPAD_MAP must match the one passed to
+        // startActivityForResult in onLaunch so the result is routed back here.
+        activity.launchRequest(question.getPath(), REQUEST_ACTIVITY_SKETCHPAD_MAP, null);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ActivitySketchPadMapRequest extends AbstractRequest {
             int photoQuality = UserSettings.getInstance().calculatePhotoSize(getActivity(), QuestionUtils.getPhotoQuality(getActivity(), question.getQuestion()));
             Intent intent = SketchPadMapActivity.makeIntent(getActivity(), attachment.getPath(), photoQuality);
             addInMemoryExtras(intent);
-            getActivity().startActivityForResult(intent, 113);
+            getActivity().startActivityForResult(intent, REQUEST_ACTIVITY_SKETCHPAD_MAP);
         }
     }
 

@@ -68,7 +68,7 @@ public class ActivitySketchPadRequest extends AbstractRequest {
 
         args.putBoolean(RESOURCE_EXTRA, isResource);
 
-        activity.launchRequest(question.getPath(), 105, args);
+        activity.launchRequest(question.getPath(), REQUEST_ACTIVITY_SKETCHPAD, args);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class ActivitySketchPadRequest extends AbstractRequest {
             }
 
             addInMemoryExtras(intent);
-            // Request code 105 must match the one used in launch.
-            getActivity().startActivityForResult(intent, 105);
+            // Request code REQUEST_ACTIVITY_SKETCHPAD must match the one used in launch.
+            getActivity().startActivityForResult(intent, REQUEST_ACTIVITY_SKETCHPAD);
         }
     }
 

@@ -71,7 +71,7 @@ public class DialogAddRepeatRowsRequest extends AbstractRequest {
         args.putBoolean(EXTRA_CLEAR_ANSWER, clearAnswer);
         // The same request code 304 is given to the dialog so that its result comes back to
         // onResult here.
-        activity.launchRequest(question.getPath(), 304, args);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_ADD_REPEAT_ROWS, args);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class DialogContactPickerRequest extends AbstractRequest {
         Bundle args = new Bundle();
         args.putString(NAME_KEY, name);
         args.putStringArray(VALUES_KEY, values);
-        activity.launchRequest(question.getPath(), 209, args);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_CONTACT_PICKER, args);
     }
 
     @Override

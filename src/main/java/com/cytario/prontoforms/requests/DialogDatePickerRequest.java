@@ -38,7 +38,7 @@ public class DialogDatePickerRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        activity.launchRequest(question.getPath(), 205, null);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_DATE_PICKER, null);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DialogDropdownRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        activity.launchRequest(question.getPath(), 204, null);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_DROPDOWN, null);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DialogLaunchCameraRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        activity.launchRequest(question.getPath(), 200, null);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_LAUNCH_CAMERA, null);
     }
 
     @Override

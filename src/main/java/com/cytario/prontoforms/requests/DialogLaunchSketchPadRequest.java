@@ -24,7 +24,7 @@ public class DialogLaunchSketchPadRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        activity.launchRequest(question.getPath(), 201, null);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_LAUNCH_SKETCHPAD, null);
     }
 
     private DialogLaunchSketchPadRequest(AbstractFormActivity activity, DataRecordWrapper question) {

@@ -19,7 +19,7 @@ public final class DialogMultiSelectRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        activity.launchRequest(question.getPath(), 207, null);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_MULTI_SELECT, null);
     }
 
     private DialogMultiSelectRequest(AbstractFormActivity activity, DataRecordWrapper question) {

@@ -22,7 +22,7 @@ public class DialogOverwriteRequest extends AbstractRequest {
         Bundle extras = new Bundle();
         extras.putString("MESSAGE_KEY", msg);
         extras.putInt("REQUEST_KEY", requestCode);
-        activity.launchRequest(question.getPath(), 203, extras);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_OVERWRITE, extras);
     }
 
     private DialogOverwriteRequest(AbstractFormActivity activity, DataRecordWrapper question) {

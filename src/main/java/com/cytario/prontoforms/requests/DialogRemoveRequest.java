@@ -25,7 +25,7 @@ public class DialogRemoveRequest extends AbstractRequest {
     public static void launch(AbstractFormActivity activity, QuestionWrapper question, String filePath) {
         Bundle extras = new Bundle();
         extras.putString("FILEPATH_KEY", filePath);
-        activity.launchRequest(question.getPath(), 202, extras);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_REMOVE, extras);
     }
 
     private DialogRemoveRequest(AbstractFormActivity activity, DataRecordWrapper question) {

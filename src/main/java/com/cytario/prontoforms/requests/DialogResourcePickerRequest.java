@@ -23,7 +23,7 @@ public class DialogResourcePickerRequest extends AbstractRequest {
     public static void launch(AbstractFormActivity activity, QuestionWrapper question, String[] resourceIds) {
         Bundle extras = new Bundle();
         extras.putStringArray(RESOURCE_IDS_EXTRA, resourceIds);
-        activity.launchRequest(question.getPath(), 210, extras);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_RESOURCE_PICKER, extras);
     }
 
     private DialogResourcePickerRequest(AbstractFormActivity activity, DataRecordWrapper question) {

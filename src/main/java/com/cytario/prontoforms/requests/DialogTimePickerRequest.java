@@ -24,7 +24,7 @@ public class DialogTimePickerRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        activity.launchRequest(question.getPath(), 206, null);
+        activity.launchRequest(question.getPath(), REQUEST_DIALOG_TIME_PICKER, null);
     }
 
     private DialogTimePickerRequest(AbstractFormActivity activity, DataRecordWrapper question) {

@@ -29,9 +29,9 @@ public final class GalleroScanRequest extends AbstractRequest {
   }
 
   public static void launch(final AbstractFormActivity form, final QuestionWrapper question) {
-    // Request code 305 must match the one passed to startActivityForResult in onLaunch so the
-    // result is routed back here.
-    form.launchRequest(question.getPath(), 305, null);
+    // Request code REQUEST_GALLERO_SCAN_DOCUMENT must match the one passed to
+    // startActivityForResult in onLaunch so the result is routed back here.
+    form.launchRequest(question.getPath(), REQUEST_GALLERO_SCAN_DOCUMENT, null);
   }
 
   private GalleroScanRequest(final AbstractFormActivity form, final DataRecordWrapper dataRecord) {
@@ -41,7 +41,7 @@ public final class GalleroScanRequest extends AbstractRequest {
   @Override
   public void onLaunch(final QuestionWrapper question, final Bundle options) {
     Intent intent = GalleroHelper.getIntentForActivityResult(getActivity());
-    getActivity().startActivityForResult(intent, 305);
+    getActivity().startActivityForResult(intent, REQUEST_GALLERO_SCAN_DOCUMENT);
   }
 
   @Override

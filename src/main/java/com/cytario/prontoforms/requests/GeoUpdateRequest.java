@@ -20,7 +20,7 @@ public class GeoUpdateRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        activity.launchRequest(question.getPath(), 5, null);
+        activity.launchRequest(question.getPath(), REQUEST_GEO_UPDATE, null);
     }
 
     private GeoUpdateRequest(AbstractFormActivity activity, DataRecordWrapper question) {

@@ -28,7 +28,7 @@ public class HelpRequest extends AbstractRequest {
     }
 
     public static void launch(AbstractFormActivity activity, QuestionWrapper question) {
-        activity.launchRequest(question.getPath(), 301, null);
+        activity.launchRequest(question.getPath(), REQUEST_HELP_LAUNCH, null);
     }
 
     private HelpRequest(AbstractFormActivity activity, DataRecordWrapper question) {
@@ -80,9 +80,10 @@ public class HelpRequest extends AbstractRequest {
                 ImagePreviewPagerActivity.IntentBuilder builder = new ImagePreviewPagerActivity.IntentBuilder(getActivity(), paths, 0, false, 0);
                 builder.setEditable(false).setReadOnly(true).setTitles(resourceTitles);
 
-                // The gallery is started directly on the activity with request code 103, so its
-                // result does not come back through this request's onResult.
-                getActivity().startActivityForResult(builder.build(), 103);
+                // The gallery is started directly on the activity with request code
+                // REQUEST_ACTIVITY_IMAGE_PREVIEW, so its result does not come back through this
+                // request's onResult.
+                getActivity().startActivityForResult(builder.build(), REQUEST_ACTIVITY_IMAGE_PREVIEW);
             }
         } else {
             Toast.makeText(getActivity(), getActivity().getString(R.string.ErrorMessageHelpContent), Toast.LENGTH_SHORT).show();

@@ -26,8 +26,8 @@ class LookupRequest private constructor(activity: AbstractFormActivity, dataReco
         // Adds the in-memory extras so the viewer follows the same in-memory handling as the form.
         addInMemoryExtras(intent)
 
-        // Request code 212 matches the one used in launch.
-        activity.startActivityForResult(intent, 212)
+        // Request code REQUEST_LOOKUP matches the one used in launch.
+        activity.startActivityForResult(intent, AbstractRequest.REQUEST_LOOKUP)
     }
 
     override fun onResult(question: QuestionWrapper?, resultCode: Int, intent: Intent?) {
@@ -63,7 +63,7 @@ class LookupRequest private constructor(activity: AbstractFormActivity, dataReco
 
     companion object {
         fun launch(activity: AbstractFormActivity, question: QuestionWrapper) {
-            activity.launchRequest(question.path, 212, null)
+            activity.launchRequest(question.path, AbstractRequest.REQUEST_LOOKUP, null)
         }
 
         fun createFactory(): AbstractRequest.RequestFactory {

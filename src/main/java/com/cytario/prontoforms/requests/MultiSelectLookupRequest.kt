@@ -24,9 +24,10 @@ class MultiSelectLookupRequest private constructor(activity: AbstractFormActivit
         val provider = question.answerProvider as LookupMultiSelectAnswerProvider
         val intent = DataSourceViewerActivity.makeMultiSelectLookupIntent(activity, provider.lookupMetadata, provider.getSelectedRows())
         addInMemoryExtras(intent)
-        // Request code 213 must match the key this class is registered under in RequestFactories
-        // and the code passed in launch, so the result is routed back to this request.
-        activity.startActivityForResult(intent, 213)
+        // Request code REQUEST_LOOKUP_MULTISELECT must match the key this class is registered under
+        // in RequestFactories and the code passed in launch, so the result is routed back to this
+        // request.
+        activity.startActivityForResult(intent, AbstractRequest.REQUEST_LOOKUP_MULTISELECT)
     }
 
     override fun onResult(question: QuestionWrapper, resultCode: Int, intent: Intent?) {
@@ -67,8 +68,9 @@ class MultiSelectLookupRequest private constructor(activity: AbstractFormActivit
         }
 
         fun launch(activity: AbstractFormActivity, question: QuestionWrapper) {
-            // Code 213 selects this class's factory from RequestFactories.FACTORIES.
-            activity.launchRequest(question.path, 213, null)
+            // Code REQUEST_LOOKUP_MULTISELECT selects this class's factory from
+            // RequestFactories.FACTORIES.
+            activity.launchRequest(question.path, AbstractRequest.REQUEST_LOOKUP_MULTISELECT, null)
         }
     }
 }

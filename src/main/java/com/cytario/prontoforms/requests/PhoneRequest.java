@@ -26,11 +26,11 @@ public class PhoneRequest extends AbstractRequest {
   }
 
   /**
-   * Request code 302 identifies this request to the form; onResult does nothing with it, since no
-   * result is expected back.
+   * Request code REQUEST_PHONE_LAUNCH identifies this request to the form; onResult does nothing
+   * with it, since no result is expected back.
    */
   public static void launch(final AbstractFormActivity form, final QuestionWrapper question) {
-    form.launchRequest(question.getPath(), 302, null);
+    form.launchRequest(question.getPath(), REQUEST_PHONE_LAUNCH, null);
   }
 
   private PhoneRequest(final AbstractFormActivity form, final DataRecordWrapper dataRecord) {

@@ -27,8 +27,8 @@ public class URLRequest extends AbstractRequest {
     }
 
     public static void launch(final AbstractFormActivity form, final QuestionWrapper question) {
-        // Request code 303; onResult is empty because the browser returns nothing.
-        form.launchRequest(question.getPath(), 303, null);
+        // Request code REQUEST_URL_LAUNCH; onResult is empty because the browser returns nothing.
+        form.launchRequest(question.getPath(), REQUEST_URL_LAUNCH, null);
     }
 
     private URLRequest(final AbstractFormActivity form, final DataRecordWrapper dataRecord) {

@@ -69,8 +69,8 @@ public class DialogAddRepeatRowsRequest extends AbstractRequest {
         Bundle args = new Bundle();
         args.putParcelable(EXTRA_LOOKUP_ROW, row);
         args.putBoolean(EXTRA_CLEAR_ANSWER, clearAnswer);
-        // The same request code 304 is given to the dialog so that its result comes back to
-        // onResult here.
+        // The same request code REQUEST_DIALOG_ADD_REPEAT_ROWS is given to the dialog so that its
+        // result comes back to onResult here.
         activity.launchRequest(question.getPath(), REQUEST_DIALOG_ADD_REPEAT_ROWS, args);
     }
 
@@ -90,7 +90,7 @@ public class DialogAddRepeatRowsRequest extends AbstractRequest {
             String sectionsName = findRepeatSectionsName(repeatSections.values());
             // The dialog carries the row and the clear flag and returns them in its result intent,
             // so onResult can apply the same change the user confirmed.
-            RemoveRepeatRowsDialog dialog = RemoveRepeatRowsDialog.newInstance(question.getPath(), row, sectionsName, clearAnswer, 304);
+            RemoveRepeatRowsDialog dialog = RemoveRepeatRowsDialog.newInstance(question.getPath(), row, sectionsName, clearAnswer, REQUEST_DIALOG_ADD_REPEAT_ROWS);
             DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), dialog, RemoveRepeatRowsDialog.class.getSimpleName());
 
         } else {

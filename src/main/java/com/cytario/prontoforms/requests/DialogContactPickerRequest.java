@@ -48,7 +48,7 @@ public class DialogContactPickerRequest extends AbstractRequest {
         String name = args.getString(NAME_KEY);
         String[] values = args.getStringArray(VALUES_KEY);
 
-        ContactPickerDialog dialog = ContactPickerDialog.newInstance(question.getPath(), 209, name, values);
+        ContactPickerDialog dialog = ContactPickerDialog.newInstance(question.getPath(), REQUEST_DIALOG_CONTACT_PICKER, name, values);
         DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), dialog, dialog.getClass().getName());
     }
 

@@ -81,7 +81,7 @@ public class DialogDatePickerRequest extends AbstractRequest {
             initialDate = answerProvider.getDate();
         }
 
-        DatePickerDialog dialog = DatePickerDialog.newInstance(question.getPath(), 205, initialDate, maxDate, minDate, isPast);
+        DatePickerDialog dialog = DatePickerDialog.newInstance(question.getPath(), REQUEST_DIALOG_DATE_PICKER, initialDate, maxDate, minDate, isPast);
         DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), dialog, question.getId());
     }
 
@@ -100,8 +100,9 @@ public class DialogDatePickerRequest extends AbstractRequest {
                     initialDate = answerProvider.getDate();
                 }
 
-                // Code 206 sends the time result to a different request from this one.
-                TimePickerDialog.newInstance(question.getPath(), 206, initialDate).show(getActivity().getSupportFragmentManager(), question.getId());
+                // Code REQUEST_DIALOG_TIME_PICKER sends the time result to a different request from
+                // this one.
+                TimePickerDialog.newInstance(question.getPath(), REQUEST_DIALOG_TIME_PICKER, initialDate).show(getActivity().getSupportFragmentManager(), question.getId());
             }
 
         } catch (ParseException e) {

@@ -33,7 +33,7 @@ public class DialogDropdownRequest extends AbstractRequest {
     @Override
     public void onLaunch(@NonNull QuestionWrapper question, @Nullable Bundle args) {
         ExclusiveChoiceAnswerProvider answerProvider = (ExclusiveChoiceAnswerProvider) question.getAnswerProvider();
-        DropdownDialog dialog = DropdownDialog.newInstance(question.getPath(), 204, answerProvider.getChoices(), answerProvider.getSelectedIndex());
+        DropdownDialog dialog = DropdownDialog.newInstance(question.getPath(), REQUEST_DIALOG_DROPDOWN, answerProvider.getChoices(), answerProvider.getSelectedIndex());
         // The view model is shared at activity scope so the dialog can reach the question after
         // being recreated.
         DropdownDialogViewModel viewModel = ViewModelProviders.of(getActivity()).get(DropdownDialogViewModel.class);

@@ -44,7 +44,7 @@ public class DialogLaunchCameraRequest extends AbstractRequest {
             }
 
         } else {
-            LaunchCameraDialog dialog = LaunchCameraDialog.newInstance(question.getPath(), 200);
+            LaunchCameraDialog dialog = LaunchCameraDialog.newInstance(question.getPath(), REQUEST_DIALOG_LAUNCH_CAMERA);
             DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), dialog, question.getId());
         }
     }

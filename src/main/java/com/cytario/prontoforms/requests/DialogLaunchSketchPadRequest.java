@@ -44,9 +44,9 @@ public class DialogLaunchSketchPadRequest extends AbstractRequest {
         } else if (list.size() == 1) {
             this.setSelectedOption(question, list.get(0));
         } else {
-            // The dialog reports its choice back under request code 201, which routes the answer
-            // to onResult here.
-            LaunchSketchPadDialog dialog = LaunchSketchPadDialog.newInstance(question.getPath(), 201, list);
+            // The dialog reports its choice back under request code
+            // REQUEST_DIALOG_LAUNCH_SKETCHPAD, which routes the answer to onResult here.
+            LaunchSketchPadDialog dialog = LaunchSketchPadDialog.newInstance(question.getPath(), REQUEST_DIALOG_LAUNCH_SKETCHPAD, list);
             DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), dialog, question.getId());
         }
     }

@@ -31,7 +31,7 @@ public final class DialogMultiSelectRequest extends AbstractRequest {
         MultipleChoiceAnswerProvider provider = (MultipleChoiceAnswerProvider) question.getAnswerProvider();
 
         // Current selections are passed so the dialog opens with existing answers already checked.
-        MultiSelectDialog dialog = MultiSelectDialog.newInstance(question.getPath(), 207, provider.getChoices(), getSelections(provider));
+        MultiSelectDialog dialog = MultiSelectDialog.newInstance(question.getPath(), REQUEST_DIALOG_MULTI_SELECT, provider.getChoices(), getSelections(provider));
         // The view model is scoped to the activity, so the dialog fragment can reach the same
         // question after recreation.
         DropdownDialogViewModel viewModel = ViewModelProviders.of(getActivity()).get(DropdownDialogViewModel.class);

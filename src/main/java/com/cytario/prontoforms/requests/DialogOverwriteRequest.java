@@ -33,7 +33,7 @@ public class DialogOverwriteRequest extends AbstractRequest {
     public void onLaunch(QuestionWrapper question, Bundle args) {
         String msg = args.getString("MESSAGE_KEY");
         int requestCode = args.getInt("REQUEST_KEY");
-        ConfirmOverwriteDialog dialog = ConfirmOverwriteDialog.newInstance(question.getPath(), 203, msg, requestCode);
+        ConfirmOverwriteDialog dialog = ConfirmOverwriteDialog.newInstance(question.getPath(), REQUEST_DIALOG_OVERWRITE, msg, requestCode);
         DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), dialog, question.getId());
     }
 
@@ -46,19 +46,19 @@ public class DialogOverwriteRequest extends AbstractRequest {
             // Only these codes are followed up; any other value, including the -1 default, does
             // nothing.
             switch (requestCode) {
-                case 5:
+                case REQUEST_GEO_UPDATE:
                     GeoUpdateRequest.launch(getActivity(), question);
                     break;
 
-                case 104:
+                case REQUEST_ACTIVITY_SIGNATURE:
                     ActivitySignatureRequest.launch(getActivity(), question);
                     break;
 
-                case 106:
+                case REQUEST_ACTIVITY_BARCODE:
                     ActivityBarcodeRequest.launch(getActivity(), question);
                     break;
 
-                case 119:
+                case REQUEST_ACTIVITY_INTERNAL_BARCODE:
                     ActivityInternalBarcodeRequest.launch(getActivity(), question);
                     break;
             }

@@ -35,7 +35,7 @@ public class DialogRemoveRequest extends AbstractRequest {
     @Override
     public void onLaunch(QuestionWrapper question, Bundle args) {
         String filePath = args.getString("FILEPATH_KEY");
-        RemoveDialog removeDialog = RemoveDialog.newInstance(question.getPath(), 202, filePath);
+        RemoveDialog removeDialog = RemoveDialog.newInstance(question.getPath(), REQUEST_DIALOG_REMOVE, filePath);
         DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), removeDialog, question.getId());
     }
 

@@ -34,7 +34,7 @@ public class DialogResourcePickerRequest extends AbstractRequest {
     public void onLaunch(QuestionWrapper question, Bundle args) {
         String[] ids = args.getStringArray(RESOURCE_IDS_EXTRA);
 
-        ResourcePickerDialog dialog = ResourcePickerDialog.newInstance(question.getPath(), 210, ids);
+        ResourcePickerDialog dialog = ResourcePickerDialog.newInstance(question.getPath(), REQUEST_DIALOG_RESOURCE_PICKER, ids);
         DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), dialog, question.getId());
     }
 

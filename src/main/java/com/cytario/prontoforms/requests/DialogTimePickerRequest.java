@@ -40,7 +40,7 @@ public class DialogTimePickerRequest extends AbstractRequest {
         if (provider.isAnswered()) {
             date = provider.getDate();
         }
-        TimePickerDialog dialog = TimePickerDialog.newInstance(question.getPath(), 206, date);
+        TimePickerDialog dialog = TimePickerDialog.newInstance(question.getPath(), REQUEST_DIALOG_TIME_PICKER, date);
 
         DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(), dialog, question.getId());
     }

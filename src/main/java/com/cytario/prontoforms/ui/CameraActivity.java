@@ -24,6 +24,7 @@ import com.cytario.prontoforms.camera.CaptureConfigs;
 import com.cytario.prontoforms.camera.PathHolder;
 import com.cytario.prontoforms.common.extensions.ActivityExtensionsKt;
 import com.cytario.prontoforms.keyboard.view.OCRCameraFragment;
+import com.cytario.prontoforms.requests.AbstractRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,9 +183,9 @@ public class CameraActivity extends BaseActivity {
                             inMemory,
                             inMemoryTimeout
                             );
-                    // Request code 103 must match the case in onActivityResult that takes back the
-                    // remaining paths.
-                    startActivityForResult(intent, 103);
+                    // Request code REQUEST_ACTIVITY_IMAGE_PREVIEW must match the case in
+                    // onActivityResult that takes back the remaining paths.
+                    startActivityForResult(intent, AbstractRequest.REQUEST_ACTIVITY_IMAGE_PREVIEW);
                 });
 
         mCameraViewModel.getException().observe(
@@ -289,7 +290,7 @@ public class CameraActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 103:
+            case AbstractRequest.REQUEST_ACTIVITY_IMAGE_PREVIEW:
                 // result code 2: the preview returns the paths that are left
                 if (resultCode == 2 && data != null) {
 

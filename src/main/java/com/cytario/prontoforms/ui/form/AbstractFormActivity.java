@@ -69,8 +69,9 @@ public abstract class AbstractFormActivity
 					PageEventListener {
 
 	/**
-	 * Result code a child activity sets through onConfirm; when it comes back on request 111 or
-	 * 112 this activity finishes as well, so a whole chain of form activities closes together.
+	 * Result code a child activity sets through onConfirm; when it comes back on request
+	 * REQUEST_ACTIVITY_REPEAT_SECTION or REQUEST_ACTIVITY_REPEAT_SUMMARY this activity finishes as
+	 * well, so a whole chain of form activities closes together.
 	 */
 	static final int RESULT_FINISH = RESULT_FIRST_USER;
 
@@ -222,11 +223,11 @@ public abstract class AbstractFormActivity
 
 		// Only logged here. A missing path is reported as an error later, in handleActivityResult,
 		// if a dispatcher needs the question.
-		if (mPendingResultQuestionPath == null && requestCode != 111 && requestCode != 112) {
+		if (mPendingResultQuestionPath == null && requestCode != AbstractRequest.REQUEST_ACTIVITY_REPEAT_SECTION && requestCode != AbstractRequest.REQUEST_ACTIVITY_REPEAT_SUMMARY) {
 			LogUtils.log(AbstractFormActivity.class, Level.INFO, String.format("Question path is null. Request code is %s. Result code is %s. (onActivityResult)", requestCode, resultCode));
 		}
 
-		if((requestCode == 111 || requestCode == 112) && resultCode == RESULT_FINISH) {
+		if((requestCode == AbstractRequest.REQUEST_ACTIVITY_REPEAT_SECTION || requestCode == AbstractRequest.REQUEST_ACTIVITY_REPEAT_SUMMARY) && resultCode == RESULT_FINISH) {
 			finish();
 		} else {
 			// Post the result handling to the main thread and skip it if the activity is finishing by then.
@@ -351,9 +352,10 @@ public abstract class AbstractFormActivity
 			AbstractRequest dispatcher = AbstractRequest.get(this, mDataRecordWrapper, requestCode);
 
 			if (dispatcher != null) {
-				// Request codes 111 and 112 may come back without a question.
-				if (question == null && requestCode != 111 &&
-				requestCode != 112) {
+				// Request codes REQUEST_ACTIVITY_REPEAT_SECTION and REQUEST_ACTIVITY_REPEAT_SUMMARY may come
+				// back without a question.
+				if (question == null && requestCode != AbstractRequest.REQUEST_ACTIVITY_REPEAT_SECTION &&
+				requestCode != AbstractRequest.REQUEST_ACTIVITY_REPEAT_SUMMARY) {
 					LogUtils.log(AbstractFormActivity.class, Level.INFO, String.format("Question path is %s. Request code is %s. Result code is %s. (handleActivityResult - %s)", questionPath, requestCode, resultCode, this));
 					NonFatalException ex = new NonFatalException("Question is null in handleActivityResult");
 					Crashes.trackError(ex);

@@ -11,6 +11,7 @@ import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.api.models.datarecords.BarcodeAnswer;
 import com.cytario.prontoforms.form.BarcodeAnswerProvider;
+import com.cytario.prontoforms.requests.AbstractRequest;
 import com.cytario.prontoforms.requests.ActivityBarcodeRequest;
 import com.cytario.prontoforms.requests.ActivityInternalBarcodeRequest;
 import com.cytario.prontoforms.requests.DialogOverwriteRequest;
@@ -66,7 +67,7 @@ public class BarcodeView extends QuestionView implements View.OnClickListener{
             String message = getContext().getString(R.string.BarcodeOverwriteMessage);
             // The request code differs for external and internal scanning so the dialog's result
             // can be matched to the chosen scanner.
-            int requestCode = useExternal ? 106 : 119;
+            int requestCode = useExternal ? AbstractRequest.REQUEST_ACTIVITY_BARCODE : AbstractRequest.REQUEST_ACTIVITY_INTERNAL_BARCODE;
             DialogOverwriteRequest.launch((AbstractFormActivity)pageFragment.getActivity(), getQuestion(), message, requestCode);
         } else listener.onClick(v);
     }

@@ -8,6 +8,7 @@ import com.cytario.prontoforms.GeoManager;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.common.utils.LangUtils;
 import com.cytario.prontoforms.form.GeoAnswerProvider;
+import com.cytario.prontoforms.requests.AbstractRequest;
 import com.cytario.prontoforms.requests.ActivityGeoMapRequest;
 import com.cytario.prontoforms.requests.DialogOverwriteRequest;
 import com.cytario.prontoforms.requests.GeoUpdateRequest;
@@ -72,7 +73,7 @@ public class GeoControlView extends GeoStampView implements View.OnClickListener
                     // current location already stored; ask before overwriting it
                     String message = getContext().getString(R.string.GPSLocationOverwriteMessage);
                     DialogOverwriteRequest.launch((AbstractFormActivity) pageFragment.getActivity(),
-                            question, message, 5);
+                            question, message, AbstractRequest.REQUEST_GEO_UPDATE);
 
                 } else {
                     GeoUpdateRequest.launch((AbstractFormActivity) pageFragment.getActivity(), question);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.ViewGroup
 import com.cytario.forms.QuestionType
 import com.cytario.prontoforms.R
+import com.cytario.prontoforms.requests.AbstractRequest
 import com.cytario.prontoforms.requests.ActivitySignatureRequest
 import com.cytario.prontoforms.requests.DialogOverwriteRequest
 import com.cytario.prontoforms.ui.form.AbstractFormActivity
@@ -24,10 +25,10 @@ class SignatureView private constructor(parent: ViewGroup) :
             // Overwrite signature
             true ->  {
                 val message = context.getString(R.string.SignatureOverwriteMessage)
-                // 104 is passed along with the question so the overwrite dialog's result can be
-                // matched back to it.
+                // REQUEST_ACTIVITY_SIGNATURE is passed along with the question so the overwrite
+                // dialog's result can be matched back to it.
                 DialogOverwriteRequest.launch(pageFragment.activity as AbstractFormActivity?,
-                    question, message, 104)
+                    question, message, AbstractRequest.REQUEST_ACTIVITY_SIGNATURE)
             }
         }
     }

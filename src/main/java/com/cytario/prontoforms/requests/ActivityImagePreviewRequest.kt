@@ -1,5 +1,6 @@
 package com.cytario.prontoforms.requests
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.cytario.forms.DataRecordWrapper
@@ -39,8 +40,8 @@ class ActivityImagePreviewRequest private constructor(activity: AbstractFormActi
     }
 
     override fun onResult(question: QuestionWrapper, resultCode: Int, intent: Intent?) {
-        // Result code 0 is a cancel, so nothing is removed or edited.
-        if(intent == null || resultCode == 0) return
+        // Result code RESULT_CANCELED is a cancel, so nothing is removed or edited.
+        if(intent == null || resultCode == Activity.RESULT_CANCELED) return
         val paths = ImagePreviewPagerActivity.getRemainingPaths(intent)
         val provider: AttachmentAnswerProvider = question.answerProvider as AttachmentAnswerProvider
         if (paths != null) {
@@ -56,8 +57,8 @@ class ActivityImagePreviewRequest private constructor(activity: AbstractFormActi
                 provider.removeAttachment(attachment)
             }
         }
-        // Result code 3: the user asked to edit the image in the sketch pad
-        if(resultCode == 3) {
+        // Result code RESULT_EDIT: the user asked to edit the image in the sketch pad
+        if(resultCode == ImagePreviewPagerActivity.RESULT_EDIT) {
             val filepath = ImagePreviewPagerActivity.getExtraFilepath(intent)
             // Runs after the removals, so the sketch pad opens against the already trimmed
             // attachment list.

@@ -51,15 +51,15 @@ public class DialogLaunchCameraRequest extends AbstractRequest {
 
     @Override
     public void onResult(@NonNull QuestionWrapper question, int resultCode, @NonNull Intent data) {
-        // 2: camera selected, 3: file browser selected
-        if (resultCode == 2) {
+        // RESULT_CAMERA: camera selected, RESULT_EXISTING_IMAGE: file browser selected
+        if (resultCode == LaunchCameraDialog.RESULT_CAMERA) {
             if (UserSettings.getInstance().useExternalCamera()) {
                 ActivityCameraRequest.launch(getActivity(), question);
             } else {
                 ActivityInternalCameraRequest.launch(getActivity(), question);
             }
 
-        } else if (resultCode == 3) {
+        } else if (resultCode == LaunchCameraDialog.RESULT_EXISTING_IMAGE) {
             // The user setting decides between the legacy file browser and the image picker; any
             // other result code does nothing.
             if (UserSettings.getInstance().useLegacyFileBrowser()) {

@@ -291,8 +291,8 @@ public class CameraActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case AbstractRequest.REQUEST_ACTIVITY_IMAGE_PREVIEW:
-                // result code 2: the preview returns the paths that are left
-                if (resultCode == 2 && data != null) {
+                // result code RESULT_DELETE: the preview returns the paths that are left
+                if (resultCode == ImagePreviewPagerActivity.RESULT_DELETE && data != null) {
 
                     final ArrayList<PathHolder> paths = ImagePreviewPagerActivity.getRemainingPaths(data);
                     mCameraViewModel.setFilePaths(paths);

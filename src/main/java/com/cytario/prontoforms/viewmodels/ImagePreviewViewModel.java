@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 import com.cytario.prontoforms.camera.PathHolder;
 import com.cytario.prontoforms.common.extensions.ActivityExtensionsKt;
 import com.cytario.prontoforms.common.utils.LogUtils;
+import com.cytario.prontoforms.ui.ImagePreviewPagerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,14 +95,14 @@ public final class ImagePreviewViewModel extends ViewModel {
     }
 
     /**
-     * Result code 2 returns the remaining paths only when something was removed; otherwise the
-     * caller gets a cancelled result.
+     * Result code RESULT_DELETE returns the remaining paths only when something was removed;
+     * otherwise the caller gets a cancelled result.
      */
     public void done(Activity activity) {
         if (mHasRemovedFilePath) {
             Intent data = new Intent();
             data.putParcelableArrayListExtra("prontoforms.intent.extra.REMAINING_FILE_PATHS", getFilePaths());
-            activity.setResult(2, data);
+            activity.setResult(ImagePreviewPagerActivity.RESULT_DELETE, data);
         } else {
             activity.setResult(Activity.RESULT_CANCELED, activity.getIntent());
         }
@@ -109,7 +110,8 @@ public final class ImagePreviewViewModel extends ViewModel {
     }
 
     /**
-     * Result code 3 with the chosen file path, plus the remaining paths if any were removed.
+     * Result code RESULT_EDIT with the chosen file path, plus the remaining paths if any were
+     * removed.
      */
     public void edit(Activity activity, int currentItem) {
         Intent data = new Intent();
@@ -117,7 +119,7 @@ public final class ImagePreviewViewModel extends ViewModel {
             data.putParcelableArrayListExtra("prontoforms.intent.extra.REMAINING_FILE_PATHS", getFilePaths());
         }
         data.putExtra("prontoforms.intent.extra.FILEPATH", getFilePaths().get(currentItem).getPath());
-        activity.setResult(3, data);
+        activity.setResult(ImagePreviewPagerActivity.RESULT_EDIT, data);
         activity.finish();
     }
 

@@ -280,8 +280,9 @@ public class AdvancedPreferenceFragment extends PreferenceFragmentCompat impleme
     @Override
     public void onResetForms()
     {
-        // Result code 4 is returned to the hosting activity, which is then finished.
-        getActivity().setResult(4);
+        // Result code RESULT_RESET_FORMS_REQUIRED is returned to the hosting activity, which is
+        // then finished.
+        getActivity().setResult(ProntoFormsPreferenceFragment.RESULT_RESET_FORMS_REQUIRED);
         getActivity().finish();
     }
 

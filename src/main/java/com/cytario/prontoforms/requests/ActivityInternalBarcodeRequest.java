@@ -54,7 +54,7 @@ public class ActivityInternalBarcodeRequest extends AbstractRequest {
     @Override
     public void onLaunch(@NonNull QuestionWrapper questionWrapper, @NonNull Bundle options) {
         CaptureConfigs captureConfigs = new CaptureConfigs
-                .Builder(3, AttachmentStore.getInstance().getAttachmentsDirectory().getPath(), Constants.JPEG_EXT)
+                .Builder(CaptureConfigs.CaptureMode.BARCODE_SCANNER, AttachmentStore.getInstance().getAttachmentsDirectory().getPath(), Constants.JPEG_EXT)
                 .build();
         // Encodings not known to BarcodeUtil are skipped; a null or all-unknown list leaves
         // barcodeFormats empty and is still passed to the scanner.

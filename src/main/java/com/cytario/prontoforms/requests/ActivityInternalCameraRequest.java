@@ -77,9 +77,9 @@ public class ActivityInternalCameraRequest extends AbstractRequest {
         // If the store can't write to the SD directory, nothing is launched and no result will
         // arrive.
         if (attachmentStore.canWriteSDFile()) {
-            // Mode 1 lets the camera take several photos when the question allows more than one
-            // attachment; otherwise mode 0 is used.
-            int mode = questionWrapper.getMaxAttachmentLimit() > 1 ? 1 : 0;
+            // Mode MULTIPLE lets the camera take several photos when the question allows more than
+            // one attachment; otherwise mode SINGLE is used.
+            int mode = questionWrapper.getMaxAttachmentLimit() > 1 ? CaptureConfigs.CaptureMode.MULTIPLE : CaptureConfigs.CaptureMode.SINGLE;
             CaptureConfigs captureConfigs = new CaptureConfigs
                     .Builder(mode, attachmentStore.getProntoformsSdDirPath(), Constants.JPEG_EXT)
                     .setPhotoPrefix(CAMERA_FILE_PREFIX)

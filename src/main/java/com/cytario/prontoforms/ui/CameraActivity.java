@@ -132,15 +132,16 @@ public class CameraActivity extends BaseActivity {
                 getSupportFragmentManager().findFragmentById(R.id.container);
 
         if (null == fragment) {
-            // capture mode 2 is OCR, 3 is barcode scanning, anything else uses the plain camera
+            // capture mode OCR opens the OCR camera, BARCODE_SCANNER the barcode scanner, anything else
+            // uses the plain camera
             switch (configs.getCaptureMode()) {
-                case 2:
+                case CaptureConfigs.CaptureMode.OCR:
                     final OCRCameraFragment ocrFragment =
                             OCRCameraFragment.newInstance();
                     fragment = ocrFragment;
                     break;
 
-                case 3:
+                case CaptureConfigs.CaptureMode.BARCODE_SCANNER:
                     fragment = BarcodeScanningFragment.Companion.newInstance();
                     break;
 
@@ -199,9 +200,9 @@ public class CameraActivity extends BaseActivity {
                 fragmentViewLifecycle,
                 (Observer<Unit>)(v) -> {
 
-                    // Only capture mode 1 finishes with RESULT_OK; every other mode finishes with
-                    // RESULT_CANCELED.
-                    if (configs.getCaptureMode() == 1) {
+                    // Only capture mode MULTIPLE finishes with RESULT_OK; every other mode finishes
+                    // with RESULT_CANCELED.
+                    if (configs.getCaptureMode() == CaptureConfigs.CaptureMode.MULTIPLE) {
                         mCameraViewModel.setCameraResult(CameraActivity.this, Activity.RESULT_OK);
                         return;
                     }

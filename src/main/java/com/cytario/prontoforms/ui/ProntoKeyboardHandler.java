@@ -274,7 +274,7 @@ public abstract class ProntoKeyboardHandler implements
 
         // The photo is always written to the same name in the attachments directory, so each
         // capture replaces the last one and deleteOCRImage can find it.
-        final CaptureConfigs configs = new CaptureConfigs.Builder(2,
+        final CaptureConfigs configs = new CaptureConfigs.Builder(CaptureConfigs.CaptureMode.OCR,
                 AttachmentStore.getInstance().getAttachmentsDirectory().getPath(),
                 Constants.JPEG_EXT)
                 .setPhotoName(Constants.OCR_FILE_NAME)

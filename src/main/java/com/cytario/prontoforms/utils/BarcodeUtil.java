@@ -1,5 +1,7 @@
 package com.cytario.prontoforms.utils;
 
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,14 +72,14 @@ public final class BarcodeUtil {
         // The integers must stay in step with the cases of convertToString, which maps each one
         // back to a name.
         BARCODE_FIREBASE_VISION_FORMATS = new HashMap<>();
-        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_UPC, Arrays.asList(512, 1024));
-        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_EAN, Arrays.asList(64, 32));
-        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_CODE39, Collections.singletonList(2));
-        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_CODE128, Collections.singletonList(1));
-        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_QRCODE, Collections.singletonList(256));
-        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_ITF, Collections.singletonList(128));
-        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_DATA_MATRIX, Collections.singletonList(16));
-        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_PDF417, Collections.singletonList(2048));
+        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_UPC, Arrays.asList(FirebaseVisionBarcode.FORMAT_UPC_A, FirebaseVisionBarcode.FORMAT_UPC_E));
+        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_EAN, Arrays.asList(FirebaseVisionBarcode.FORMAT_EAN_8, FirebaseVisionBarcode.FORMAT_EAN_13));
+        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_CODE39, Collections.singletonList(FirebaseVisionBarcode.FORMAT_CODE_39));
+        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_CODE128, Collections.singletonList(FirebaseVisionBarcode.FORMAT_CODE_128));
+        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_QRCODE, Collections.singletonList(FirebaseVisionBarcode.FORMAT_QR_CODE));
+        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_ITF, Collections.singletonList(FirebaseVisionBarcode.FORMAT_ITF));
+        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_DATA_MATRIX, Collections.singletonList(FirebaseVisionBarcode.FORMAT_DATA_MATRIX));
+        BARCODE_FIREBASE_VISION_FORMATS.put(ENCODING_PDF417, Collections.singletonList(FirebaseVisionBarcode.FORMAT_PDF417));
     }
 
     private BarcodeUtil() {
@@ -184,27 +186,27 @@ public final class BarcodeUtil {
     // Maps a Firebase Vision barcode format constant to its format name.
     public static String convertToString(int firebaseVisionFormat) {
         // Each case is the inverse of a list entry in BARCODE_FIREBASE_VISION_FORMATS, for example
-        // 512 gives "UPC_A".
+        // FORMAT_UPC_A gives "UPC_A".
         switch (firebaseVisionFormat) {
-            case 1:
+            case FirebaseVisionBarcode.FORMAT_CODE_128:
                 return CODE_128;
-            case 2:
+            case FirebaseVisionBarcode.FORMAT_CODE_39:
                 return CODE_39;
-            case 16:
+            case FirebaseVisionBarcode.FORMAT_DATA_MATRIX:
                 return DATAMATRIX;
-            case 32:
+            case FirebaseVisionBarcode.FORMAT_EAN_13:
                 return EAN_13;
-            case 64:
+            case FirebaseVisionBarcode.FORMAT_EAN_8:
                 return EAN_8;
-            case 128:
+            case FirebaseVisionBarcode.FORMAT_ITF:
                 return ITF;
-            case 256:
+            case FirebaseVisionBarcode.FORMAT_QR_CODE:
                 return QR_CODE;
-            case 512:
+            case FirebaseVisionBarcode.FORMAT_UPC_A:
                 return UPC_A;
-            case 1024:
+            case FirebaseVisionBarcode.FORMAT_UPC_E:
                 return UPC_E;
-            case 2048:
+            case FirebaseVisionBarcode.FORMAT_PDF417:
                 return PDF417;
             default:
                 return null;

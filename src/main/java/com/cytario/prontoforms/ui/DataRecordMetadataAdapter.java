@@ -70,22 +70,22 @@ public class DataRecordMetadataAdapter extends FilteredAdapter<RecyclerView.View
         // options.
         viewHolder.clearRightOptions();
         for (int option : mRightOptions) {
-            // Options 0 and 3 are always shown, 1 only for inbox drafts, 2 only for deletable
-            // records; other values are ignored.
-            if (option == 0) {
+            // OPTION_ID_DETAILS and OPTION_ID_DELETE are always shown, OPTION_ID_REVERT only for
+            // inbox drafts, OPTION_ID_DECLINE only for deletable records; other values are ignored.
+            if (option == SwipingOptionFactory.OPTION_ID_DETAILS) {
                 viewHolder.addRightOption(option);
             }
-            else if (option == 1) {
+            else if (option == SwipingOptionFactory.OPTION_ID_REVERT) {
                 if (item.isInboxDraft()) {
                     viewHolder.addRightOption(option);
                 }
             }
-            else if (option == 2) {
+            else if (option == SwipingOptionFactory.OPTION_ID_DECLINE) {
                 if (item.isDeletable()) {
                     viewHolder.addRightOption(option);
                 }
             }
-            else if (option == 3) {
+            else if (option == SwipingOptionFactory.OPTION_ID_DELETE) {
                 viewHolder.addRightOption(option);
             }
         }

@@ -127,7 +127,7 @@ public class DataSourceListFragment extends FilteredListFragment implements Filt
         public void onOptionItemClicked(FormDefinitionMetadata item, int buttonType) {
             Fragment fragment = mListFragmentWeakReference.get();
             // only the first option (details) is handled here
-            if (fragment != null && fragment.isAdded() && buttonType == 0) {
+            if (fragment != null && fragment.isAdded() && buttonType == SwipingOptionFactory.OPTION_ID_DETAILS) {
                 fragment.startActivity(FormDetailsActivity.makeIntent(fragment.getActivity(), item));
             }
         }

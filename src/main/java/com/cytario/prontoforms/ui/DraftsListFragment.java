@@ -31,15 +31,15 @@ public class DraftsListFragment extends DataRecordListFragment implements Filter
     @Override
     protected FilteredAdapter createAdapter() {
         DataRecordMetadataAdapter adapter = new DataRecordMetadataAdapter(this);
-        adapter.addRightOption(0);
-        adapter.addRightOption(3);
+        adapter.addRightOption(SwipingOptionFactory.OPTION_ID_DETAILS);
+        adapter.addRightOption(SwipingOptionFactory.OPTION_ID_DELETE);
         adapter.setOnOptionItemClickListener((metadata, option) -> {
             if (!isAdded()) {
                 return;
             }
-            if (option == 0) {
+            if (option == SwipingOptionFactory.OPTION_ID_DETAILS) {
                 startActivity(FormDetailsActivity.makeIntent(getActivity(), metadata));
-            } else if (option == 3) {
+            } else if (option == SwipingOptionFactory.OPTION_ID_DELETE) {
                 confirmDelete(Collections.singletonList(metadata));
             }
         });

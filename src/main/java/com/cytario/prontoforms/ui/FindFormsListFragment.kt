@@ -68,8 +68,8 @@ class FindFormsListFragment : FindFormActivity.FindFragment() {
             // start from.
             if (frag != null && frag.isAdded) {
                 when (id) {
-                    // Option 0 opens the form details screen
-                    0 -> {
+                    // OPTION_ID_DETAILS opens the form details screen
+                    SwipingOptionFactory.OPTION_ID_DETAILS -> {
                         frag.startActivity(FormDetailsActivity.makeIntent(frag.activity, data))
                     }
                 }

@@ -173,10 +173,10 @@ public class FormsListFragment extends FilteredListFragment implements  Filtered
 		public void onOptionItemClicked(FormDefinitionMetadata metadata, int optionPosition) {
 			FormsListFragment listFragment = mListFragmentWeakReference.get();
 			// The fragment may have been collected or detached by the time the option is clicked.
-			// Only option 0, which opens details, is handled.
+			// Only OPTION_ID_DETAILS, which opens details, is handled.
 			if (listFragment != null && listFragment.isAdded()) {
 				switch (optionPosition) {
-					case 0: {
+					case SwipingOptionFactory.OPTION_ID_DETAILS: {
 						Intent intent = FormDetailsActivity.makeIntent(listFragment.getActivity(), metadata);
 						listFragment.startActivity(intent);
 						break;

@@ -89,8 +89,8 @@ public class InboxDueDateListFragment extends InboxListFragment {
             }
         };
 
-        adapter.addRightOption(2);
-        adapter.addRightOption(1);
+        adapter.addRightOption(SwipingOptionFactory.OPTION_ID_DECLINE);
+        adapter.addRightOption(SwipingOptionFactory.OPTION_ID_REVERT);
         adapter.setOnOptionItemClickListener(new OnOptionItemClickListener(this));
         adapter.setItemClickListener(this);
         adapter.setItemLongClickListener(this);

@@ -47,10 +47,10 @@ public class InboxListFragment extends DataRecordListFragment implements Filtere
     @Override
     protected FilteredAdapter createAdapter() {
         DataRecordMetadataAdapter adapter = new DataRecordMetadataAdapter(this);
-        // The option numbers are handled by OnOptionItemClickListener: 2 is decline and 1 is
-        // revert.
-        adapter.addRightOption(2);
-        adapter.addRightOption(1);
+        // The option ids are handled by OnOptionItemClickListener: OPTION_ID_DECLINE is decline
+        // and OPTION_ID_REVERT is revert.
+        adapter.addRightOption(SwipingOptionFactory.OPTION_ID_DECLINE);
+        adapter.addRightOption(SwipingOptionFactory.OPTION_ID_REVERT);
         adapter.setOnOptionItemClickListener(new OnOptionItemClickListener(this));
         adapter.setItemClickListener(this);
         adapter.setItemLongClickListener(this);
@@ -238,14 +238,14 @@ public class InboxListFragment extends DataRecordListFragment implements Filtere
             InboxListFragment fragment = mInboxListFragmentWeakReference.get();
             if (fragment != null && fragment.isAdded()) {
                 switch (option) {
-                    case 0:
-                        // Option 0 opens the details screen for the swiped record.
+                    case SwipingOptionFactory.OPTION_ID_DETAILS:
+                        // OPTION_ID_DETAILS opens the details screen for the swiped record.
                         fragment.startActivity(FormDetailsActivity.makeIntent(fragment.getActivity(), item));
                         break;
-                    case 1:
+                    case SwipingOptionFactory.OPTION_ID_REVERT:
                         DialogUtils.show(fragment.getChildFragmentManager(), DataRecordRevertConfirmDialog.newInstance(new OnOptionRevertConfirmedListener(fragment, item)), "revertDialog");
                         break;
-                    case 2:
+                    case SwipingOptionFactory.OPTION_ID_DECLINE:
                         if (item.isDeletable()) {
                             DialogUtils.show(fragment.getChildFragmentManager(), DataRecordDeclineConfirmDialog.newInstance(new OnOptionDeclineConfirmedListener(fragment, item)), "declineDialog");
                         } else {

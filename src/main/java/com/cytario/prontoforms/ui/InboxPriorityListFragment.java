@@ -46,8 +46,8 @@ public class InboxPriorityListFragment extends InboxListFragment {
                 return LangUtils.isEmpty(priority) ? getString(R.string.priority_empty) : known != null ? known.getValue() : priority;
             }
         };
-        adapter.addRightOption(2);
-        adapter.addRightOption(1);
+        adapter.addRightOption(SwipingOptionFactory.OPTION_ID_DECLINE);
+        adapter.addRightOption(SwipingOptionFactory.OPTION_ID_REVERT);
         adapter.setOnOptionItemClickListener(new OnOptionItemClickListener(this));
         adapter.setItemClickListener(this);
         adapter.setItemLongClickListener(this);

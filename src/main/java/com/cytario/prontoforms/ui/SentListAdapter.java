@@ -211,7 +211,7 @@ public class SentListAdapter extends FilteredAdapter<RecyclerView.ViewHolder> {
                 // one.
                 outboxHolder.clearRightOptions();
                 if (alphaFeaturesHelper.isEnabled("Device_DeleteOutboxItems")) {
-                    outboxHolder.addRightOption(3);
+                    outboxHolder.addRightOption(SwipingOptionFactory.OPTION_ID_DELETE);
                 }
                 outboxHolder.bind(UploadDRsTable.parse(mOutboxCursor));
                 break;

@@ -555,17 +555,17 @@ public class SentListFragment extends FilteredListFragment implements SentListAd
             SentListFragment outboxListFragment = mInboxListFragmentWeakReference.get();
             if (outboxListFragment == null || !outboxListFragment.isAdded()) return;
 
-            // Position is the index of the swipe option that was tapped: 0 shows details and 3
-            // deletes after confirmation; other indexes do nothing here.
+            // Position is the index of the swipe option that was tapped: OPTION_ID_DETAILS shows
+            // details and OPTION_ID_DELETE deletes after confirmation; other indexes do nothing here.
             switch (position) {
                 // view form details
-                case 0:
+                case SwipingOptionFactory.OPTION_ID_DETAILS:
                     Context context = outboxListFragment.getActivity();
                     outboxListFragment.startActivity(FormDetailsActivity.makeIntent(context, metadata));
                     break;
 
                 // delete the outbox item after confirmation
-                case 3: {
+                case SwipingOptionFactory.OPTION_ID_DELETE: {
                     FragmentManager manager = outboxListFragment.getChildFragmentManager();
                     DataRecordDeleteConfirmDialog.OnDataRecordDeleteConfirmedListener listener = new OnSwipeOptionDeleteConfirmedListener(outboxListFragment, metadata);
                     DialogUtils.show(manager, DataRecordDeleteConfirmDialog.newInstance(listener), "deleteDialog");
@@ -618,7 +618,7 @@ public class SentListFragment extends FilteredListFragment implements SentListAd
 
             switch (position) {
                 // view form details
-                case 0:
+                case SwipingOptionFactory.OPTION_ID_DETAILS:
                     Context context = outboxListFragment.getActivity();
                     outboxListFragment.startActivity(FormDetailsActivity.makeIntent(context, metadata));
                     break;

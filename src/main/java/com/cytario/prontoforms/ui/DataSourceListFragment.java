@@ -124,10 +124,10 @@ public class DataSourceListFragment extends FilteredListFragment implements Filt
         }
 
         @Override
-        public void onOptionItemClicked(FormDefinitionMetadata item, int buttonType) {
+        public void onOptionItemClicked(FormDefinitionMetadata item, int optionId) {
             Fragment fragment = mListFragmentWeakReference.get();
             // only the first option (details) is handled here
-            if (fragment != null && fragment.isAdded() && buttonType == SwipingOptionFactory.OPTION_ID_DETAILS) {
+            if (fragment != null && fragment.isAdded() && optionId == SwipingOptionFactory.OPTION_ID_DETAILS) {
                 fragment.startActivity(FormDetailsActivity.makeIntent(fragment.getActivity(), item));
             }
         }

@@ -170,12 +170,12 @@ public class FormsListFragment extends FilteredListFragment implements  Filtered
 		}
 
 		@Override
-		public void onOptionItemClicked(FormDefinitionMetadata metadata, int optionPosition) {
+		public void onOptionItemClicked(FormDefinitionMetadata metadata, int optionId) {
 			FormsListFragment listFragment = mListFragmentWeakReference.get();
 			// The fragment may have been collected or detached by the time the option is clicked.
 			// Only OPTION_ID_DETAILS, which opens details, is handled.
 			if (listFragment != null && listFragment.isAdded()) {
-				switch (optionPosition) {
+				switch (optionId) {
 					case SwipingOptionFactory.OPTION_ID_DETAILS: {
 						Intent intent = FormDetailsActivity.makeIntent(listFragment.getActivity(), metadata);
 						listFragment.startActivity(intent);

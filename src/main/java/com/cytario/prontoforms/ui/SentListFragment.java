@@ -551,13 +551,13 @@ public class SentListFragment extends FilteredListFragment implements SentListAd
         }
 
         @Override
-        public void onOptionItemClicked(DataRecordMetadata metadata, int position) {
+        public void onOptionItemClicked(DataRecordMetadata metadata, int optionId) {
             SentListFragment outboxListFragment = mInboxListFragmentWeakReference.get();
             if (outboxListFragment == null || !outboxListFragment.isAdded()) return;
 
-            // Position is the index of the swipe option that was tapped: OPTION_ID_DETAILS shows
-            // details and OPTION_ID_DELETE deletes after confirmation; other indexes do nothing here.
-            switch (position) {
+            // optionId is the id of the swipe option that was tapped: OPTION_ID_DETAILS shows details
+            // and OPTION_ID_DELETE deletes after confirmation; other ids do nothing here.
+            switch (optionId) {
                 // view form details
                 case SwipingOptionFactory.OPTION_ID_DETAILS:
                     Context context = outboxListFragment.getActivity();
@@ -612,11 +612,11 @@ public class SentListFragment extends FilteredListFragment implements SentListAd
         }
 
         @Override
-        public void onOptionItemClicked(SentItemMetadata metadata, int position) {
+        public void onOptionItemClicked(SentItemMetadata metadata, int optionId) {
             SentListFragment outboxListFragment = mInboxListFragmentWeakReference.get();
             if (outboxListFragment == null || !outboxListFragment.isAdded()) return;
 
-            switch (position) {
+            switch (optionId) {
                 // view form details
                 case SwipingOptionFactory.OPTION_ID_DETAILS:
                     Context context = outboxListFragment.getActivity();

@@ -544,15 +544,15 @@ public class SentListFragment extends FilteredListFragment implements SentListAd
          * A weak reference, so a listener held by the adapter does not keep a destroyed fragment
          * alive; clicks after detach are dropped.
          */
-        private WeakReference<SentListFragment> mInboxListFragmentWeakReference;
+        private WeakReference<SentListFragment> mSentListFragmentWeakReference;
 
-        public OnOutboxOptionItemClickListener(SentListFragment inboxListFragment) {
-            mInboxListFragmentWeakReference = new WeakReference<>(inboxListFragment);
+        public OnOutboxOptionItemClickListener(SentListFragment sentListFragment) {
+            mSentListFragmentWeakReference = new WeakReference<>(sentListFragment);
         }
 
         @Override
         public void onOptionItemClicked(DataRecordMetadata metadata, int optionId) {
-            SentListFragment outboxListFragment = mInboxListFragmentWeakReference.get();
+            SentListFragment outboxListFragment = mSentListFragmentWeakReference.get();
             if (outboxListFragment == null || !outboxListFragment.isAdded()) return;
 
             // optionId is the id of the swipe option that was tapped: OPTION_ID_DETAILS shows details
@@ -580,17 +580,17 @@ public class SentListFragment extends FilteredListFragment implements SentListAd
      * Deletes the single swiped record, held here, rather than the current multi-selection.
      */
     private static final class OnSwipeOptionDeleteConfirmedListener implements DataRecordDeleteConfirmDialog.OnDataRecordDeleteConfirmedListener {
-        private WeakReference<SentListFragment> mDraftsListFragmentWeakReference;
+        private WeakReference<SentListFragment> mSentListFragmentWeakReference;
         private DataRecordMetadata mMetadata;
 
-        OnSwipeOptionDeleteConfirmedListener(SentListFragment draftsListListFragment, DataRecordMetadata metadata) {
-            mDraftsListFragmentWeakReference = new WeakReference<>(draftsListListFragment);
+        OnSwipeOptionDeleteConfirmedListener(SentListFragment sentListFragment, DataRecordMetadata metadata) {
+            mSentListFragmentWeakReference = new WeakReference<>(sentListFragment);
             mMetadata = metadata;
         }
 
         @Override
         public void onDeleteConfirmed() {
-            SentListFragment fragment = mDraftsListFragmentWeakReference.get();
+            SentListFragment fragment = mSentListFragmentWeakReference.get();
             if (fragment != null && fragment.isAdded()) {
                 Request request = new Request.DeleteUploads();
                 request.addDataRecordMetadata(mMetadata);
@@ -605,15 +605,15 @@ public class SentListFragment extends FilteredListFragment implements SentListAd
     }
 
     protected static final class OnSentOptionItemClickListener implements SwipeToOptionAdapter.OnOptionItemClickListener<SentItemMetadata> {
-        private WeakReference<SentListFragment> mInboxListFragmentWeakReference;
+        private WeakReference<SentListFragment> mSentListFragmentWeakReference;
 
-        OnSentOptionItemClickListener(SentListFragment inboxListFragment) {
-            mInboxListFragmentWeakReference = new WeakReference<>(inboxListFragment);
+        OnSentOptionItemClickListener(SentListFragment sentListFragment) {
+            mSentListFragmentWeakReference = new WeakReference<>(sentListFragment);
         }
 
         @Override
         public void onOptionItemClicked(SentItemMetadata metadata, int optionId) {
-            SentListFragment outboxListFragment = mInboxListFragmentWeakReference.get();
+            SentListFragment outboxListFragment = mSentListFragmentWeakReference.get();
             if (outboxListFragment == null || !outboxListFragment.isAdded()) return;
 
             switch (optionId) {

@@ -100,7 +100,7 @@ public class InboxDueDateListFragment extends InboxListFragment {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 0:
+            case LOADER_ID_INBOX:
                 StringBuilder where = new StringBuilder();
                 List<String> params = new ArrayList<>();
                 if (!mFilterTags.isEmpty()) {
@@ -118,7 +118,7 @@ public class InboxDueDateListFragment extends InboxListFragment {
                 return new CursorLoader(getActivity(), DataRecordsTable.CONTENT_INBOX_URI, null,
                         where.length() > 0 ? where.toString() : null,
                         params.toArray(new String[params.size()]), SORT_ORDER);
-            case 1:
+            case LOADER_ID_TAGS:
                 return super.onCreateLoader(id, args);
             default:
                 return null;

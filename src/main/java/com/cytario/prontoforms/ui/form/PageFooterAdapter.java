@@ -46,12 +46,13 @@ class PageFooterAdapter implements ViewHolderAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // View type 1 must not clash with the title adapter's 0.
-        return 1;
+        // View type VIEW_TYPE_PAGE_FOOTER must not clash with the title adapter's
+        // VIEW_TYPE_PAGE_TITLE.
+        return MultiSectionAdapter.VIEW_TYPE_PAGE_FOOTER;
     }
 
     @Override
     public boolean hasViewType(int viewType) {
-        return viewType == 1;
+        return viewType == MultiSectionAdapter.VIEW_TYPE_PAGE_FOOTER;
     }
 }

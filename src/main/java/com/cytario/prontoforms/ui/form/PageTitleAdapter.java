@@ -41,12 +41,13 @@ public class PageTitleAdapter implements ViewHolderAdapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // View type 0 must not clash with the footer adapter's 1.
-        return 0;
+        // View type VIEW_TYPE_PAGE_TITLE must not clash with the footer adapter's
+        // VIEW_TYPE_PAGE_FOOTER.
+        return MultiSectionAdapter.VIEW_TYPE_PAGE_TITLE;
     }
 
     @Override
     public boolean hasViewType(int viewType) {
-        return viewType == 0;
+        return viewType == MultiSectionAdapter.VIEW_TYPE_PAGE_TITLE;
     }
 }

@@ -94,17 +94,17 @@ public class PhoneRequest extends AbstractRequest {
   }
 
   /**
-   * Action code for MultiChoiceDialog: 5 lets the user choose dial or SMS, 4 is SMS only, and 3 is
-   * dial, which is also the default when neither link is set.
+   * Action code for MultiChoiceDialog: LAUNCH_PHONE_SMS lets the user choose dial or SMS, LAUNCH_SMS
+   * is SMS only, and LAUNCH_PHONE is dial, which is also the default when neither link is set.
    */
   private int getAction(final QuestionWrapper question) {
     if (question.providesSmsLink() && question.providesDialLink()) {
       // Allow the user to select between Dial or SMS
-      return 5;
+      return QuestionActionLauncher.LAUNCH_PHONE_SMS;
     } else if (question.providesSmsLink()) {
-      return 4;
+      return QuestionActionLauncher.LAUNCH_SMS;
     }
-    return 3;
+    return QuestionActionLauncher.LAUNCH_PHONE;
   }
 
   @Override

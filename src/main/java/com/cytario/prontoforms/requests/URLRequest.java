@@ -45,10 +45,10 @@ public class URLRequest extends AbstractRequest {
         if (QuestionType.isMultiSelectChoice(question.getType())) {
             MultipleChoiceAnswerProvider answerProvider = (MultipleChoiceAnswerProvider) question.getAnswerProvider();
             List<String> values = answerProvider.getAnswers();
-            // With more than one selection the user picks one; MultiChoiceDialog receives 1 for an
-            // external link and 0 otherwise.
+            // With more than one selection the user picks one; MultiChoiceDialog receives
+            // LAUNCH_BROWSER_EXTERNAL for an external link and LAUNCH_BROWSER otherwise.
             if (values.size() > 1) {
-                int linkExternal = question.linkExternal() ? 1 : 0;
+                int linkExternal = question.linkExternal() ? QuestionActionLauncher.LAUNCH_BROWSER_EXTERNAL : QuestionActionLauncher.LAUNCH_BROWSER;
                 String val = answerProvider.getFirstAnswer();
                 if (val != null) {
                     DialogUtils.showAllowingStateLoss(getActivity().getSupportFragmentManager(),

@@ -40,19 +40,19 @@ public class DrawingActionSelectDialog extends DialogFragment implements DialogI
     private int getSelectedIndex() {
         switch (UserSettings.getInstance().getSketchPadAction()) {
             case -1:
-            case 0:
+            case DrawingActionFactory.ACTION_ID_FREE:
                 return 0;
 
-            case 1:
+            case DrawingActionFactory.ACTION_ID_LINE:
                 return 1;
 
-            case 2:
+            case DrawingActionFactory.ACTION_ID_RECTANGLE:
                 return 2;
 
-            case 3:
+            case DrawingActionFactory.ACTION_ID_OVAL:
                 return 3;
 
-            case 4:
+            case DrawingActionFactory.ACTION_ID_ARROW:
                 return 4;
 
             default:
@@ -67,23 +67,23 @@ public class DrawingActionSelectDialog extends DialogFragment implements DialogI
     private void setSelectedIndex(int selectedIndex) {
         switch (selectedIndex) {
             case 0:
-                UserSettings.getInstance().setSketchPadAction(0);
+                UserSettings.getInstance().setSketchPadAction(DrawingActionFactory.ACTION_ID_FREE);
                 break;
 
             case 1:
-                UserSettings.getInstance().setSketchPadAction(1);
+                UserSettings.getInstance().setSketchPadAction(DrawingActionFactory.ACTION_ID_LINE);
                 break;
 
             case 2:
-                UserSettings.getInstance().setSketchPadAction(2);
+                UserSettings.getInstance().setSketchPadAction(DrawingActionFactory.ACTION_ID_RECTANGLE);
                 break;
 
             case 3:
-                UserSettings.getInstance().setSketchPadAction(3);
+                UserSettings.getInstance().setSketchPadAction(DrawingActionFactory.ACTION_ID_OVAL);
                 break;
 
             case 4:
-                UserSettings.getInstance().setSketchPadAction(4);
+                UserSettings.getInstance().setSketchPadAction(DrawingActionFactory.ACTION_ID_ARROW);
                 break;
 
         }

@@ -166,7 +166,7 @@ public final class ApplicationManager {
         try {
             mApplicationContext.startService(intent);
         } catch (IllegalStateException ex) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mApplicationContext.startForegroundService(intent);
             } else {
                 LogUtils.log(ApplicationManager.class, Level.ERROR, "Application is in a state where the service can not be started", ex);

@@ -11,7 +11,7 @@ import io.gallero.textorientation.model.TextOrientation;
  */
 public class TextOrientationRecognizer {
 
-    private static native void ctor(String str);
+    private static native void ctor(String tesseractDataDir);
 
     private static native int recognizeBitmapNative(Bitmap bitmap, float hint_min_confidence);
 

@@ -15,21 +15,21 @@ public class TIFFWriter {
 
     private static native void ctor();
 
-    private static native boolean writeTIFF(Bitmap bitmap, String str);
+    private static native boolean writeTIFF(Bitmap bitmap, String targetPath);
 
-    private static native boolean writeBinarizedTIFF(Bitmap bitmap, String str);
+    private static native boolean writeBinarizedTIFF(Bitmap bitmap, String targetPath);
 
-    private static native boolean writeTIFFMultiPage(Bitmap[] bitmaps, String str);
+    private static native boolean writeTIFFMultiPage(Bitmap[] bitmaps, String targetPath);
 
-    private static native boolean writeBinarizedTIFFMultiPage(Bitmap[] bitmaps, String str);
+    private static native boolean writeBinarizedTIFFMultiPage(Bitmap[] bitmaps, String targetPath);
 
-    private static native boolean writeTIFFFromFilePath(String str, String str2);
+    private static native boolean writeTIFFFromFilePath(String sourcePath, String targetPath);
 
-    private static native boolean writeBinarizedTIFFFromFilePath(String str, String str2);
+    private static native boolean writeBinarizedTIFFFromFilePath(String sourcePath, String targetPath);
 
-    private static native boolean writeTIFFMultiPageFromFilePaths(String[] strs, String str);
+    private static native boolean writeTIFFMultiPageFromFilePaths(String[] sourcePaths, String targetPath);
 
-    private static native boolean writeBinarizedTIFFMultiPageFromFilePaths(String[] strs, String str);
+    private static native boolean writeBinarizedTIFFMultiPageFromFilePaths(String[] sourcePaths, String targetPath);
 
     static {
         System.loadLibrary("scanbotsdk");

@@ -1321,21 +1321,21 @@ public class Reconciler {
 							.followRedirects(false)
 							.addInterceptor(chain -> {
 								final okhttp3.Request request = chain.request();
-								final okhttp3.Request.Builder builder1 = request.newBuilder()
+								final okhttp3.Request.Builder requestBuilder = request.newBuilder()
 													.header("User-Agent", mUserAgentValue)
 													.header("Accept-Charset", "UTF-8");
 								if (mRestrictionSettings != null) {
 									if (!LangUtils.isEmpty(mRestrictionSettings.getMDMName())) {
-										builder1.header("X-ProntoForms-MDMName", mRestrictionSettings.getMDMName());
+										requestBuilder.header("X-ProntoForms-MDMName", mRestrictionSettings.getMDMName());
 									}
 
 									if (!LangUtils.isEmpty(mRestrictionSettings.getMDMTeamKey())) {
-										builder1.header("X-ProntoForms-DeviceHash", mRestrictionSettings.getMDMTeamKey());
+										requestBuilder.header("X-ProntoForms-DeviceHash", mRestrictionSettings.getMDMTeamKey());
 									}
 								}
 								// Send the cached ETag for this URL, if any
-								addEtag(request, builder1);
-								return chain.proceed(builder1.build());
+								addEtag(request, requestBuilder);
+								return chain.proceed(requestBuilder.build());
 							})
 							.addInterceptor(new ReconcilerLoggingInterceptor());
 

@@ -163,15 +163,15 @@ class LookupSingleSelectAnswerProvider(question: QuestionWrapper?) : LookupAnswe
             return emptyList()
         }
 
-        val metadata1 = AnswerMetadata()
-        addSingleValidationException(metadata1)
-        fillMetadata(metadata1, selectedRow)
+        val answerMetadata = AnswerMetadata()
+        addSingleValidationException(answerMetadata)
+        fillMetadata(answerMetadata, selectedRow)
 
         if (lookupMetadata.isSubmitFullRow) {
-            metadata1.row = answersMetadataRow
+            answerMetadata.row = answersMetadataRow
         }
 
-        return mutableListOf(metadata1)
+        return mutableListOf(answerMetadata)
     }
 
     override fun removeEmptyAnswersWithMetadata(questionAnswer: QuestionAnswer) {

@@ -122,9 +122,9 @@ public class FormSummaryActivity extends BaseActivity
         LoaderManager.getInstance(this).initLoader(LOADER_FORM_SUMMARY, args, new LoaderManager.LoaderCallbacks<FormSummaryAsyncTaskLoader.Data>() {
             @Override
             public Loader<FormSummaryAsyncTaskLoader.Data> onCreateLoader(int id, Bundle args) {
-                String id1 = args.getString(EXTRA_DATA_RECORD_ID);
+                String dataRecordId = args.getString(EXTRA_DATA_RECORD_ID);
                 boolean isOutboxItem = args.getBoolean(EXTRA_IS_OUTBOX_ITEM);
-                return new FormSummaryAsyncTaskLoader(FormSummaryActivity.this, id1, isOutboxItem);
+                return new FormSummaryAsyncTaskLoader(FormSummaryActivity.this, dataRecordId, isOutboxItem);
             }
 
             @Override

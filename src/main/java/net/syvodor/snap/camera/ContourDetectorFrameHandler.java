@@ -421,13 +421,13 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
 
     protected boolean notifyHandlers(final DetectedFrame result) {
         synchronized (handlers) {
-            boolean result1 = false;
+            boolean handled = false;
             // Uses |= rather than || so every handler is called even after one returns true; calls
             // run in registration order.
             for (ResultHandler handler : handlers) {
-                result1 |= handler.handleResult(result);
+                handled |= handler.handleResult(result);
             }
-            return result1;
+            return handled;
         }
     }
 }

@@ -100,12 +100,12 @@ public class MRZScannerFrameHandler implements PreviewBuffer.FrameHandler {
      * handler returned true.
      */
     protected boolean notifyHandlers(MRZRecognitionResult result) {
-        boolean result1 = false;
+        boolean handled = false;
         synchronized (handlers) {
             for (ResultHandler handler : handlers) {
-                result1 |= handler.handleResult(result);
+                handled |= handler.handleResult(result);
             }
         }
-        return result1;
+        return handled;
     }
 }

@@ -114,9 +114,9 @@ public class TextRecognitionProcessor {
         try {
             FirebaseVisionText texts = Tasks.await(mTextDetector.processImage(fbImage));
 
-            Bitmap image2 = fbImage.getBitmap();
+            Bitmap bitmap = fbImage.getBitmap();
             // Maps element boxes from image pixels to overlay view coordinates.
-            List<FirebaseVisionText.Element> blocks = Tasks.await(Tasks.call(mExecutor, new TransformFireBaseTextTask(texts, image2.getWidth(), image2.getHeight(), graphicOverlay.getWidth(), graphicOverlay.getHeight())));
+            List<FirebaseVisionText.Element> blocks = Tasks.await(Tasks.call(mExecutor, new TransformFireBaseTextTask(texts, bitmap.getWidth(), bitmap.getHeight(), graphicOverlay.getWidth(), graphicOverlay.getHeight())));
 
             graphicOverlay.clear();
 

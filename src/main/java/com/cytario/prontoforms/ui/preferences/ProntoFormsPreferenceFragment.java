@@ -82,14 +82,14 @@ public class ProntoFormsPreferenceFragment extends PreferenceFragmentCompat impl
 
         Preference photoCompPref = findPreference("photo_compression");
         photoCompPref.setSummary(UserSettings.getInstance().getPhotoCompression() + getString(R.string.PercentageSymbol));
-        photoCompPref.setOnPreferenceChangeListener((preference12, newValue) -> {
-            preference12.setSummary(
+        photoCompPref.setOnPreferenceChangeListener((preference, newValue) -> {
+            preference.setSummary(
                     newValue + getString(R.string.PercentageSymbol));
             return true;
         });
 
         Preference advancedPref = findPreference("advancedCategory");
-        advancedPref.setOnPreferenceClickListener(preference13 -> {
+        advancedPref.setOnPreferenceClickListener(preference -> {
             // Clears the current error before opening the advanced screen.
             manager.updateError(null);
 
@@ -108,20 +108,20 @@ public class ProntoFormsPreferenceFragment extends PreferenceFragmentCompat impl
         versionPreference.setOnPreferenceClickListener(mVersionClickListener);
 
         Preference termsPref = findPreference("terms_of_use");
-        termsPref.setOnPreferenceClickListener(preference14 -> {
+        termsPref.setOnPreferenceClickListener(preference -> {
             Intent termsIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getString(R.string.terms_of_use_url)));
             // The link opens only if some app can handle the intent, so devices without a browser
             // don't crash on startActivity.
             if (FeatureUtils
-                    .checkIntentSupported(preference14.getContext(), termsIntent)) {
+                    .checkIntentSupported(preference.getContext(), termsIntent)) {
                 startActivity(termsIntent);
             }
             return true;
         });
 
         Preference licensesPref = findPreference("licenses_dialog");
-        licensesPref.setOnPreferenceClickListener(preference15 -> {
+        licensesPref.setOnPreferenceClickListener(preference -> {
             LicensesDialog dialog = LicensesDialog.newInstance();
             dialog.show(getActivity().getSupportFragmentManager(), LicensesDialog.class.getSimpleName());
             return true;

@@ -164,15 +164,15 @@ class WorkflowScannersFactory(
         // Read before any other detect call, because the polygon belongs to the last detection on
         // the shared detector.
         val extractedPolygonF = contourDetector.polygonF
-        var detectionResult1 = detectionResult
+        var checkedResult = detectionResult
 
         val rectOfInterest = previewFrame.finderRect
         if (rectOfInterest != null && !rectOfInterest.isEmpty) {
             // Only results that carry a usable polygon are checked against the finder.
-            if (detectionResult1 == DetectionResult.OK ||
-                detectionResult1 == DetectionResult.OK_BUT_BAD_ASPECT_RATIO ||
-                detectionResult1 == DetectionResult.OK_BUT_TOO_SMALL ||
-                detectionResult1 == DetectionResult.OK_BUT_BAD_ANGLES
+            if (checkedResult == DetectionResult.OK ||
+                checkedResult == DetectionResult.OK_BUT_BAD_ASPECT_RATIO ||
+                checkedResult == DetectionResult.OK_BUT_TOO_SMALL ||
+                checkedResult == DetectionResult.OK_BUT_BAD_ANGLES
             ) {
                 val extractedPoly = PolygonHelper.rotatePolygon(
                     extractedPolygonF,
@@ -194,19 +194,19 @@ class WorkflowScannersFactory(
 
                 val outerThresholdReached = checkOuterThreshold(previewFrame, frameRect)
                 if (outerThresholdReached) {
-                    detectionResult1 = DetectionResult.OK_OFF_CENTER
+                    checkedResult = DetectionResult.OK_OFF_CENTER
                 } else {
                     // The too-small check only applies when the step asks for aspect ratios.
                     if (!requiredAspectRatios.isNullOrEmpty()) {
                         val innerThresholdReached = checkInnerThreshold(previewFrame, frameRect)
                         if (innerThresholdReached) {
-                            detectionResult1 = DetectionResult.OK_BUT_TOO_SMALL
+                            checkedResult = DetectionResult.OK_BUT_TOO_SMALL
                         }
                     }
                 }
             }
         }
-        return detectionResult1
+        return checkedResult
     }
 
     /**

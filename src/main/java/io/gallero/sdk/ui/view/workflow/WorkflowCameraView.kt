@@ -303,11 +303,11 @@ class WorkflowCameraView : FrameLayout, IWorkflowCameraView, PictureCallback, Wo
         // Any ongoing picture or error processing turns the combined value into a signal, and the
         // subscriber below skips it. A step is applied only when neither is active, and the
         // current step is re-applied once both turn false.
-        subscribtions.add(Flowable.combineLatest(state.currentStep, state.pictureProcessing, state.errorProcessing, Function3<WorkflowStep, Boolean, Boolean, Any> { t1: WorkflowStep, t2: Boolean, t3: Boolean ->
-            if (t2 || t3) {
+        subscribtions.add(Flowable.combineLatest(state.currentStep, state.pictureProcessing, state.errorProcessing, Function3<WorkflowStep, Boolean, Boolean, Any> { step: WorkflowStep, pictureProcessing: Boolean, errorProcessing: Boolean ->
+            if (pictureProcessing || errorProcessing) {
                 Signal.signal()
             } else {
-                t1
+                step
             }
         }).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe {

@@ -13,7 +13,6 @@ import com.cytario.prontoforms.ui.form.ValidationExceptionWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import kotlin.jvm.functions.Function1;
 
@@ -190,7 +189,7 @@ public class RowWrapper extends PagesContainer<RepeatSectionWrapper> {
         for (TriggerExpert expert : mTriggerQuestionExperts) {
             // Each question a trigger expert depends on holds a back reference to it; those
             // references are removed here.
-            for (QuestionWrapper dependedQuestion : (Set<QuestionWrapper>) expert.getDependencies()) {
+            for (QuestionWrapper dependedQuestion : expert.getDependencies()) {
                 dependedQuestion.removeExpertDependency(expert);
             }
         }
@@ -205,7 +204,7 @@ public class RowWrapper extends PagesContainer<RepeatSectionWrapper> {
 
     @Override
     public List<Trigger> getTriggers() {
-        return (List<Trigger>) mParent.getTriggers();
+        return mParent.getTriggers();
     }
 
     @Override
@@ -330,6 +329,6 @@ public class RowWrapper extends PagesContainer<RepeatSectionWrapper> {
     @Override
     public String toString() {
         return String.format("[RowWrapper: section: %s, rowId: %s, order: %s]",
-                ((RepeatSectionWrapper) getParent()).mSection.getName(), mRowId, mOrder);
+                getParent().mSection.getName(), mRowId, mOrder);
     }
 }

@@ -26,7 +26,7 @@ public class AdditionalAnswersExpert extends BaseQuestionExpert {
     protected QuestionWrapper getInitialSender() {
         // The constructor registers exactly one dependency, so the first one is the dependency
         // question.
-        return (QuestionWrapper) getDependencies().iterator().next();
+        return getDependencies().iterator().next();
     }
 
     @Override

@@ -263,7 +263,7 @@ public abstract class AnswerProvider {
         ValidationException ve = priorityVew.getException();
         int ruleIndex = priorityVew.getPassedRuleIndex();
         // The passed rule index must be valid for the exception's rule list, otherwise get throws.
-        ValidationExceptionRule rule = (ValidationExceptionRule) ve.getRules().get(ruleIndex);
+        ValidationExceptionRule rule = ve.getRules().get(ruleIndex);
         AnswersMetadataException exception = new AnswersMetadataException();
         exception.setQuestionExceptionId(ve.getIdentifier());
         exception.setRuleIndex(ruleIndex);

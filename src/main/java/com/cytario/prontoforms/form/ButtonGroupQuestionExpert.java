@@ -33,6 +33,6 @@ public class ButtonGroupQuestionExpert extends BaseQuestionExpert {
      */
     @Override
     protected QuestionWrapper getInitialSender() {
-        return (QuestionWrapper) getDependencies().iterator().next();
+        return getDependencies().iterator().next();
     }
 }

@@ -54,7 +54,7 @@ public class Calculation {
                     if (stack.size() < 1)
                         throw new CalculationException(String.format(Constants.getString(R.string.CalculationInvalidExpr), ""));
 
-                    double op2 = (Double) stack.pop();
+                    double op2 = stack.pop();
                     stack.push(eval(null, token, op2));
                 }
                 else {
@@ -63,8 +63,8 @@ public class Calculation {
 
                     // Pop order matters: the top is the right operand, so [8, 2, /] gives 8 / 2 =
                     // 4.
-                    Double op2 = (Double) stack.pop();
-                    double op1 = (Double) stack.pop();
+                    Double op2 = stack.pop();
+                    double op1 = stack.pop();
                     stack.push(eval(op1, token, op2));
                 }
             } else if (elementType.equalsIgnoreCase("Question")) {
@@ -133,7 +133,7 @@ public class Calculation {
         if (stack.size() != 1)
             throw new CalculationException(String.format(Constants.getString(R.string.CalculationInvalidExpr), ""));
 
-        return (Double) stack.pop();
+        return stack.pop();
     }
 
     private static Double eval(Double op1, int oper, Double op2)

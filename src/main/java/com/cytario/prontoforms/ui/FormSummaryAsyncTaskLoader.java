@@ -214,7 +214,7 @@ public class FormSummaryAsyncTaskLoader extends AbstractAsyncTaskLoader<FormSumm
 		final List<SectionsItem> sections = new ArrayList<>();
 		// Only the first view is read, so a form with no views throws IndexOutOfBoundsException
 		// here.
-		View view = (View) form.getViews().get(0);
+		View view = form.getViews().get(0);
 		for (PagesItem pageItem : view.getPages()) {
 			sections.addAll(pageItem.getPage().getSections());
 		}

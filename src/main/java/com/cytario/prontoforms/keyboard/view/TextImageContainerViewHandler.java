@@ -36,7 +36,7 @@ public class TextImageContainerViewHandler {
 
         // The view model is scoped to the activity, so it outlives this handler and is shared with
         // anything else using the same activity.
-        mTextImageOverlayViewModel = ViewModelProviders.of((AppCompatActivity) context).get(TextImageOverlayViewModel.class);
+        mTextImageOverlayViewModel = ViewModelProviders.of(context).get(TextImageOverlayViewModel.class);
         Size size = ActivityExtensionsKt.getDisplaySize(context);
         mTextImageOverlayViewModel.setKeyboardSize(new Point(size.getWidth(), size.getHeight()));
 
@@ -50,7 +50,7 @@ public class TextImageContainerViewHandler {
 
         // Every result, success or error, turns interaction back on, which undoes the disabling
         // done when processing started.
-        mTextImageOverlayViewModel.getTextImageOverlayDataLiveData().observe((AppCompatActivity) context, textImageOverlayData -> {
+        mTextImageOverlayViewModel.getTextImageOverlayDataLiveData().observe(context, textImageOverlayData -> {
             mProgressBar.clearAnimation();
             setUserInteractionEnabled(true);
             updateView(textImageOverlayData);

@@ -141,6 +141,6 @@ public class FlowSectionAdapter<SW extends FlowSectionWrapper> extends AbstractS
      */
     @Override
     public List<QuestionWrapper> getQuestions() {
-        return ((FlowSectionWrapper)mSection).getQuestions();
+        return mSection.getQuestions();
     }
 }

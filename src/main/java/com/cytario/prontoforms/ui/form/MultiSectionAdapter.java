@@ -174,7 +174,7 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         for (ViewHolderAdapter adapter : mVisibleAdapters) {
             if (adapter.hasViewType(viewType)) {
-                return (RecyclerView.ViewHolder) adapter.onCreateViewHolder(parent, viewType);
+                return adapter.onCreateViewHolder(parent, viewType);
             }
         }
 
@@ -394,7 +394,7 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             List<RowWrapper> rows;
             if (sectionAdapter instanceof RepeatSectionAdapter) {
-                rows = ((RepeatSectionWrapper) ((RepeatSectionAdapter) sectionAdapter).getSection()).getRows();
+                rows = ((RepeatSectionAdapter) sectionAdapter).getSection().getRows();
             } else {
                 rows = Collections.emptyList();
             }
@@ -421,7 +421,7 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             List<RowWrapper> rows;
             if (sectionAdapter instanceof RepeatSectionAdapter) {
-                rows = ((RepeatSectionWrapper) ((RepeatSectionAdapter) sectionAdapter).getSection()).getRows();
+                rows = ((RepeatSectionAdapter) sectionAdapter).getSection().getRows();
             } else {
                 rows = Collections.emptyList();
             }

@@ -156,7 +156,7 @@ public class RepeatSectionAdapter extends AbstractSectionAdapter<RepeatSectionWr
         if (holder instanceof RepeatHeaderViewHolder) {
             ((RepeatHeaderViewHolder) holder).bind(getSection().getSection().getLayout());
         } else if (holder instanceof RepeatRowViewHolder) {
-            ((RepeatRowViewHolder) holder).bind(((RepeatSectionWrapper) getSection()).getRows().get(position - 1), false);
+            ((RepeatRowViewHolder) holder).bind(getSection().getRows().get(position - 1), false);
         } else if (holder instanceof RepeatAddItemViewHolder) {
             ((RepeatAddItemViewHolder) holder).bind(getSection());
         } else if (holder instanceof RepeatFooterQuestionViewHolder) {

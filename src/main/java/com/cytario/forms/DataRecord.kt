@@ -294,8 +294,7 @@ class DataRecord(val metadata: DataRecordMetadata, val model: DataRecordModel) {
      * this record.
      */
     fun copy(): DataRecord {
-        val clone: DataRecord = JsonUtils.fromJson<DataRecord>(JsonUtils.toJson(this), DataRecord::class.java)
-        return clone
+        return JsonUtils.fromJson<DataRecord>(JsonUtils.toJson(this), DataRecord::class.java)
     }
 
 companion object {

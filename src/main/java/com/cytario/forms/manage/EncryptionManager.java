@@ -252,8 +252,7 @@ public class EncryptionManager {
     public OutputStream createOutputStream(OutputStream fos) {
         try {
             Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
-            OutputStream cos = new EncryptedOutputStream(fos, cipher);
-            return cos;
+            return new EncryptedOutputStream(fos, cipher);
         } catch (Exception ex) {
             LogUtils.log(this.getClass(), Level.ERROR, "Failed to create output stream.", ex);
             throw new IllegalStateException("Failed to create output stream.", ex);
@@ -274,8 +273,7 @@ public class EncryptionManager {
     public InputStream createInputStream(InputStream fis) {
         try {
             Cipher cipher = createCipher(Cipher.DECRYPT_MODE);
-            InputStream cis = new CipherInputStream(fis, cipher);
-            return cis;
+            return new CipherInputStream(fis, cipher);
         } catch (Exception ex) {
             LogUtils.log(this.getClass(), Level.ERROR, "Failed to create input stream.", ex);
             return fis;

@@ -118,8 +118,7 @@ public class DataSourceOpenHelper extends DatabaseHelper {
         List<String> selectionArgs = new ArrayList<>();
         String querystr = createQuery(query, metadata, selectionArgs, callback);
         if (querystr != null) {
-            Cursor cursor = openReadable().rawQuery(querystr, selectionArgs.toArray(new String[selectionArgs.size()]));
-            return cursor;
+            return openReadable().rawQuery(querystr, selectionArgs.toArray(new String[selectionArgs.size()]));
         } else {
             return null;
         }

@@ -106,8 +106,7 @@ abstract public class DatabaseHelper extends SQLiteOpenHelper {
       }
     };
 
-    SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getContext().getDatabasePath(getDatabaseName()), password, null, hook);
-    return database;
+    return SQLiteDatabase.openOrCreateDatabase(getContext().getDatabasePath(getDatabaseName()), password, null, hook);
   }
 
   public synchronized SQLiteDatabase  openReadable() {

@@ -321,8 +321,7 @@ public class ItemsTable extends Table {
         SQLiteDatabase db = openReadable();
         String selection = ItemsTable.Columns.PENDING_UPDATE_AVAILABLE + " = ? ";
         String[] selectionArgs = {String.valueOf(1)};
-        Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
-        return cursor;
+        return db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
     }
 
     /**

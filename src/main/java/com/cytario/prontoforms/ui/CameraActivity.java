@@ -235,8 +235,7 @@ public class CameraActivity extends BaseActivity {
     private int getFlashModePreference() {
         // Minus one marks an unset preference; see the check in onCreate.
         final int defaultValue = -1;
-        int value = mPreferences.getInt(PREF_FLASH_MODE, defaultValue);
-        return value;
+        return mPreferences.getInt(PREF_FLASH_MODE, defaultValue);
     }
 
     private void setFlashModePreference(final int flashMode) {

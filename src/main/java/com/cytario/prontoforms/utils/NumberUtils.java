@@ -67,8 +67,7 @@ public final class NumberUtils {
         decimalNumberFormat.setMinimumFractionDigits(currencyFormat.getMinimumFractionDigits());
         decimalNumberFormat.setMaximumFractionDigits(currencyFormat.getMaximumFractionDigits());
         // The format used here is a plain number format, so the symbol scrub acts only as a guard.
-        final String formattedValue = scrubCurrencySymbol(decimalNumberFormat.format(value));
-        return formattedValue;
+        return scrubCurrencySymbol(decimalNumberFormat.format(value));
     }
 
     private static char getGroupingSeparator() {

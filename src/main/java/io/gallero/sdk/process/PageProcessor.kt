@@ -105,8 +105,7 @@ class PageProcessor @Inject constructor(private var context: Context, private va
         pageFileStorage.removeFilteredPreviewImages(page.pageId)
 
         val polygon = contourDetector.polygonF
-        val newPage = page.copy(polygon = polygon, detectionStatus = detectionResult)
-        return newPage
+        return page.copy(polygon = polygon, detectionStatus = detectionResult)
     }
 
     /**
@@ -163,8 +162,7 @@ class PageProcessor @Inject constructor(private var context: Context, private va
         // Lastly, rotate the polygon fields of the page...
         val newPolygon = if (page.polygon.isNotEmpty()) PolygonHelper.rotatePolygon(page.polygon, degree) else page.polygon
 
-        val newPage = page.copy(polygon = newPolygon)
-        return newPage
+        return page.copy(polygon = newPolygon)
     }
 
     /**

@@ -429,24 +429,6 @@ public class DataSourceOpenHelper extends DatabaseHelper {
         }
     }
 
-    private String createRowsWithPositionsQuery(String filteredRows, List<String> selectionArgs) {
-        if (filteredRows != null) {
-            SQLiteQueryBuilder positionQueryBuilder = new SQLiteQueryBuilder();
-            positionQueryBuilder.setTables(String.format("(%s) as rows", filteredRows));
-
-            String[] positionSelectedColumns = new String[]{
-                    "rows.*",
-                    String.format("(SELECT COUNT(*) FROM (%s) AS rows2 WHERE rows._id > rows2._id) as %s", filteredRows, POSITION)
-            };
-
-            // the filtered query appears twice, so its arguments are needed twice
-            Collections.addAll(selectionArgs, selectionArgs.toArray(new String[selectionArgs.size()]));
-            return positionQueryBuilder.buildQuery(positionSelectedColumns, null, null, null, null, null, null);
-        }
-
-        return null;
-    }
-
     private String findMissingFilterColumn(List<Filter> filters) {
         List<String> list = new ArrayList<>();
         for (Filter filter : filters) {

@@ -89,17 +89,17 @@ public class GraphicOverlay extends View {
         // HashSet order is unspecified, so with overlapping padded boxes which graphic wins is not
         // fixed.
         synchronized (mLock) {
-        for (TextGraphic graphic : mGraphics) {
-            // Hit area is the bounding box grown by 10 pixels on each side
-            Rect r = new Rect(graphic.getBoundingBox());
-            r.left -= 10;
-            r.top -= 10;
-            r.bottom += 10;
-            r.right += 10;
-            if (r.contains(tapX, tapY)) {
-                return graphic;
+            for (TextGraphic graphic : mGraphics) {
+                // Hit area is the bounding box grown by 10 pixels on each side
+                Rect r = new Rect(graphic.getBoundingBox());
+                r.left -= 10;
+                r.top -= 10;
+                r.bottom += 10;
+                r.right += 10;
+                if (r.contains(tapX, tapY)) {
+                    return graphic;
+                }
             }
-        }
         }
         return null;
     }
@@ -111,11 +111,11 @@ public class GraphicOverlay extends View {
     public String[] getText(Rect rect) {
         List<TextGraphic> g = new ArrayList<>();
         synchronized (mLock) {
-        for (TextGraphic graphic : mGraphics) {
-            if (Rect.intersects(rect, graphic.getBoundingBox())) {
-                g.add(graphic);
+            for (TextGraphic graphic : mGraphics) {
+                if (Rect.intersects(rect, graphic.getBoundingBox())) {
+                    g.add(graphic);
+                }
             }
-        }
         }
         return sortRightToLeftTopToBottom(g);
     }

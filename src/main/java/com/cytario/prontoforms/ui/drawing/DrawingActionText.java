@@ -35,11 +35,6 @@ public class DrawingActionText extends DrawingAction {
      * editing.
      */
     protected transient Rect mTempRect = new Rect();
-
-    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        in.defaultReadObject();
-        mTempRect = new Rect();
-    }
     private float mLastTouchX = -1f;
     private float mLastTouchY = -1f;
     private float mX, mY, mLastX, mLastY;
@@ -215,5 +210,10 @@ public class DrawingActionText extends DrawingAction {
     @Override
     public boolean requiresManualCommit() {
         return true;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mTempRect = new Rect();
     }
 }

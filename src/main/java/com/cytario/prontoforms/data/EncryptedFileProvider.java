@@ -52,10 +52,7 @@ import org.slf4j.event.Level;
             } finally {
                 // Closed before the descriptor is returned, whether decryption succeeded or not.
                 IOUtils.closeQuietly(encryptedInputStream);
-                try {
-                    parent.close();
-                } catch (final IOException ignored) {
-                }
+                IOUtils.closeQuietly(parent);
             }
 
             final File finalTemp = tempFile;

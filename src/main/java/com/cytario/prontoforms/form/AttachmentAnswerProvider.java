@@ -14,6 +14,7 @@ import com.cytario.prontoforms.api.models.datarecords.AttachmentAnswer;
 import com.cytario.prontoforms.api.models.datarecords.QuestionAnswer;
 import com.cytario.prontoforms.api.models.datarecords.QuestionAnswer.AndroidDeviceSideState;
 import com.cytario.prontoforms.api.models.datarecords.QuestionAnswer.AttachmentMetadata;
+import com.cytario.prontoforms.common.utils.IOUtils;
 import com.cytario.prontoforms.common.utils.LangUtils;
 import com.cytario.prontoforms.common.utils.LogUtils;
 import com.cytario.prontoforms.form.ValidationError.ValidationErrorType;
@@ -320,12 +321,7 @@ public class AttachmentAnswerProvider extends AnswerProvider {
                 LogUtils.log(getClass(), Level.WARN,
                         String.format("Problem reading file for question: %s", question.getLabel()), e);
             } finally {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    LogUtils.log(getClass(), Level.WARN,
-                            String.format("Problem closing file for question: %s", question.getLabel()), e);
-                }
+                IOUtils.closeQuietly(inputStream);
             }
         }
         return result;

@@ -187,16 +187,9 @@ public abstract class ProntoKeyboardHandler implements
     public void closeProntoKeyboard(boolean showAndroidAfter)
     {
         // With no tag the panel never finished opening, so it is hidden at once without the
-        // slide-down animation, and the Android keyboard is still shown if requested.
+        // slide-down animation; the Android keyboard is still shown below if requested.
         if (mProntoKeyboard.getTag() == null) {
             mProntoKeyboard.setVisibility(View.GONE);
-            if (mCurrentlyFocusedEditText != null) {
-                mCurrentlyFocusedEditText.getEditText().setShowSoftInputOnFocus(true);
-            }
-            if (showAndroidAfter) {
-                new Handler(Looper.getMainLooper()).postDelayed(this::showAndroidKeyboard, 200);
-            }
-            return;
         }
 
         //Reenable showing the keyboard for this edit text

@@ -19,6 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.cytario.prontoforms.common.utils.LangUtils;
+
 public class ViewUtils {
     public static void hideKeyboard(View view) {
         hideKeyboard(view, null);
@@ -132,15 +134,22 @@ public class ViewUtils {
 
     public static Drawable getTintedDrawable(Context context, int drawableId, @NonNull String colorResourceValue) {
         Drawable tintDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableId));
-        // A malformed color string falls back to white, as in the question and row views.
-        int color;
-        try {
-            color = Color.parseColor(colorResourceValue);
-        } catch (IllegalArgumentException e) {
-            color = Color.WHITE;
-        }
-        DrawableCompat.setTint(tintDrawable.mutate(), color);
+        DrawableCompat.setTint(tintDrawable.mutate(), parseColorOrWhite(colorResourceValue));
         return tintDrawable;
+    }
+
+    /**
+     * An empty colour string, or one Color.parseColor does not accept, gives white.
+     */
+    public static int parseColorOrWhite(String color) {
+        if (LangUtils.isEmpty(color)) {
+            return Color.WHITE;
+        }
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return Color.WHITE;
+        }
     }
 
     public static void setTintList(ImageView target, int colorId) {

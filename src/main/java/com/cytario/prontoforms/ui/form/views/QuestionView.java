@@ -383,8 +383,8 @@ public abstract class QuestionView extends LinearLayout implements QuestionActio
                 ValidationExceptionCategory validationExceptionCategory = question.getDataRecordWrapper().getExceptionCategory(exceptionCategoryIndex);
                 // An empty colour string, or one Color.parseColor does not accept, falls back to
                 // white.
-                int backgroundColor = parseColorOrWhite(validationExceptionCategory.getBackgroundColor());
-                int borderColor = parseColorOrWhite(validationExceptionCategory.getBorderColor());
+                int backgroundColor = ViewUtils.parseColorOrWhite(validationExceptionCategory.getBackgroundColor());
+                int borderColor = ViewUtils.parseColorOrWhite(validationExceptionCategory.getBorderColor());
 
                 updateValidationExceptionView(backgroundColor, borderColor, validationExceptionWrapper.getException().getExceptionText());
             } else {
@@ -399,17 +399,6 @@ public abstract class QuestionView extends LinearLayout implements QuestionActio
         } else {
             mCommentError.setText(null);
             mCommentError.setVisibility(GONE);
-        }
-    }
-
-    private static int parseColorOrWhite(String color) {
-        if (LangUtils.isEmpty(color)) {
-            return Color.WHITE;
-        }
-        try {
-            return Color.parseColor(color);
-        } catch (IllegalArgumentException e) {
-            return Color.WHITE;
         }
     }
 

@@ -1,6 +1,5 @@
 package com.cytario.prontoforms.ui.form.views;
 
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.Gravity;
@@ -21,7 +20,7 @@ import com.cytario.prontoforms.api.models.datarecords.DataRecordStatus;
 import com.cytario.prontoforms.api.models.formdefinitions.Cell;
 import com.cytario.prontoforms.api.models.formdefinitions.Question;
 import com.cytario.prontoforms.api.models.formdefinitions.ValidationExceptionCategory;
-import com.cytario.prontoforms.common.utils.LangUtils;
+import com.cytario.prontoforms.ui.ViewUtils;
 import com.cytario.prontoforms.ui.form.OnRepeatRowSelectedListener;
 import com.cytario.prontoforms.ui.form.ValidationExceptionWrapper;
 import com.cytario.prontoforms.utils.FormUtils;
@@ -98,8 +97,8 @@ public class RepeatRowViewHolder extends AbstractRepeatRowViewHolder implements 
                 ValidationExceptionCategory exceptionCategory = mRow.getDataRecordWrapper().getExceptionCategory(exceptionWrapper.getExceptionCategoryIndex());
 
                 // An empty colour means opaque white for that layer.
-                int cellColor = parseColorOrWhite(exceptionCategory.getBackgroundColor());
-                int borderColor = parseColorOrWhite(exceptionCategory.getBorderColor());
+                int cellColor = ViewUtils.parseColorOrWhite(exceptionCategory.getBackgroundColor());
+                int borderColor = ViewUtils.parseColorOrWhite(exceptionCategory.getBorderColor());
                 LayerDrawable drawable = (LayerDrawable) ContextCompat.getDrawable(itemView.getContext(), R.drawable.row_error_background);
                 // The drawable is mutated so that recolouring one row does not change the shared
                 // drawable state used by other rows.
@@ -118,17 +117,6 @@ public class RepeatRowViewHolder extends AbstractRepeatRowViewHolder implements 
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
 
             }
-        }
-    }
-
-    private static int parseColorOrWhite(String color) {
-        if (LangUtils.isEmpty(color)) {
-            return 0xFFFFFFFF;
-        }
-        try {
-            return Color.parseColor(color);
-        } catch (IllegalArgumentException e) {
-            return 0xFFFFFFFF;
         }
     }
 

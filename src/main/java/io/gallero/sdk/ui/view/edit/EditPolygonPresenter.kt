@@ -3,7 +3,6 @@ package io.gallero.sdk.ui.view.edit
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PointF
-import android.util.Log
 import io.reactivex.Flowable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
@@ -23,6 +22,7 @@ import net.syvodor.snap.entity.RotationType
 import net.syvodor.snap.lib.detector.ContourDetector
 import net.syvodor.snap.lib.detector.DetectionResult
 import net.syvodor.snap.lib.detector.Line2D
+import net.syvodor.snap.util.log.LoggerProvider
 
 @PerFragment
 class EditPolygonPresenter @Inject constructor(
@@ -167,7 +167,7 @@ class EditPolygonPresenter @Inject constructor(
                 .map(this::detectStillImage)
                 .observeOn(uiScheduler)
                 .subscribeOn(backgroundTaskScheduler)
-                .subscribe(this::processResult, { Log.e("EditPolygonPresenter", "Detection failed", it) }))
+                .subscribe(this::processResult, { LoggerProvider.getLogger().logException(it) }))
     }
 
     override fun cancel() {

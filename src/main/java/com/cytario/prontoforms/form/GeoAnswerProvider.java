@@ -138,9 +138,9 @@ public class GeoAnswerProvider extends AnswerProvider {
                     String errorMessage = mErrorMessage;
                     if (errorMessage == null) {
                         if (mGpsEnabled) {
-                            errorMessage = Constants.getString(R.string.GPSDisabledByUserFailureMessage);
-                        } else {
                             errorMessage = Constants.getString(R.string.GPSFailureMessage);
+                        } else {
+                            errorMessage = Constants.getString(R.string.GPSDisabledByUserFailureMessage);
                         }
                     }
 

@@ -27,6 +27,7 @@ import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.api.models.datarecords.GeoStampAnswer;
 import com.cytario.prontoforms.form.BarcodeAnswerProvider;
+import com.cytario.prontoforms.form.GeoAnswerProvider;
 import com.cytario.prontoforms.ui.form.SketchPadMapActivity;
 import com.cytario.prontoforms.ui.preferences.AdvancedPreferenceActivity;
 import com.google.zxing.BarcodeFormat;
@@ -212,4 +213,14 @@ public class CaptureQuestionsTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void failedGeoStampWithLocationOnGetsTheGenericMessage() {
+        GeoAnswerProvider provider = new GeoAnswerProvider(null);
+        provider.setLocation(null, RuntimeEnvironment.getApplication());
+        provider.setGpsEnabled(true);
+        GeoStampAnswer answer = (GeoStampAnswer) provider.toQuestionAnswer().getAnswers().get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.GPSFailureMessage), answer.getErrorMessage());
+    }
+
 }

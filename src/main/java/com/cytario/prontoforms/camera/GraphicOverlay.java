@@ -136,12 +136,14 @@ public class GraphicOverlay extends View {
         int step = total / shrink.size() / 2;
 
         ArrayList<ArrayList<TextGraphic>> listOfLines = new ArrayList<>();
-        // Every graphic builds its own row of all graphics near its top, so one row may appear
-        // several times.
+        // Every graphic not yet in a row builds a row of the free graphics near its top, so each
+        // graphic lands in one row only.
+        Set<TextGraphic> placed = new HashSet<>();
         for (TextGraphic kv : g) {
+            if (placed.contains(kv)) continue;
             ArrayList<TextGraphic> rows = new ArrayList<>();
             for (TextGraphic kv2 : g) {
-                if (Math.abs(kv.getBoundingBox().top - kv2.getBoundingBox().top) < step) {
+                if (Math.abs(kv.getBoundingBox().top - kv2.getBoundingBox().top) < step && placed.add(kv2)) {
                     rows.add(kv2);
                 }
             }

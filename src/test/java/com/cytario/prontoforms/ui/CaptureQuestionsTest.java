@@ -1,5 +1,6 @@
 package com.cytario.prontoforms.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -26,6 +28,8 @@ import com.cytario.prontoforms.AppHost;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.api.models.datarecords.GeoStampAnswer;
+import com.cytario.prontoforms.camera.GraphicOverlay;
+import com.cytario.prontoforms.camera.TextGraphic;
 import com.cytario.prontoforms.form.BarcodeAnswerProvider;
 import com.cytario.prontoforms.form.GeoAnswerProvider;
 import com.cytario.prontoforms.ui.form.SketchPadMapActivity;
@@ -223,4 +227,22 @@ public class CaptureQuestionsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.GPSFailureMessage), answer.getErrorMessage());
     }
 
+    @Test
+    public void wordsOfStaggeredLinesComeBackOnceEach() {
+        GraphicOverlay overlay = new GraphicOverlay(RuntimeEnvironment.getApplication());
+        for (int top : new int[] {0, 6, 12}) {
+            overlay.add(new TextGraphic() {
+                @Override
+                public Rect getBoundingBox() {
+                    return new Rect(top, top, top + 20, top + 20);
+                }
+
+                @Override
+                public String getText() {
+                    return "w" + top;
+                }
+            });
+        }
+        assertArrayEquals(new String[] {"w0", "w6", "w12"}, overlay.getText(new Rect(0, 0, 100, 100)));
+    }
 }

@@ -20,6 +20,7 @@ import io.gallero.sdk.GalleroSDKInitializer;
 import io.gallero.sdk.persistence.DraftPagesRepository;
 import io.gallero.sdk.persistence.Page;
 import io.gallero.sdk.persistence.PageFileStorage;
+import io.gallero.sdk.persistence.PageStorage;
 import io.gallero.sdk.persistence.PageStorageProcessor;
 import io.gallero.sdk.ui.view.camera.CameraFragment;
 import io.gallero.sdk.ui.view.camera.DocumentScannerActivity;
@@ -42,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -130,5 +132,25 @@ public class GalleroSdkTest {
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
         assertNull(scanner.getSupportFragmentManager().findFragmentByTag(CameraFragment.TAG));
+    }
+
+    @Test
+    public void pictureWhosePageFileCannotBeOpenedFailsTheSave() {
+        GalleroSDKHelper.initialize(mApp, "any key");
+        SdkComponent sdk = new GalleroSDK(mApp).getSdkComponent();
+        PageStorage storage = sdk.providePageStorage();
+        // The original image path names the page directory, which cannot be opened as a file.
+        PageStorage blocked = (PageStorage) Proxy.newProxyInstance(PageStorage.class.getClassLoader(), new Class<?>[] {PageStorage.class},
+                (proxy, method, args) -> method.getName().equals("getOriginalImage")
+                        ? storage.getPageDir((String) args[0]) : method.invoke(storage, args));
+        Bitmap shot = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        SaveTakenPictureUseCase save = new SaveTakenPictureUseCase(new DraftPagesRepository(
+                new PageStorageProcessor(blocked, sdk.providePageStorageSettings())));
+
+        save.saveTakenPicture(jpeg.toByteArray(), 0, 1f, Collections.emptyList(),
+                new RectF(0, 0, 1, 1), new PageStorageProcessor.Configuration.Size())
+                .test().assertNoValues().assertError(IOException.class);
     }
 }

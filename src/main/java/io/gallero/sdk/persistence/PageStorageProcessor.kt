@@ -146,9 +146,10 @@ class PageStorageProcessor @Inject constructor(
     }
 
     /**
-     * Errors while opening or writing the file are logged and swallowed, so callers cannot tell
-     * that a save failed.
+     * Errors while opening or writing the file are logged and thrown, so callers learn that a save
+     * failed.
      */
+    @Throws(IOException::class)
     fun saveBitmapTo(file: File, bitmap: Bitmap) {
         var fos: FileOutputStream? = null
         try {
@@ -158,10 +159,13 @@ class PageStorageProcessor @Inject constructor(
                 CameraImageFormat.JPG -> CompressFormat.JPEG
                 CameraImageFormat.PNG -> CompressFormat.PNG
             }
-            // The compress result is not checked; a false return leaves a missing or partial file.
-            bitmap.compress(format, pageStorageSettings.imageQuality, fos)
+            // A false return leaves a missing or partial file, e.g. when the storage is full.
+            if (!bitmap.compress(format, pageStorageSettings.imageQuality, fos)) {
+                throw IOException("Image cannot be written to $file")
+            }
         } catch (e: IOException) {
             logger.logException(e)
+            throw e
         } finally {
             IOUtils.closeQuietly(fos)
         }

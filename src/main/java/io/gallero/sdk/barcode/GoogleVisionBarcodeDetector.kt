@@ -71,7 +71,6 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
                 // A detector that is not operational yields null rather than an exception, so
                 // callers cannot tell this apart from "no barcode".
                 if(detector == null || !detector!!.isOperational) return null
-                try {
 
                     // The wrap shares the caller's array, so data must not be changed until detect
                     // returns.
@@ -106,10 +105,6 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
                     }else {
                         null
                     }
-                } finally {
-                    // Runs after every detection, whether it succeeded, returned nothing or threw.
-                    detector!!.release()
-                }
             }
     }
 

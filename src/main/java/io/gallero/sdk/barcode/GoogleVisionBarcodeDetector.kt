@@ -119,7 +119,6 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
                 // be mapped into sensor coordinates.
                 val isRotated = frameOrientation != 0 && frameOrientation != 180
 
-                try {
                     // translate finder rect
                     val limitX = if (isRotated) height else width
                     // For a rotated frame, x becomes finderRect.top and y becomes limitX -
@@ -162,9 +161,6 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
                             }
                     }
                    return null
-                } finally {
-                    detector!!.release()
-                }
             }
     }
 

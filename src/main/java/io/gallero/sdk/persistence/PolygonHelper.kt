@@ -41,12 +41,12 @@ class PolygonHelper {
          */
         @JvmStatic
         fun getFulPolygon(): ArrayList<PointF> {
-            // Corner order is (0,0), (0,1), (1,1), (1,0).
+            // Corner order is clockwise from the top left: (0,0), (1,0), (1,1), (0,1).
             val polygon = arrayListOf<PointF>()
             polygon.add(PointF(0f, 0f))
-            polygon.add(PointF(0f, 1f))
-            polygon.add(PointF(1f, 1f))
             polygon.add(PointF(1f, 0f))
+            polygon.add(PointF(1f, 1f))
+            polygon.add(PointF(0f, 1f))
             return polygon
         }
 

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.view.camera.configuration
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import io.gallero.sdk.persistence.PageStorageProcessor
@@ -11,6 +12,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parceler
 
 import net.syvodor.snap.camera.CameraPreviewMode
 
@@ -403,5 +405,18 @@ class DocumentScannerConfiguration : Parcelable {
     fun setEnableCameraButtonTitle(enableCameraButtonTitle: String) {
         mutableCameraConfiguration[DocumentScannerConfigurationParams.ENABLE_CAMERA_BUTTON_TITLE.key] =
             enableCameraButtonTitle
+    }
+
+    private companion object : Parceler<DocumentScannerConfiguration> {
+        // The settings map is not a constructor property, so it is written and read here.
+        override fun DocumentScannerConfiguration.write(parcel: Parcel, flags: Int) {
+            parcel.writeMap(mutableCameraConfiguration)
+        }
+
+        override fun create(parcel: Parcel): DocumentScannerConfiguration {
+            val configuration = DocumentScannerConfiguration()
+            parcel.readMap(configuration.mutableCameraConfiguration, DocumentScannerConfiguration::class.java.classLoader)
+            return configuration
+        }
     }
 }

@@ -70,12 +70,12 @@ internal class DcWorkflowScanner(
 
             matrix.mapRect(right)
 
-            // Corners are added as top-left, top-right, bottom-left, bottom-right.
+            // Corners are added clockwise: top-left, top-right, bottom-right, bottom-left.
             ArrayList<PointF>().apply {
                 add(PointF(right.left, right.top))
                 add(PointF(right.right, right.top))
-                add(PointF(right.left, right.bottom))
                 add(PointF(right.right, right.bottom))
+                add(PointF(right.left, right.bottom))
             }
         } ?: run {
             scannersFactory.fixRequiredAspectRatios(imageOrientation, step.requiredAspectRatios)?.let {

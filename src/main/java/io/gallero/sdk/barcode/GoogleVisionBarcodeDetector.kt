@@ -71,7 +71,6 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
                 // A detector that is not operational yields null rather than an exception, so
                 // callers cannot tell this apart from "no barcode".
                 if(detector == null || !detector!!.isOperational) return null
-                try {
 
                     // The wrap shares the caller's array, so data must not be changed until detect
                     // returns.
@@ -106,10 +105,6 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
                     }else {
                         null
                     }
-                } finally {
-                    // Runs after every detection, whether it succeeded, returned nothing or threw.
-                    detector!!.release()
-                }
             }
     }
 
@@ -124,7 +119,6 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
                 // be mapped into sensor coordinates.
                 val isRotated = frameOrientation != 0 && frameOrientation != 180
 
-                try {
                     // translate finder rect
                     val limitX = if (isRotated) height else width
                     // For a rotated frame, x becomes finderRect.top and y becomes limitX -
@@ -167,9 +161,6 @@ internal class GoogleVisionBarcodeDetector @Inject constructor(private val conte
                             }
                     }
                    return null
-                } finally {
-                    detector!!.release()
-                }
             }
     }
 

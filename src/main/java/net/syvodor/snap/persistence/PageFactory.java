@@ -70,10 +70,12 @@ public class PageFactory {
     FileUtils.forceMkdir(FileUtils.getFile(pageDir, "filtered"));
 
     FileOutputStream fileOutputStream = null;
-    // A failure to open the output file is logged and thrown.
+    // A failure to open or write the output file is logged and thrown.
     try {
       fileOutputStream = new FileOutputStream(new File(pageDir, Page.ImageType.ORIGINAL.getFileName()));
-      image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+      if (!image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+        throw new IOException("Image cannot be written to " + pageDir);
+      }
     } catch (IOException e) {
       logger.logException(e);
       throw e;

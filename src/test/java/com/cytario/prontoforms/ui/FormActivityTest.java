@@ -279,4 +279,16 @@ public class FormActivityTest {
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
+
+    @Test
+    public void hidingTheLastPageShowsSendOnThePageBefore() throws Exception {
+        FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        ((ViewPager) form.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        form.getDataRecordWrapper().getPages().get(2).setIgnored(true);
+        idle();
+        RecyclerView page = (RecyclerView) form.getWindow().getDecorView().findViewWithTag("q_photo").getParent();
+        View footer = page.getLayoutManager().findViewByPosition(page.getAdapter().getItemCount() - 1);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+    }
 }

@@ -217,16 +217,16 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Notifies by index in mVisibleAdapters rather than flat position; the title is always index
-     * 0, and this matches the footer's flat position only when each visible adapter before it
-     * contributes exactly one item.
+     * Rebinds the title and the footer at their flat positions, summing the item counts of the
+     * visible adapters before each.
      */
     public void notifyPagesChanged() {
-        for (int position = 0; position < mVisibleAdapters.size(); position++) {
-            ViewHolderAdapter adapter = mVisibleAdapters.get(position);
+        int position = 0;
+        for (ViewHolderAdapter adapter : mVisibleAdapters) {
             if (adapter instanceof PageTitleAdapter || adapter instanceof PageFooterAdapter) {
                 notifyItemChanged(position);
             }
+            position += adapter.getItemCount();
         }
     }
 

@@ -28,6 +28,7 @@ import com.cytario.forms.manage.ApplicationStore;
 import com.cytario.prontoforms.AppHost;
 import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
+import com.cytario.prontoforms.ui.form.MultiSectionAdapter;
 import com.cytario.prontoforms.ui.form.RepeatSectionActivity;
 
 import org.junit.After;
@@ -290,5 +291,26 @@ public class FormActivityTest {
         RecyclerView page = (RecyclerView) form.getWindow().getDecorView().findViewWithTag("q_photo").getParent();
         View footer = page.getLayoutManager().findViewByPosition(page.getAdapter().getItemCount() - 1);
         assertEquals(View.VISIBLE, footer.getVisibility());
+    }
+
+    @Test
+    public void draggingARepeatRowTwoRowsDownMovesIt() throws Exception {
+        FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        RepeatSectionWrapper section = (RepeatSectionWrapper) form.getDataRecordWrapper().getPages().get(0).getSection("s_findings");
+        for (String rowId : Arrays.asList("a", "b", "c")) {
+            section.addNewRow(true, true, rowId, null);
+        }
+        idle();
+        MultiSectionAdapter adapter = (MultiSectionAdapter) ((RecyclerView) question(form, "q_inspector").getParent()).getAdapter();
+        int first = 0;
+        while (!adapter.isRepeatRow(first)) {
+            first++;
+        }
+        assertTrue(adapter.onItemMoved(first, first + 2));
+        List<String> order = new ArrayList<>();
+        for (RowWrapper row : section.getRows()) {
+            order.add(row.getRowId());
+        }
+        assertEquals(Arrays.asList("b", "c", "a"), order);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,6 +31,7 @@ import com.cytario.prontoforms.R;
 import com.cytario.prontoforms.UserSettings;
 import com.cytario.prontoforms.ui.form.MultiSectionAdapter;
 import com.cytario.prontoforms.ui.form.RepeatSectionActivity;
+import com.cytario.prontoforms.ui.form.RepeatSectionSummaryAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -312,5 +314,30 @@ public class FormActivityTest {
             order.add(row.getRowId());
         }
         assertEquals(Arrays.asList("b", "c", "a"), order);
+    }
+
+    @Test
+    public void removingAllRowsEmptiesTheSummaryList() throws Exception {
+        FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
+        RepeatSectionWrapper section = (RepeatSectionWrapper) form.getDataRecordWrapper().getPages().get(0).getSection("s_findings");
+        for (String rowId : Arrays.asList("a", "b", "c")) {
+            section.addNewRow(true, true, rowId, null);
+        }
+        RepeatSectionSummaryAdapter adapter = new RepeatSectionSummaryAdapter(form, null);
+        adapter.updateSection(section);
+        RecyclerView list = new RecyclerView(form);
+        list.setLayoutManager(new LinearLayoutManager(form));
+        list.setAdapter(adapter);
+        layOut(list);
+        section.removeAllRows();
+        adapter.notifyRowsRemoved(0, 3);
+        layOut(list);
+        list.getItemAnimator().endAnimations();
+        assertEquals(1, list.getChildCount());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 }

@@ -221,12 +221,8 @@ public class RepeatSectionSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         notifyErrorChanged();
     }
 
-    /**
-     * The removed range is reported as changed, not removed, so the list keeps its previous item
-     * count for that range.
-     */
     public void notifyRowsRemoved(int index, int itemCount) {
-        notifyItemRangeChanged(index, itemCount);
+        notifyItemRangeRemoved(index, itemCount);
         notifyFooterChanged();
         notifyErrorChanged();
     }

@@ -49,4 +49,20 @@ data class Page(
      * @param height The desired height
      */
     data class Size(val width: Int = Int.MAX_VALUE, val height: Int = Int.MAX_VALUE) : Serializable
+
+    /**
+     * PointF is not Serializable, so Java serialization writes the page through SerializedPage,
+     * which keeps each polygon point as an x, y pair.
+     */
+    private fun writeReplace(): Any = SerializedPage(pageId, polygon.map { floatArrayOf(it.x, it.y) }, detectionStatus, filter, documentImageSizeLimit)
+
+    private class SerializedPage(
+            val pageId: String,
+            val polygon: List<FloatArray>,
+            val detectionStatus: DetectionResult,
+            val filter: ImageFilterType,
+            val documentImageSizeLimit: Size) : Serializable {
+
+        private fun readResolve(): Any = Page(pageId, polygon.map { PointF(it[0], it[1]) }, detectionStatus, filter, documentImageSizeLimit)
+    }
 }

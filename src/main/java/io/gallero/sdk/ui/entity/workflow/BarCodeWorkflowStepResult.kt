@@ -1,6 +1,7 @@
 package io.gallero.sdk.ui.entity.workflow
 
 import android.os.Parcel
+import android.os.Parcelable
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.persistence.Page
 import kotlinx.android.parcel.Parcelize
@@ -29,6 +30,23 @@ data class BarCodeWorkflowStepResult(
                 )
             }
         }
+    }
+
+    /**
+     * Reads what writeToParcel writes, in the same order.
+     */
+    companion object CREATOR : Parcelable.Creator<BarCodeWorkflowStepResult> {
+        override fun createFromParcel(parcel: Parcel): BarCodeWorkflowStepResult {
+            val classLoader = BarCodeWorkflowStepResult::class.java.classLoader
+            return BarCodeWorkflowStepResult(
+                parcel.readParcelable<WorkflowStep>(classLoader)!!,
+                parcel.readParcelable<Page>(classLoader),
+                parcel.readParcelable<Page>(classLoader),
+                List(parcel.readInt()) { parcel.readParcelable<BarcodeScanningResult>(classLoader)!! }
+            )
+        }
+
+        override fun newArray(size: Int): Array<BarCodeWorkflowStepResult?> = arrayOfNulls(size)
     }
 
 }

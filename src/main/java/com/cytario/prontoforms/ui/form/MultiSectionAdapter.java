@@ -217,16 +217,16 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Notifies by index in mVisibleAdapters rather than flat position; the title is always index
-     * 0, and this matches the footer's flat position only when each visible adapter before it
-     * contributes exactly one item.
+     * Rebinds the title and the footer at their flat positions, summing the item counts of the
+     * visible adapters before each.
      */
     public void notifyPagesChanged() {
-        for (int position = 0; position < mVisibleAdapters.size(); position++) {
-            ViewHolderAdapter adapter = mVisibleAdapters.get(position);
+        int position = 0;
+        for (ViewHolderAdapter adapter : mVisibleAdapters) {
             if (adapter instanceof PageTitleAdapter || adapter instanceof PageFooterAdapter) {
                 notifyItemChanged(position);
             }
+            position += adapter.getItemCount();
         }
     }
 
@@ -407,8 +407,9 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Moves happen only within a single repeat section's rows. Both indexes are measured against
      * the adapter that contains fromPosition, so a target in another adapter gives an out-of-range
-     * index and is rejected. The underlying row list is swapped in place before the view is told
-     * about the move.
+     * index and is rejected. The row is moved in place in the underlying list, as the view shows
+     * it, before the view is told about the move: a swap, then the swapped-out row is carried back
+     * beside the target so the rows between shift by one.
      */
     public boolean onItemMoved(int fromPosition, int toPosition) {
         AdapterPosition adapterPosition = getAdapterPosition(fromPosition);
@@ -431,6 +432,9 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             ((RepeatSectionWrapper) sectionAdapter.getSection()).swap(fromIndex, toIndex);
+            for (int step = Integer.signum(toIndex - fromIndex), index = fromIndex; index + step != toIndex; index += step) {
+                ((RepeatSectionWrapper) sectionAdapter.getSection()).swap(index, index + step);
+            }
             notifyItemMoved(fromPosition, toPosition);
 
             return true;

@@ -194,10 +194,14 @@ public class RepeatSectionSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * Positions are passed straight to the section's swap. This holds only because rows start at
-     * position 0.
+     * position 0. After the swap the swapped-out row is carried back beside the target, so the
+     * rows between shift by one as the view's move shows them.
      */
     public boolean onItemMoved(int fromPosition, int toPosition) {
         if (mSection.swap(fromPosition, toPosition)) {
+            for (int step = Integer.signum(toPosition - fromPosition), index = fromPosition; index + step != toPosition; index += step) {
+                mSection.swap(index, index + step);
+            }
             notifyItemMoved(fromPosition, toPosition);
             return true;
         } else {
@@ -217,12 +221,8 @@ public class RepeatSectionSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         notifyErrorChanged();
     }
 
-    /**
-     * The removed range is reported as changed, not removed, so the list keeps its previous item
-     * count for that range.
-     */
     public void notifyRowsRemoved(int index, int itemCount) {
-        notifyItemRangeChanged(index, itemCount);
+        notifyItemRangeRemoved(index, itemCount);
         notifyFooterChanged();
         notifyErrorChanged();
     }

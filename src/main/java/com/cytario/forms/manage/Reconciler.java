@@ -936,9 +936,9 @@ public class Reconciler {
 			final ServerError error = parseServerError(statusCode, errorBody);
 			LogUtils.log(Reconciler.class, Level.ERROR, "Invalid server response (" + statusCode + ")");
 			LogUtils.log(Reconciler.class, Level.TRACE, "Invalid server response (" + statusCode + ")", error.getMessage());
-			// These two error types are rethrown as IOException carrying the raw body, so callers'
-			// IOException handlers log them and wrap them in a new ServerException.
-			if ("DataRecordFormNotFound".equals(error.getType()) || "ObjectNotFound".equals(error.getType())) {
+			// This error type is rethrown as IOException carrying the raw body, so callers'
+			// IOException handlers log it and wrap it in a new ServerException.
+			if ("ObjectNotFound".equals(error.getType())) {
 				throw new IOException(errorBody);
 			} else {
 				throw new ServerException(error);

@@ -373,4 +373,20 @@ public class SyncTest {
             Thread.sleep(10);
         }
     }
+
+    @Test
+    public void outboxRecordOfAFormNoLongerOnTheServerLeavesTheOutbox() throws Exception {
+        signInAndSync();
+        ApplicationStore store = ApplicationStore.getInstance();
+        store.requestSaveUpload(store.createDataRecordWrapper(store.getFormModel("iter_inspection_1"))
+                .createDataRecord(DataRecordMetadata.DataRecordFormat.UPLOAD));
+        assertTrue(new File(mData, "forms/inspection.json").delete());
+        mErrors.clear();
+
+        assertTrue(sync().isSuccessful());
+
+        // The server's DataRecordFormNotFound answer reports the record as complete, not failed.
+        assertTrue(store.getUploads().isEmpty());
+        assertTrue(mErrors.isEmpty());
+    }
 }

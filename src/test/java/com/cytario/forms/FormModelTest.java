@@ -117,4 +117,12 @@ public class FormModelTest {
         assertEquals("42", dr.findQuestion("t1").getAnswer());
         assertEquals("fixed", dr.findQuestion("t2").getAnswer());
     }
+
+    @Test
+    public void attachmentAnswerReplacesTheAttachments() throws Exception {
+        QuestionWrapper file = load(q("a1", "FreeText", "fileupload", "")).findQuestion("a1");
+        file.setAnswer("a.txt", null);
+        file.setAnswer("a.txt,b.txt", null);
+        assertEquals("a.txt,b.txt", file.getAnswer());
+    }
 }

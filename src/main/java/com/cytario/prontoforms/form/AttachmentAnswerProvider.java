@@ -70,9 +70,10 @@ public class AttachmentAnswerProvider extends AnswerProvider {
             return;
         }
         if (answer != null) {
-            // A non-null answer appends to the existing attachments without clearing them, and it
-            // does not notify listeners or update the modification time. Each path gets a freshly
+            // A non-null answer replaces the attachment list (without deleting files), and it does
+            // not notify listeners or update the modification time. Each path gets a freshly
             // generated identifier.
+            this.attachments.clear();
             String[] fileNames = TextUtils.split(answer, ",");
             for (String fileName : fileNames) {
                 Attachment attachment = new Attachment(fileName, LangUtils.generateUniqueId());

@@ -16,9 +16,9 @@ public class BoundedExecutor {
     /**
      * Runs at most `permits` tasks at once. When no permit is free, the task is dropped without an
      * exception. If the executor rejects a task, the permit is returned and the rejection is not
-     * rethrown.
+     * rethrown. Returns whether the task was taken.
      */
-    void submit(final Runnable runnable) throws RejectedExecutionException {
+    boolean submit(final Runnable runnable) throws RejectedExecutionException {
         if (mSemaphore.tryAcquire()) {
             try {
                 mExecutor.execute(
@@ -30,9 +30,11 @@ public class BoundedExecutor {
                                 mSemaphore.release();
                             }
                         });
+                return true;
             } catch (RejectedExecutionException e) {
                 mSemaphore.release();
             }
         }
+        return false;
     }
 }

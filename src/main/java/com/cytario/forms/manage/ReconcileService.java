@@ -67,6 +67,7 @@ public class ReconcileService extends Service implements ReconcileEventListener 
 
     private int index;
     private int total;
+    private int mLastStartId;
 
     /**
      * Keyed by data record id. Entries are added before uploading and removed in onUploadComplete.
@@ -102,7 +103,7 @@ public class ReconcileService extends Service implements ReconcileEventListener 
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         // startForeground must be called promptly after a foreground start. It runs before the
         // work is queued, with a zero progress bar.
@@ -113,13 +114,20 @@ public class ReconcileService extends Service implements ReconcileEventListener 
                 0));
 
         // Requests run one at a time on a single background thread; the bounded executor caps how
-        // many can wait or run, with 2 given as its bound. Each task ends the foreground state and
-        // stops the service once its request has been handled.
-        BOUNDED_EXECUTOR.submit(() -> {
+        // many can wait or run, with 2 given as its bound. Only the task of the latest request it
+        // took ends the foreground state and stops the service once its request has been handled,
+        // so a request still queued keeps both.
+        if (BOUNDED_EXECUTOR.submit(() -> {
             onHandleRequest((ReconcileRequest) intent.getParcelableExtra(EXTRA_REQUEST));
-            stopForeground(true);
-            stopSelf();
-        });
+            synchronized (this) {
+                if (startId == mLastStartId) {
+                    stopForeground(true);
+                    stopSelf();
+                }
+            }
+        })) {
+            mLastStartId = startId;
+        }
 
         // START_REDELIVER_INTENT makes the system restart the service with the same intent if it
         // is killed before stopSelf, so an interrupted request is tried again.

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
@@ -58,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -388,5 +390,21 @@ public class SyncTest {
         // The server's DataRecordFormNotFound answer reports the record as complete, not failed.
         assertTrue(store.getUploads().isEmpty());
         assertTrue(mErrors.isEmpty());
+    }
+
+    @Test
+    public void queuedRequestKeepsTheServiceUntilItIsHandled() throws Exception {
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ReconcileService service = Robolectric.buildService(ReconcileService.class).create().get();
+        // The second request resets the forms first, which waits while this test holds the store.
+        synchronized (ReflectionHelpers.getField(ApplicationStore.getInstance(), "mItemLock")) {
+            service.onStartCommand(ReconcileService.makeIntent(mApp, new ReconcileRequest.Reconcile()), 0, 1);
+            service.onStartCommand(ReconcileService.makeIntent(mApp, new ReconcileRequest.RedownloadForms()), 0, 2);
+            await(() -> mCompleted.size() == 1 && !ApplicationManager.getInstance().getIdlingResource().isIdleNow());
+            assertFalse(shadowOf(service).isStoppedBySelf());
+            assertFalse(shadowOf(service).isForegroundStopped());
+        }
+        await(() -> mCompleted.size() == 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

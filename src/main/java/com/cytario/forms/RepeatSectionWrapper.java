@@ -490,20 +490,24 @@ public class RepeatSectionWrapper extends SectionWrapper {
     }
 
     /**
-     * Swaps both list positions and the rows' stored order values so the two stay consistent; it
-     * sends no event and does not revalidate, since the count does not change.
+     * Moves the row at firstIndex to secondIndex one neighbour at a time, so the rows between shift
+     * by one as a drag shows them. Each step swaps both list positions and the rows' stored order
+     * values so the two stay consistent; it sends no event and does not revalidate, since the
+     * count does not change.
      */
     public boolean swap(int firstIndex, int secondIndex) {
         if (firstIndex < 0 || firstIndex >= mRows.size()) return false;
         if (secondIndex < 0 || secondIndex >= mRows.size()) return false;
-        RowWrapper firstWrapper = mRows.get(firstIndex);
-        RowWrapper secondWrapper = mRows.get(secondIndex);
+        for (int index = firstIndex, step = Integer.signum(secondIndex - firstIndex); index != secondIndex; index += step) {
+            RowWrapper firstWrapper = mRows.get(index);
+            RowWrapper secondWrapper = mRows.get(index + step);
 
-        int firstOrder = firstWrapper.getOrder();
-        firstWrapper.setOrder(secondWrapper.getOrder());
-        secondWrapper.setOrder(firstOrder);
+            int firstOrder = firstWrapper.getOrder();
+            firstWrapper.setOrder(secondWrapper.getOrder());
+            secondWrapper.setOrder(firstOrder);
 
-        Collections.swap(mRows, firstIndex, secondIndex);
+            Collections.swap(mRows, index, index + step);
+        }
 
         return true;
     }

@@ -298,10 +298,7 @@ public class FormActivityTest {
     @Test
     public void draggingARepeatRowTwoRowsDownMovesIt() throws Exception {
         FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
-        RepeatSectionWrapper section = (RepeatSectionWrapper) form.getDataRecordWrapper().getPages().get(0).getSection("s_findings");
-        for (String rowId : Arrays.asList("a", "b", "c")) {
-            section.addNewRow(true, true, rowId, null);
-        }
+        RepeatSectionWrapper section = findingsWithRowsABC(form);
         idle();
         MultiSectionAdapter adapter = (MultiSectionAdapter) ((RecyclerView) question(form, "q_inspector").getParent()).getAdapter();
         int first = 0;
@@ -319,10 +316,7 @@ public class FormActivityTest {
     @Test
     public void removingAllRowsEmptiesTheSummaryList() throws Exception {
         FormActivity form = open(FormActivity.makeFormIterationIntent(RuntimeEnvironment.getApplication(), FORM, false));
-        RepeatSectionWrapper section = (RepeatSectionWrapper) form.getDataRecordWrapper().getPages().get(0).getSection("s_findings");
-        for (String rowId : Arrays.asList("a", "b", "c")) {
-            section.addNewRow(true, true, rowId, null);
-        }
+        RepeatSectionWrapper section = findingsWithRowsABC(form);
         RepeatSectionSummaryAdapter adapter = new RepeatSectionSummaryAdapter(form, null);
         adapter.updateSection(section);
         RecyclerView list = new RecyclerView(form);
@@ -334,6 +328,14 @@ public class FormActivityTest {
         layOut(list);
         list.getItemAnimator().endAnimations();
         assertEquals(1, list.getChildCount());
+    }
+
+    private static RepeatSectionWrapper findingsWithRowsABC(FormActivity form) throws Exception {
+        RepeatSectionWrapper section = (RepeatSectionWrapper) form.getDataRecordWrapper().getPages().get(0).getSection("s_findings");
+        for (String rowId : Arrays.asList("a", "b", "c")) {
+            section.addNewRow(true, true, rowId, null);
+        }
+        return section;
     }
 
     private static void layOut(View view) {

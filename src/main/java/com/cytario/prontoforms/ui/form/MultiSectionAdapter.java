@@ -408,8 +408,7 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Moves happen only within a single repeat section's rows. Both indexes are measured against
      * the adapter that contains fromPosition, so a target in another adapter gives an out-of-range
      * index and is rejected. The row is moved in place in the underlying list, as the view shows
-     * it, before the view is told about the move: a swap, then the swapped-out row is carried back
-     * beside the target so the rows between shift by one.
+     * it, before the view is told about the move.
      */
     public boolean onItemMoved(int fromPosition, int toPosition) {
         AdapterPosition adapterPosition = getAdapterPosition(fromPosition);
@@ -432,9 +431,6 @@ public class MultiSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             ((RepeatSectionWrapper) sectionAdapter.getSection()).swap(fromIndex, toIndex);
-            for (int step = Integer.signum(toIndex - fromIndex), index = fromIndex; index + step != toIndex; index += step) {
-                ((RepeatSectionWrapper) sectionAdapter.getSection()).swap(index, index + step);
-            }
             notifyItemMoved(fromPosition, toPosition);
 
             return true;

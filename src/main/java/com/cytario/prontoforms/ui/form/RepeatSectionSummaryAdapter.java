@@ -194,14 +194,10 @@ public class RepeatSectionSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * Positions are passed straight to the section's swap. This holds only because rows start at
-     * position 0. After the swap the swapped-out row is carried back beside the target, so the
-     * rows between shift by one as the view's move shows them.
+     * position 0.
      */
     public boolean onItemMoved(int fromPosition, int toPosition) {
         if (mSection.swap(fromPosition, toPosition)) {
-            for (int step = Integer.signum(toPosition - fromPosition), index = fromPosition; index + step != toPosition; index += step) {
-                mSection.swap(index, index + step);
-            }
             notifyItemMoved(fromPosition, toPosition);
             return true;
         } else {
